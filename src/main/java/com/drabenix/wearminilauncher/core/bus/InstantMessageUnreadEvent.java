@@ -1,0 +1,9 @@
+package com.drabenix.wearminilauncher.core.bus;
+
+/**
+ * Event triggered when there are new unread messages
+ * 
+ */
+
+public class InstantMessageUnreadEvent {
+}

@@ -1,0 +1,216 @@
+package com.drabenix.wearminilauncher.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+
+import com.drabenix.wearminilauncher.IAPIService;
+import com.drabenix.wearminilauncher.IAPIServiceListener;
+import com.drabenix.wearminilauncher.WearableGAHelper;
+import com.drabenix.wearminilauncher.core.QuickSettingsEntryActions;
+import com.drabenix.wearminilauncher.core.Utils;
+import com.drabenix.wearminilauncher.core.WearApiHelper;
+import com.drabenix.wearminilauncher.core.bus.PhoneVolumeStateChangedEvent;
+import com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent;
+import com.drabenix.wearminilauncher.core.bus.ToggleHotspotStateEvent;
+import com.drabenix.wearminilauncher.core.bus.ToggleWifiStateEvent;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+
+/**
+ * Android对外提供的AIDL服务，其它app可以绑定并调用该服务的方法。
+ */
+public class APIService extends Service {
+
+    private RemoteCallbackList<IAPIServiceListener> mCallbacks;
+
+    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.drabenix.wearminilauncher.RETRIEVE_QUICK_SETTINGS")) {
+                try {
+                    JSONObject json = new JSONObject(intent.getExtras().getString("quick_settings"));
+
+                    if (json.getInt("wifi") == 1 || json.getInt("wifi") == 0) {
+                        QuickSettingsEntryActions.setWifiState(false);
+                        EventBus.getDefault().post(new ToggleWifiStateEvent(false));
+                    } else {
+                        QuickSettingsEntryActions.setWifiState(true);
+                        EventBus.getDefault().post(new ToggleWifiStateEvent(true));
+                    }
+
+                    // Set volume state from ring type and volume.
+                    if (json.getInt("ring_type") == 2) {
+                        if (json.getInt("ring_volume") < 51) {
+                            QuickSettingsEntryActions.setVolumeState(0);
+                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(0));
+
+                        } else {
+                            QuickSettingsEntryActions.setVolumeState(1);
+                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(1));
+                        }
+                    } else if (json.getInt("ring_type") == 1) {
+                        QuickSettingsEntryActions.setVolumeState(2);
+                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(2));
+
+                    } else if (json.getInt("ring_type") == 0) {
+                        QuickSettingsEntryActions.setVolumeState(3);
+                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(3));
+                    }
+
+                    boolean tethering = json.getBoolean("tethering_on");
+
+                    QuickSettingsEntryActions.setIsTetherOn(tethering);
+
+                    if (tethering) {
+                        EventBus.getDefault().post(new ToggleHotspotStateEvent(true));
+                    } else {
+                        EventBus.getDefault().post(new ToggleHotspotStateEvent(false));
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    };
+
+    IAPIService.Stub mBinder = new IAPIService.Stub() {
+        @Override
+        public void show() throws RemoteException {
+            if (!DrawerService.isRunning()) {
+                Utils.startService(APIService.this);
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(1));
+            } else {
+                EventBus.getDefault().post(new ShowDrawerEvent(1));
+            }
+
+            WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "show");
+        }
+
+        @Override
+        public void showAppList() throws RemoteException {
+            if (!DrawerService.isRunning()) {
+                Utils.startService(APIService.this);
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(2));
+            } else {
+                EventBus.getDefault().post(new ShowDrawerEvent(2));
+            }
+
+            WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "showAppList");
+        }
+
+        @Override
+        public void showQuickSettings() throws RemoteException {
+            if (!DrawerService.isRunning()) {
+                Utils.startService(APIService.this);
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(3));
+            } else {
+                EventBus.getDefault().post(new ShowDrawerEvent(3));
+            }
+
+            WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "showQuickSettings");
+        }
+
+        @Override
+        public void changeWifiState() throws RemoteException {
+            boolean state = !QuickSettingsEntryActions.getWifiState();
+            String data = String.valueOf(state);
+
+            WearApiHelper.getInstance(APIService.this).sendMessageToCurrentNode("/CHANGE_WIFI_STATE", data.getBytes());
+
+            WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "changeWifiState");
+        }
+
+        @Override
+        public void changeHotspotState() throws RemoteException {
+            WearApiHelper.getInstance(APIService.this).sendMessageToCurrentNode("/CHANGE_TETHERING");
+
+            WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "/CHANGE_TETHERING");
+        }
+
+        @Override
+        public void getWifiState() throws RemoteException {
+            WearApiHelper.getInstance(APIService.this).sendMessageToCurrentNode("/GET_QUICK_SETTINGS");
+
+            WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "/GET_QUICK_SETTINGS");
+        }
+
+        @Override
+        public void findMyPhone() throws RemoteException {
+            WearApiHelper.getInstance(APIService.this).sendMessageToCurrentNode("/PHONE_RING");
+
+            WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "/PHONE_RING");
+        }
+
+        @Override
+        public void addListener(IAPIServiceListener listener) throws RemoteException {
+            mCallbacks.register(listener);
+        }
+
+        @Override
+        public void removeListener(IAPIServiceListener listener) throws RemoteException {
+            mCallbacks.unregister(listener);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        mCallbacks = new RemoteCallbackList<IAPIServiceListener>();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.drabenix.wearminilauncher.RETRIEVE_QUICK_SETTINGS");
+        registerReceiver(broadcastReceiver, intentFilter);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    public void onEvent(ToggleWifiStateEvent event) {
+        final int N = mCallbacks.beginBroadcast();
+
+        for (int i = 0; i < N; i++) {
+            IAPIServiceListener listener = mCallbacks.getBroadcastItem(i);
+
+            try {
+                listener.onWifiStateChanged(event.isEnabled() ? 1 : 0);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        mCallbacks.finishBroadcast();
+    }
+
+    public void onEvent(ToggleHotspotStateEvent event) {
+        final int N = mCallbacks.beginBroadcast();
+
+        for (int i = 0; i < N; i++) {
+            IAPIServiceListener listener = mCallbacks.getBroadcastItem(i);
+
+            try {
+                listener.onHotspotStateChanged(event.isEnabled() ? 1 : 0);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        mCallbacks.finishBroadcast();
+    }
+}
