@@ -627,7 +627,7 @@ public class WSettingsFragment extends PreferenceFragment {
         columnCountList = (ListPreference) findPreference("column_count");
         manageApps = (PreferenceScreen) findPreference("app_management");
         drawerPosition = (PreferenceScreen) findPreference("drawer_position");
-        crashOptOut = (SwitchPreference) findPreference("crash_opt_out_key");
+        crashOptOut = (SwitchPreference) findPreference("crash_opt_out");
         appSort = (ListPreference) findPreference("app_sort");
         licenses = (PreferenceScreen) findPreference("licenses");
         stockStyle = (SwitchPreference) findPreference("stock_style");
@@ -774,6 +774,6 @@ public class WSettingsFragment extends PreferenceFragment {
      * shows true.
      */
     public void notifyCrashSettingChanged() {
-        crashOptOut.setChecked(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("crash_opt_out_key", true));
+        crashOptOut.setChecked(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("crash_opt_out", true));
     }
 }

@@ -15,6 +15,10 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.drabenix.wearminilauncher.common.SharedPreferencesConstants;
+import com.drabenix.wearminilauncher.core.WearApiHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 import com.drabenix.wearminilauncher.util.FacebookAnalytics;
 import com.drabenix.wearminilauncher.util.Firebase;
 
@@ -34,6 +38,7 @@ public class WearMiniLauncherApplication extends MultiDexApplication {
     private static WearMiniLauncherApplication appContext;
     private static boolean debug;
     private static String debugInfo = "";
+    private static GoogleApiClient googleApiClient;
 
     public static String getDebugInfo() {
         return debugInfo;
@@ -131,6 +136,27 @@ public class WearMiniLauncherApplication extends MultiDexApplication {
         // The log only grows, in memory, for the life of the process. sendMail includes all of it
         // in the debug mail.
         debugInfo += sdf.format(GregorianCalendar.getInstance().getTime()) + debugData + "\n";
+    }
+
+    /**
+     * Built lazily from the application (so not before onCreate); each call starts a connection if
+     * the client is not connected.
+     */
+    public static GoogleApiClient getGoogleApiClient() {
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(appContext)
+                    .addApi(Wearable.API)
+                    .build();
+        }
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.connect();
+        }
+        return googleApiClient;
+    }
+
+    /** The watch picked in the settings screen (null when none). */
+    public static Node getCurrentNode() {
+        return WearApiHelper.getInstance(appContext).getCurrentNode();
     }
 
     public static boolean isDebug() {

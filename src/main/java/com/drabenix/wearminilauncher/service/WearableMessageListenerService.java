@@ -1,4 +1,4 @@
-package com.drabenix.wearminilauncher;
+package com.drabenix.wearminilauncher.service;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,16 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
+import com.drabenix.wearminilauncher.R;
+import com.drabenix.wearminilauncher.WearApiHelperDevice;
+import com.drabenix.wearminilauncher.WearMiniLauncherApplication;
 import com.drabenix.wearminilauncher.common.CommonUtils;
+import com.drabenix.wearminilauncher.common.MessagingPathes;
+import com.drabenix.wearminilauncher.core.WearApiHelper;
+import com.drabenix.wearminilauncher.core.bus.PongReceiveEvent;
+import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -49,6 +58,13 @@ public class WearableMessageListenerService extends WearableListenerService {
 
 	private static final long TIMEOUT_MS = 100;
 	private static final String TAG = WearableMessageListenerService.class.getSimpleName();
+
+	/**
+	 * Pings the current watch; its "/PONG" answer posts PongReceiveEvent, which marks it connected.
+	 */
+	public static void startConnectionCheck(Context context) {
+		WearApiHelper.getInstance(context).sendMessageToCurrentNode(MessagingPathes.PING);
+	}
 
 	/**
 	 * Handles the commands sent by the wearable
@@ -82,7 +98,7 @@ public class WearableMessageListenerService extends WearableListenerService {
 			wifiManager.setWifiEnabled(new String(messageEvent.getData())
 					.equals("true"));
 		} else if (messageEvent.getPath().equals("/PONG")) {
-			//NOP
+			EventBus.getDefault().post(new PongReceiveEvent());
 		} else if (messageEvent.getPath().equals("/CHANGE_RINGER_STATE")) {
 
 			AudioManager am = (AudioManager) getBaseContext()

@@ -1,0 +1,32 @@
+package com.drabenix.wearminilauncher.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.drabenix.wearminilauncher.R;
+
+/**
+ * "Advanced" screen, opened from the Behavior tab. Its content (AdvancedFragment: favourite,
+ * blocked and excluded apps) is not hosted yet.
+ */
+public class AdvancedActivity extends BaseActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_host);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.advanced_pref);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
