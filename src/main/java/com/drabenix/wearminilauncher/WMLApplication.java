@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class WMLApplication extends SugarApp {
     private static boolean debug;
-    private static final String DEBUG_MODE = "debug_mode";
+    private static final String DEBUG_MODE = Constants.DEBUG_ENABLED;
     private static GoogleApiClient googleApiClient;
     private static String debugInfo = "";
     private static WMLApplication appContext;
@@ -83,6 +83,9 @@ public class WMLApplication extends SugarApp {
         // One editor gathers the writes made on this thread and is applied once at the end of
         // onCreate. The first-launch worker thread also writes into it.
         final SharedPreferences.Editor editor = sharedPreferences.edit();
+        // The watch code reads enable_tasks, the styles and the debug flag from the "settings" file.
+        final SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
+        final SharedPreferences.Editor settingsEditor = settings.edit();
         PackageInfo pinfo;
         try {
             pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -113,7 +116,7 @@ public class WMLApplication extends SugarApp {
                     if (!sharedPreferences.getBoolean(Constants.DISABLER_APP_RETRIEVED, false)) {
                         Utils.refreshDisabler(WMLApplication.this);
                     }
-                    List<AppEntity> mApps = AppEntity.listAllWithIcons(WMLApplication.this, sharedPreferences.getBoolean("enable_tasks", (boolean) SharedPreferencesConstants.DEFAULT_VALUE.get("enable_tasks")), false);
+                    List<AppEntity> mApps = AppEntity.listAllWithIcons(WMLApplication.this, settings.getBoolean("enable_tasks", (boolean) SharedPreferencesConstants.DEFAULT_VALUE.get("enable_tasks")), false);
                     for (AppEntity mApp : mApps) {
                         // fetch() loads the image into the cache without a target, so later loads
                         // can be served from the cache.
@@ -146,40 +149,41 @@ public class WMLApplication extends SugarApp {
         // strings, for example "#AA000000" is black with alpha 0xAA. Then the index is set to -1
         // so this block never runs again. Any other index writes no colours but is still marked
         // -1.
-        if (sharedPreferences.getInt("drawer_style", 0) != -1) {
-            switch (sharedPreferences.getInt("drawer_style", 0)) {
+        if (settings.getInt("drawer_style", 0) != -1) {
+            switch (settings.getInt("drawer_style", 0)) {
                 case 0:
-                    editor.putString("drawer_style_background", "#AA000000");
-                    editor.putString("drawer_style_foreground", "#FFFFFF");
-                    editor.putString("quick_settings_style_background", "#AA000000");
-                    editor.putString("quick_settings_style_foreground", "#FFFFFF");
+                    settingsEditor.putString("drawer_style_background", "#AA000000");
+                    settingsEditor.putString("drawer_style_foreground", "#FFFFFF");
+                    settingsEditor.putString("quick_settings_style_background", "#AA000000");
+                    settingsEditor.putString("quick_settings_style_foreground", "#FFFFFF");
                     break;
                 case 1:
-                    editor.putString("drawer_style_background", "#AA000000");
-                    editor.putString("drawer_style_foreground", "#FFFFFF");
-                    editor.putString("quick_settings_style_background", "#AA000000");
-                    editor.putString("quick_settings_style_foreground", "#FFFFFF");
+                    settingsEditor.putString("drawer_style_background", "#AA000000");
+                    settingsEditor.putString("drawer_style_foreground", "#FFFFFF");
+                    settingsEditor.putString("quick_settings_style_background", "#AA000000");
+                    settingsEditor.putString("quick_settings_style_foreground", "#FFFFFF");
                     break;
                 case 2:
-                    editor.putString("drawer_style_background", "#DDFFFFFF");
-                    editor.putString("drawer_style_foreground", "#000000");
-                    editor.putString("quick_settings_style_background", "#DDFFFFFF");
-                    editor.putString("quick_settings_style_foreground", "#000000");
+                    settingsEditor.putString("drawer_style_background", "#DDFFFFFF");
+                    settingsEditor.putString("drawer_style_foreground", "#000000");
+                    settingsEditor.putString("quick_settings_style_background", "#DDFFFFFF");
+                    settingsEditor.putString("quick_settings_style_foreground", "#000000");
                     break;
                 case 3:
-                    editor.putString("drawer_style_background", "#AAFFFFFF");
-                    editor.putString("drawer_style_foreground", "#000000");
-                    editor.putString("quick_settings_style_background", "#AAFFFFFF");
-                    editor.putString("quick_settings_style_foreground", "#000000");
+                    settingsEditor.putString("drawer_style_background", "#AAFFFFFF");
+                    settingsEditor.putString("drawer_style_foreground", "#000000");
+                    settingsEditor.putString("quick_settings_style_background", "#AAFFFFFF");
+                    settingsEditor.putString("quick_settings_style_foreground", "#000000");
                     break;
             }
-            editor.putInt("drawer_style", -1);
+            settingsEditor.putInt("drawer_style", -1);
         }
         // Debug is only switched on here, never off; setDebug can change it later.
-        if (sharedPreferences.getBoolean(DEBUG_MODE, false)) {
+        if (settings.getBoolean(DEBUG_MODE, false)) {
             debug = true;
         }
         editor.apply();
+        settingsEditor.apply();
         refreshCapabilityNodes();
     }
 

@@ -1,5 +1,6 @@
 package com.renrifen.watchface.miniwatchface;
 
+import com.drabenix.wearminilauncher.core.ScreenOn;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;

@@ -1,5 +1,6 @@
 package com.renrifen.watchface.miniwatchface;
 
+import com.drabenix.wearminilauncher.core.ScreenOn;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.renrifen.watchface.miniwatchface;
+package com.drabenix.wearminilauncher.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
