@@ -9,6 +9,9 @@ import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.WindowInsets;
 
 import com.renrifen.watchface.miniwatchface.WatchFace;
+import com.renrifen.watchface.nodes.Director;
+import com.renrifen.watchface.nodes.Label;
+import com.renrifen.watchface.nodes.Node;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +20,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Test host: starts WatchFace as the watch does (service, engine, surface, insets) and draws frames. */
 public final class FaceHost {
@@ -65,6 +70,26 @@ public final class FaceHost {
         engine.onDestroy();
         controller.destroy();
         idle();
+    }
+
+    /** Texts of the labels the running scene shows in a frame drawn now (visible ones, with visible parents). */
+    public List<String> texts() {
+        draw();
+        List<String> out = new ArrayList<>();
+        collect(Director.sharedDirector().getRunningScene(), out);
+        return out;
+    }
+
+    private static void collect(Node n, List<String> out) {
+        if (n == null || !n.getVisible()) {
+            return;
+        }
+        if (n instanceof Label && ((Label) n).getString().trim().length() > 0) {
+            out.add(((Label) n).getString().trim());
+        }
+        for (Node c : n.getChildren()) {
+            collect(c, out);
+        }
     }
 
     public static File save(Bitmap bmp, String name) throws Exception {

@@ -68,15 +68,21 @@ public class DataLayerListenerService extends WearableListenerService {
     }
 
     /**
-     * On /PREFERENCE_SYNC, JSON entries are copied into default preferences. Only int, String and
+     * On /PREFERENCE_SYNC, JSON entries are copied into default preferences (on
+     * /<FACE>_PREFERENCES_SYNC into that face's file); /SWITCH_WATCH_FACE sets watch_face. Only int, String and
      * boolean values are written; numbers too large for int, doubles, nested objects and nulls are
      * skipped. Malformed JSON commits nothing.
      */
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         LOGD(TAG, "onMessageReceived: " + messageEvent);
-        if (messageEvent.getPath().equals("/PREFERENCE_SYNC")) {
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        String path = messageEvent.getPath();
+        if (path.equals("/SWITCH_WATCH_FACE")) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("watch_face", new String(messageEvent.getData())).commit();
+        } else if (path.equals("/PREFERENCE_SYNC") || path.endsWith("_PREFERENCES_SYNC")) {
+            // A face's settings (/WMW_PREFERENCES_SYNC etc.) go to that face's file, e.g. wmw_settings.
+            SharedPreferences sp = path.equals("/PREFERENCE_SYNC") ? PreferenceManager.getDefaultSharedPreferences(this)
+                    : getSharedPreferences(path.substring(1, path.indexOf("_PREFERENCES_SYNC")).toLowerCase() + "_settings", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             String data = new String(messageEvent.getData());
             JSONObject json;
