@@ -1,6 +1,8 @@
 package com.renrifen.watchface;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,10 @@ public final class FaceHost {
         SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("watch_face", face).commit();
+        // The watch's own battery, as the system keeps it (sticky ACTION_BATTERY_CHANGED): 76 %, discharging.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         controller = Robolectric.buildService(WatchFace.class).create();
         service = controller.get();
         engine = service.onCreateEngine();
