@@ -119,9 +119,6 @@ public class WatchFaceTest {
     /** F3: a tap on the Wi-Fi widget reaches the launcher's APIService (bound through WMLService). */
     @Test
     public void f3_wifiTapReachesApiService() throws Exception {
-        PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        pi.versionCode = 40200;
-        Shadows.shadowOf(app.getPackageManager()).installPackage(pi);
         final List<String> calls = new ArrayList<>();
         IAPIService.Stub api = new IAPIService.Stub() {
             public void show() { calls.add("show"); }
@@ -144,9 +141,17 @@ public class WatchFaceTest {
         assertEquals(1, calls.stream().filter("changeWifiState"::equals).count());
     }
 
+    /** A launcher older than the API (versionCode below 40200) counts as not installed. */
+    private void olderLauncher() throws Exception {
+        PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        pi.versionCode = 40100;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
     /** F3 error path: without the launcher service installed, the tap opens the phone instead. */
     @Test
-    public void f3_wifiTapWithoutServiceOpensPhone() {
+    public void f3_wifiTapWithoutServiceOpensPhone() throws Exception {
+        olderLauncher();
         facePrefs("wmw_settings", "right_widget", "system.wifi");
         host = new FaceHost("wmw", true);
         host.tap(214, 140);
@@ -157,7 +162,8 @@ public class WatchFaceTest {
 
     /** Touch order: on Moto the full-screen background menu (priority 100) lies under the widgets, which are asked first. */
     @Test
-    public void widgetTapWinsOverBackgroundMenu() {
+    public void widgetTapWinsOverBackgroundMenu() throws Exception {
+        olderLauncher();
         facePrefs("moto_settings", "right_widget", "system.wifi");
         host = new FaceHost("moto", true);
         host.tap(284 * 320 / 360, 197 * 320 / 360);   // right widget at game (284,197) in the 360 space
