@@ -432,8 +432,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         mTvCleanUp.setEnabled(false);
         long l = System.currentTimeMillis();
         PreferUtils.setLastCleanMemoryTime(this, l);//存储本次清理缓存的时间
-        // The end value is the bitwise complement, -(mUsedPercent + 1), so 75 becomes -76.
-        startDeclineFreeableSize(mTvMemory, ~mUsedPercent, 1500);//内存下降的动态效果
+        startDeclineFreeableSize(mTvMemory, 0, 1500);//内存下降的动态效果
         changWaveLevel(0, 1500);//自动降到0
         // The new layout animation plays when notifyDataSetInvalidated lays out the rows again.
         mLvProcess.setLayoutAnimation(getListOutToLeftAnim());//列表收起动画

@@ -219,6 +219,7 @@ public class JunkActivityNew extends AppCompatActivity implements View.OnClickLi
             //更新右边为检测结果
             junScanItem.scanFinish();
         }
+        updateScanData();//pending scan messages were dropped, so the rows take the final sizes here
         updateScannedSize();//更新右边已扫描到的文件大小
         //如果没有垃圾文件
         if(mCacheCleanUtils.getCurrentCacheSize()==0){
@@ -241,7 +242,7 @@ public class JunkActivityNew extends AppCompatActivity implements View.OnClickLi
     private void startHeaderAnima() {
         mRlContent.setVisibility(View.GONE);
         mFlJunkFinish.setVisibility(View.VISIBLE);
-        String lasttime = TimeUntil.getTimeyyyyMMdd(PreferUtils.getJunkFileSize(getApplicationContext()));
+        String lasttime = TimeUntil.getTimeyyyyMMdd(PreferUtils.getJunkSizeLastTime(getApplicationContext()));
         String sysTime = TimeUntil.getTimeyyyyMMdd(System.currentTimeMillis());
         // A stored 0 starts a new record. Otherwise a record from the same day has its size
         // overwritten (not added to), and an older one is cleared and restarted with the current

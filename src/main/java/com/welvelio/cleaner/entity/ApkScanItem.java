@@ -78,7 +78,7 @@ public class ApkScanItem extends BaseCleanJunScanItem {
         tvCleanJunkTitle.setText(R.string.junk_apk);
         String tempsize = String.format(mContext.getResources().getString(R.string.junk_selected), "0B");
         tvCleanJunkContent.setText(tempsize);
-        tvCleanJunkSize.setText("0B");
+        tvCleanJunkSize.setText(FileUtil.formatFileSize(0));
         // The row checkbox is hidden because selection happens per file in the detail list.
         cbCleanJunk.setVisibility(View.INVISIBLE);
         ivCleanJunkIcon.setImageResource(R.drawable.jun_apk);
@@ -233,9 +233,8 @@ public class ApkScanItem extends BaseCleanJunScanItem {
                 viewHolder.tvJunkDetailsName.setText(parent.getContext().getResources().getString(R.string.damaged_apk));
                 viewHolder.ivJunkDetailsIcon.setImageResource(R.drawable.junk_damaged_apk);
             }
-            // Drawn from ApkInfo.isSelected. Clicks below change the isSelected map and total
-            // instead.
-            viewHolder.cbJunkDetails.setChecked(mAllUnusedApk.get(position).isSelected);
+            // Drawn from the isSelected map, which the clicks below change together with total.
+            viewHolder.cbJunkDetails.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
             viewHolder.tvJunkDetailsSize.setText("" + FileUtil.formatFileSize(mAllUnusedApk.get(position).size));
             viewHolder.cbJunkDetails.setOnClickListener(new View.OnClickListener() {
                 @Override

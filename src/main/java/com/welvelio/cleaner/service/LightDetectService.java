@@ -92,7 +92,7 @@ public class LightDetectService extends Service {
                         alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(alertIntent);
 
-                    } else if (System.currentTimeMillis() - memTime > AlarmManager.INTERVAL_HOUR && memCount > 1) {
+                    } else if (System.currentTimeMillis() - memTime > AlarmManager.INTERVAL_HOUR && memCount > 1 && System.currentTimeMillis() - memTime <= AlarmManager.INTERVAL_DAY) {
                         Log.e("内存检测", "need 通知");
                         PreferUtils.setLastMemoryDialogTime(LightDetectService.this, System.currentTimeMillis());
                         popMemoryNotifi();
@@ -139,7 +139,7 @@ public class LightDetectService extends Service {
                         alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(alertIntent);
 
-                    }else if(System.currentTimeMillis() - storageTime > AlarmManager.INTERVAL_HOUR && storageCount > 1) {
+                    }else if(System.currentTimeMillis() - storageTime > AlarmManager.INTERVAL_HOUR && storageCount > 1 && System.currentTimeMillis() - storageTime <= AlarmManager.INTERVAL_DAY) {
                         Log.e("存储检测", "need 通知");
                         PreferUtils.setLastStorageDialogTime(LightDetectService.this, System.currentTimeMillis());
                         popStorageNotifi();
@@ -192,6 +192,7 @@ public class LightDetectService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

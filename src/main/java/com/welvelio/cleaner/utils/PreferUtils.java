@@ -33,7 +33,7 @@ public class PreferUtils {
 
         public static final String LAST_DIALOG_STORAGE_COUNT = "lastdialogstoragecount";
 
-        public static final String LAST_DIALOG_STORAGE_TIME = "lastdialogmemorytime";
+        public static final String LAST_DIALOG_STORAGE_TIME = "lastdialogstoragetime";
 
         public static final String CLEAN_DIALOG_ENABLE = "clean_dialog_enable";
     }
@@ -68,6 +68,10 @@ public class PreferUtils {
 
     public static void setJunkSizeLastTime(final Context context, final long time) {
         Prefs.with(context).writeLong(ABOUT_SETTING.JUNK_SIZE_LAST_TIME, time);
+    }
+
+    public static long getJunkSizeLastTime(final Context context) {
+        return Prefs.with(context).readLong(ABOUT_SETTING.JUNK_SIZE_LAST_TIME);
     }
 
     public static void setJunkFileSize(final Context context, final long junk) {
