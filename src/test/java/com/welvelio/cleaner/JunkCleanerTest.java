@@ -1,0 +1,134 @@
+package com.welvelio.cleaner;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvelio.cleaner.activity.JunkActivityNew;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** P17: the junk cleaner scans the storage, shows what it found with sizes and cleans it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = HostShadows.CacheRefusingPackageManager.class)
+public class JunkCleanerTest {
+
+    private File cacheDir;
+    private File apk;
+    private File leftover;
+    private File keep;
+
+    @Before
+    public void makeStorage() throws IOException {
+        File ext = Environment.getExternalStorageDirectory();
+        cacheDir = new File(ext, "someapp/cache");
+        write(new File(cacheDir, "img.tmp"), 3000);
+        apk = new File(ext, "Download/old.apk");
+        write(apk, 5000);
+        leftover = new File(ext, "Android/data/com.gone.app");
+        write(new File(leftover, "files/state.bin"), 7000);
+        keep = new File(ext, "Documents/notes.txt");
+        write(keep, 1000);
+    }
+
+    private static void write(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the scan thread and the main looper run until the scan is complete. */
+    private static void waitForScan(JunkActivityNew activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !text(activity.getWindow().getDecorView(), R.id.tv_scan_dir).equals("Scan complete"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Scan complete", text(activity.getWindow().getDecorView(), R.id.tv_scan_dir));
+    }
+
+    private static void waitUntilGone(File file) throws InterruptedException {
+        for (int i = 0; i < 100 && file.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void findsCachesApkAndLeftoverWithSizesAndCleansThem() throws Exception {
+        ActivityController<JunkActivityNew> controller = Robolectric.buildActivity(JunkActivityNew.class).setup();
+        JunkActivityNew activity = controller.get();
+        waitForScan(activity);
+
+        ViewGroup rows = activity.findViewById(R.id.llyt_clean_item);
+        assertEquals("2.93KB", text(rows.getChildAt(0), R.id.tv_clean_junk_size)); // cache
+        assertEquals("0.00B", text(rows.getChildAt(1), R.id.tv_clean_junk_size)); // thumbnails
+        assertEquals("6.84KB", text(rows.getChildAt(2), R.id.tv_clean_junk_size)); // leftover folder
+        ListView apks = rows.getChildAt(3).findViewById(R.id.lv_junk_details);
+        assertEquals(1, apks.getAdapter().getCount());
+        assertEquals("14.65", text(activity.getWindow().getDecorView(), R.id.tv_clean_size));
+        assertEquals("KB", text(activity.getWindow().getDecorView(), R.id.tv_clean_size_type));
+
+        activity.findViewById(R.id.btn_junk_clean).performClick();
+        waitUntilGone(apk);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(cacheDir.exists());
+        assertFalse(apk.exists());
+        assertFalse(leftover.exists());
+        assertTrue(keep.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_junk_finish).getVisibility());
+        assertEquals("14.65KB of junk cleaned", text(activity.getWindow().getDecorView(), R.id.tv_junk_size));
+    }
+
+    @Test
+    public void uncheckedRowAndApkAreKept() throws Exception {
+        JunkActivityNew activity = Robolectric.buildActivity(JunkActivityNew.class).setup().get();
+        waitForScan(activity);
+        ViewGroup rows = activity.findViewById(R.id.llyt_clean_item);
+        rows.getChildAt(0).findViewById(R.id.cb_clean_junk).performClick();
+        rows.getChildAt(3).findViewById(R.id.rl_clean_junk_header).performClick();
+        ListView apks = rows.getChildAt(3).findViewById(R.id.lv_junk_details);
+        apks.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        apks.layout(0, 0, 800, 600);
+        CheckBox apkBox = apks.getChildAt(0).findViewById(R.id.cb_junk_details);
+        assertTrue(apkBox.isChecked());
+        apkBox.performClick();
+        assertEquals("0 B", text(rows.getChildAt(3), R.id.tv_clean_junk_size));
+
+        activity.findViewById(R.id.btn_junk_clean).performClick();
+        waitUntilGone(leftover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(leftover.exists());
+        assertTrue(cacheDir.exists());
+        assertTrue(apk.exists());
+        assertEquals("6.84KB of junk cleaned", text(activity.getWindow().getDecorView(), R.id.tv_junk_size));
+    }
+}
