@@ -38,7 +38,6 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
-        WearableStandIn.clear();
         WearableStandIn.connectNode("watch-1", "Moto 360", true);
         // Not the first launch, so the main screen is what shows (the guide is covered by a test).
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
