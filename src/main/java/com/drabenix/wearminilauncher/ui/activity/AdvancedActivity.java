@@ -5,10 +5,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.drabenix.wearminilauncher.R;
+import com.drabenix.wearminilauncher.ui.fragment.AdvancedFragment;
 
 /**
- * "Advanced" screen, opened from the Behavior tab. Its content (AdvancedFragment: favourite,
- * blocked and excluded apps) is not hosted yet.
+ * "Advanced" screen, opened from the Behavior tab: hosts AdvancedFragment (favourite, blocked and
+ * excluded apps).
  */
 public class AdvancedActivity extends BaseActionBarActivity {
 
@@ -19,6 +20,11 @@ public class AdvancedActivity extends BaseActionBarActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.advanced_pref);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.content, AdvancedFragment.newInstance())
+                    .commit();
+        }
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.drabenix.wearminilauncher.ui.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -24,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -63,6 +66,7 @@ import com.drabenix.wearminilauncher.util.IAPUtils;
 import com.drabenix.wearminilauncher.util.IabHelper;
 import com.drabenix.wearminilauncher.util.IabResult;
 import com.drabenix.wearminilauncher.util.Inventory;
+import com.drabenix.wearminilauncher.util.Purchase;
 import com.renrifen.watchface.miniwatchface.LocationService;
 
 import de.greenrobot.event.EventBus;
@@ -866,7 +870,76 @@ public class WSettingsActivity extends AppCompatActivity implements NavigationVi
         return false;
     }
 
+    /**
+     * Lists the donation labels of content (store titles and prices once the inventory was
+     * queried). The tapped SKU goes to the purchase flow, whose result comes back through
+     * onActivityResult with request code 10001.
+     */
     public void launchDonateDialog() {
+        final List<ItemDonation> items = content;
+
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(
+                this);
+        builderSingle.setIcon(R.drawable.ic_launcher);
+        builderSingle.setTitle(getString(R.string.donation_title));
+
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
+                this,
+                android.R.layout.select_dialog_item);
+
+        for(ItemDonation item : items) {
+            arrayAdapter.add(item.getName());
+        }
+
+        builderSingle.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builderSingle.setAdapter(arrayAdapter,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int position) {
+                        // Every successful purchase of a known donation SKU is consumed, so the
+                        // same donation can be bought again. An unknown SKU is left unconsumed.
+                        // The consume results are not examined.
+                        mHelper.launchPurchaseFlow(WSettingsActivity.this, items.get(position).getId(), 10001,
+                                new IabHelper.OnIabPurchaseFinishedListener() {
+                                    @Override
+                                    public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+                                        if(result.isFailure()) {
+                                            Log.d(TAG, "Error purchasing: " + result);
+                                        } else {
+                                            if(purchase.getSku().equals(SMALL_DONATION)) {
+                                                mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
+                                                    @Override
+                                                    public void onConsumeFinished(Purchase purchase, IabResult result) {
+
+                                                    }
+                                                });
+                                            } else if(purchase.getSku().equals(MEDIUM_DONATION)) {
+                                                mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
+                                                    @Override
+                                                    public void onConsumeFinished(Purchase purchase, IabResult result) {
+
+                                                    }
+                                                });
+                                            } else if(purchase.getSku().equals(HUGE_DONATION)) {
+                                                mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
+                                                    @Override
+                                                    public void onConsumeFinished(Purchase purchase, IabResult result) {
+
+                                                    }
+                                                });
+                                            }
+                                        }
+                                    }
+                                }, "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ"
+                        );
+                    }
+                });
+        builderSingle.show();
     }
 
     @Override

@@ -35,13 +35,10 @@ import com.drabenix.wearminilauncher.core.bus.WatchFaceReceivedEvent;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
 import com.drabenix.wearminilauncher.util.GAHelper;
 import com.drabenix.wearminilauncher.utils.BitmapHolder;
+import com.drabenix.wearminilauncher.utils.Utils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.renrifen.watchface.miniwatchface.AsusSettingActivity;
-import com.renrifen.watchface.miniwatchface.HuaWeiSettingActivity;
-import com.renrifen.watchface.miniwatchface.MotoSettingActivity;
-import com.renrifen.watchface.miniwatchface.WMWSettingActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -282,7 +279,7 @@ public class WatchFaceFragment extends Fragment
                     // into Picasso's cache and is loaded into the view only after a successful
                     // fetch, so a failed download leaves the placeholder in place.
                     mPreviewImage.setImageResource(watchItems[i].resId);
-                    final String url = watchItems[i].url;
+                    final String url = Utils.toRemoteUrl(watchItems[i].url);
                     Picasso.with(getActivity()).load(Uri.parse(url)).fetch(new Callback() {
                         @Override
                         public void onSuccess() {
@@ -441,7 +438,7 @@ public class WatchFaceFragment extends Fragment
         mWMWSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), WMWSettingActivity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.WMWSettingActivity");
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "wmw").apply();
                 WearApiHelper.getInstance(view.getContext())
@@ -452,7 +449,7 @@ public class WatchFaceFragment extends Fragment
         mMotoSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), MotoSettingActivity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.MotoSettingActivity");
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "moto").apply();
                 WearApiHelper.getInstance(view.getContext())
@@ -463,7 +460,7 @@ public class WatchFaceFragment extends Fragment
         mHuaweiSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), HuaWeiSettingActivity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.HuaWeiSettingActivity");
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "huawei").apply();
                 WearApiHelper.getInstance(view.getContext())
@@ -473,7 +470,7 @@ public class WatchFaceFragment extends Fragment
         mAsusSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), AsusSettingActivity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.AsusSettingActivity");
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "asus").apply();
                 WearApiHelper.getInstance(view.getContext())
