@@ -1,15 +1,12 @@
 package com.drabenix.wearminilauncher.util;
 
 /**
- * Base64 decoding with a checked exception for bad input.
+ * Decoding of the app's own encoded texts is not part of this build: every call fails, and the
+ * caller keeps the encoded text.
  */
 public class Base64 {
 
-    public static byte[] decode(String s) throws Base64DecoderException {
-        try {
-            return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            throw new Base64DecoderException(e.getMessage());
-        }
+    public static byte[] decode(String source) throws Base64DecoderException {
+        throw new Base64DecoderException("decoding is not available");
     }
 }

@@ -1,10 +1,8 @@
 package com.drabenix.wearminilauncher.util;
 
-/**
- * Holds the billing public key handed to IabHelper. The key is not part of this tree; an empty key
- * makes no purchase verifiable.
- */
 public class IAPUtils {
+
+    /** The app's billing public key. None is shipped in this build, so no purchase verifies. */
     public static String getKey() {
         return "";
     }

@@ -1,19 +1,25 @@
 package com.drabenix.wearminilauncher.util;
 
-/**
- * Outcome of an in-app billing operation: a billing response code and a message.
- */
+/** The outcome of a billing call: a response code (0 = OK) and a message. */
 public class IabResult {
-    private final int mResponse;
-    private final String mMessage;
+    private final int response;
+    private final String message;
 
     public IabResult(int response, String message) {
-        mResponse = response;
-        mMessage = message;
+        this.response = response;
+        this.message = message + " (response: " + response + ")";
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public boolean isSuccess() {
-        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
     public boolean isFailure() {
@@ -22,6 +28,6 @@ public class IabResult {
 
     @Override
     public String toString() {
-        return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+        return "IabResult: " + message;
     }
 }

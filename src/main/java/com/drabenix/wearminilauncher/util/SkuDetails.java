@@ -1,24 +1,30 @@
 package com.drabenix.wearminilauncher.util;
 
-/**
- * Store listing of one product: title and formatted price.
- */
-public class SkuDetails {
-    private final String mSku;
-    private final String mTitle;
-    private final String mPrice;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    public SkuDetails(String sku, String title, String price) {
-        mSku = sku;
-        mTitle = title;
-        mPrice = price;
+/** One item as the billing service lists it. */
+public class SkuDetails {
+    private final String sku;
+    private final String title;
+    private final String price;
+
+    public SkuDetails(String json) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        sku = o.optString("productId");
+        title = o.optString("title");
+        price = o.optString("price");
+    }
+
+    public String getSku() {
+        return sku;
     }
 
     public String getTitle() {
-        return mTitle;
+        return title;
     }
 
     public String getPrice() {
-        return mPrice;
+        return price;
     }
 }
