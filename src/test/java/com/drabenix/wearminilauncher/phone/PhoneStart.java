@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drabenix.wearminilauncher.WearMiniLauncherApplication;
+import com.drabenix.wearminilauncher.service.WearableMessageListenerService;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
 import com.google.android.gms.wearable.WearableStandIn;
 
@@ -49,6 +49,11 @@ public class PhoneStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        // the watch answers the settings screen's ping, through the phone's listener service
+        Robolectric.buildService(WearableMessageListenerService.class).create().get()
+                .onMessageReceived(WearableStandIn.messageEvent("/PONG", new byte[0], "watch-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("watch connected: " + WSettingsActivity.isConnected());
         View decor = controller.get().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
