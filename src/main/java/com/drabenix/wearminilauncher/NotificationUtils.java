@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
+
 public class NotificationUtils {
 	
 	/**
