@@ -131,4 +131,17 @@ public class JunkCleanerTest {
         assertTrue(apk.exists());
         assertEquals("6.84KB of junk cleaned", text(activity.getWindow().getDecorView(), R.id.tv_junk_size));
     }
+
+    @Test
+    public void cleanStorageShowsAlreadyCleanAndDoneCloses() throws Exception {
+        com.welvelio.cleaner.utils.FileUtil.deleteDirectory(Environment.getExternalStorageDirectory());
+        JunkActivityNew activity = Robolectric.buildActivity(JunkActivityNew.class).setup().get();
+        waitForScan(activity);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_junk_finish).getVisibility());
+        assertEquals("Your phone is already clean", text(activity.getWindow().getDecorView(), R.id.tv_junk_show));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_junk_clean).getVisibility());
+        activity.findViewById(R.id.btn_junk_clean_comp).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
