@@ -41,9 +41,9 @@ public class DrawHookView extends View {
     }
 
     @Override
-    public void onVisibilityAggregated(boolean isVisible) {
-        super.onVisibilityAggregated(isVisible);
-        if (isVisible && !mStarted) {
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (isShown() && !mStarted) {
             mStarted = true;
             ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(1000);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
