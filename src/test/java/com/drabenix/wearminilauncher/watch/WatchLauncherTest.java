@@ -1,0 +1,164 @@
+package com.drabenix.wearminilauncher.watch;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.wearable.activity.ConfirmationActivity;
+import android.support.wearable.view.WearableListView;
+import android.view.View;
+
+import com.drabenix.wearminilauncher.R;
+import com.drabenix.wearminilauncher.WMLApplication;
+import com.drabenix.wearminilauncher.common.entity.AppEntity;
+import com.drabenix.wearminilauncher.service.DrawerService;
+import com.drabenix.wearminilauncher.ui.activity.WearActivity;
+import com.google.android.gms.wearable.WearableStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static com.drabenix.wearminilauncher.watch.WatchTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs W1-W5 and W13 of the watch launcher, from its start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WMLApplication.class, qualifiers = "w320dp-h320dp-round-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WatchLauncherTest {
+
+    private WMLApplication app;
+    private SharedPreferences settings;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        WatchTestSupport.resetProcessState();
+        WearableStandIn.connectNode("phone", "Phone", true);
+        app = WatchTestSupport.startApplication();
+        settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        idle();
+    }
+
+    private DrawerService startDrawer() {
+        ServiceController<DrawerService> controller = Robolectric.buildService(DrawerService.class).create().startCommand(0, 1);
+        services.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        WatchTestSupport.collectTexts(root, texts);
+        return texts;
+    }
+
+    private static boolean sentMessage(String path) {
+        for (WearableStandIn.Sent sent : WearableStandIn.sentMessages()) {
+            if (sent.getPath().equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void w1_firstLaunchFillsAppTableSetsDefaultsAndHeartbeat() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (AppEntity entity : AppEntity.listAll(AppEntity.class)) {
+            names.add(entity.getName());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("Mail", "Maps", "Timer")));
+        assertTrue(settings.getBoolean("enable_assistive_touch", false));
+        // the style migration lands where the drawer reads it
+        assertEquals(-1, settings.getInt("drawer_style", 0));
+        assertEquals("#AA000000", settings.getString("drawer_style_background", null));
+
+        // the hourly heartbeat alarm: a day later it counts the launch days
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        long threeDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3) - 1000;
+        prefs.edit().putLong("first_launch_day", threeDaysAgo).putLong("last_hearbeat_day", threeDaysAgo).commit();
+        alarm.operation.send();
+        idle();
+        assertEquals(3, prefs.getInt("launch_days", 0));
+    }
+
+    @Test
+    public void w2_settingsListTogglesDrawerAndOpensMoreOnPhone() {
+        WearActivity activity = Robolectric.buildActivity(WearActivity.class).setup().get();
+        idle();
+        assertEquals(DrawerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        WearableListView list = (WearableListView) activity.findViewById(R.id.sample_list_view);
+        assertEquals(java.util.Arrays.asList("Drawer", "More on phone"), texts(list));
+
+        list.performItemClick(list.getChildAt(1), 1, 1); // row 0 below the top empty region
+        idle();
+        assertFalse(settings.getBoolean("service_activated", true));
+        assertEquals(DrawerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        WearableStandIn.Sent sent = WearableStandIn.sentDataItems().get(WearableStandIn.sentDataItems().size() - 1);
+        assertTrue(sent.getPath(), sent.getPath().startsWith("/ACTIVATE_SERVICE/"));
+        assertFalse(sent.getDataMap().getBoolean("value"));
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        idle();
+        assertTrue(sentMessage("/LAUNCH_SETTINGS"));
+        assertEquals(ConfirmationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        for (int i = 0; i < 7; i++) {
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        }
+        idle();
+        assertTrue(settings.getBoolean("dev_mode", false));
+        assertTrue(texts(list).contains("Debug mode"));
+    }
+
+    @Test
+    public void w3_edgeHandleOpensBothDrawersAndClosesThem() {
+        startDrawer();
+        View overlay = WatchTestSupport.overlay();
+        View apps = overlay.findViewById(R.id.app_list_container);
+        View quick = overlay.findViewById(R.id.settings_list_container);
+        View handle = overlay.findViewById(R.id.launcher);
+
+        WatchTestSupport.swipe(handle, 2, 300, 160);
+        assertEquals(View.VISIBLE, apps.getVisibility());
+        assertEquals(0f, apps.getTranslationX(), 0.5f);
+        assertTrue(DrawerService.isShow());
+        assertTrue(sentMessage("/GET_QUICK_SETTINGS"));
+
+        WatchTestSupport.swipe(handle, 2, 300, 160);
+        assertEquals(View.VISIBLE, quick.getVisibility());
+        assertEquals(0f, quick.getTranslationX(), 0.5f);
+
+        WatchTestSupport.swipe(overlay.findViewById(R.id.launcher_right), 300, 10, 160);
+        assertFalse(DrawerService.isShow());
+        assertEquals(View.GONE, apps.getVisibility());
+        assertEquals(View.GONE, quick.getVisibility());
+    }
+}
