@@ -16,6 +16,10 @@ import com.drabenix.wearminilauncher.service.DrawerService;
 import com.drabenix.wearminilauncher.ui.activity.WearActivity;
 import com.google.android.gms.wearable.WearableStandIn;
 
+import com.drabenix.wearminilauncher.core.bus.ReloadSharedPreferencesEvent;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +164,31 @@ public class WatchLauncherTest {
         assertFalse(DrawerService.isShow());
         assertEquals(View.GONE, apps.getVisibility());
         assertEquals(View.GONE, quick.getVisibility());
+    }
+
+    @Test
+    public void w4_appDrawerShowsTheAppTableInEachLayoutAndTapLaunches() throws Exception {
+        startDrawer();
+        View overlay = WatchTestSupport.overlay();
+        View handle = overlay.findViewById(R.id.launcher);
+        View drawer = overlay.findViewById(R.id.app_list_container);
+        for (String layout : new String[]{"1", "2", "3"}) {
+            // a preference synced from the phone, then the reload it triggers
+            settings.edit().putString("app_list_layout", layout).commit();
+            EventBus.getDefault().post(new ReloadSharedPreferencesEvent());
+            WatchTestSupport.settle();
+            WatchTestSupport.swipe(handle, 2, 300, 160);
+            List<String> shown = texts(drawer);
+            assertTrue(layout + " " + shown, shown.containsAll(java.util.Arrays.asList("Mail", "Maps", "Timer")));
+            if (layout.equals("2")) {
+                WatchTestSupport.tap((View) WatchTestSupport.findText(drawer, "Maps").getParent());
+                Intent launched = shadowOf(app).getNextStartedActivity();
+                assertEquals("com.example.maps/com.example.maps.MapActivity", launched.getComponent().flattenToString());
+                assertEquals(1, AppEntity.find(AppEntity.class, "name=?", "Maps").get(0).getLaunchCount());
+                assertFalse(DrawerService.isShow());
+            } else {
+                WatchTestSupport.swipe(overlay.findViewById(R.id.launcher_right), 300, 10, 160);
+            }
+        }
     }
 }

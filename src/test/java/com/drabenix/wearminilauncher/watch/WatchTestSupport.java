@@ -126,6 +126,33 @@ public final class WatchTestSupport {
         idleFor(1000);
     }
 
+    /** Lets background loads (AsyncTask, threads) finish and their results reach the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idleFor(50);
+        }
+    }
+
+    /** The visible TextView under root showing text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Forgets the process-wide singletons the program keeps (event bus, data-layer helper, screen
      * keeper) and the stand-in's record, as a new process would.
