@@ -246,6 +246,7 @@ public class DrawerService extends Service {
                                 volumeState = 3;
                             }
 
+                            QuickSettingsEntryActions.setVolumeState(volumeState);
                             ringerSetting.setImageDrawable(DrawableUtils.getTintedDrawable(DrawerService.this, QuickSettingsEntry.RINGER.getDrawables()[volumeState], foregroundQuickSettingsColor));
                         } catch (JSONException e) {
                             WMLApplication.debug(CommonUtils.getStackTrace(e));

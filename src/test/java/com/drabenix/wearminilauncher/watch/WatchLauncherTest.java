@@ -8,6 +8,10 @@ import android.preference.PreferenceManager;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.WMLApplication;
@@ -16,7 +20,9 @@ import com.drabenix.wearminilauncher.service.DrawerService;
 import com.drabenix.wearminilauncher.ui.activity.WearActivity;
 import com.google.android.gms.wearable.WearableStandIn;
 
+import com.drabenix.wearminilauncher.core.QuickSettingsEntryActions;
 import com.drabenix.wearminilauncher.core.bus.ReloadSharedPreferencesEvent;
+import com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -190,5 +196,45 @@ public class WatchLauncherTest {
                 WatchTestSupport.swipe(overlay.findViewById(R.id.launcher_right), 300, 10, 160);
             }
         }
+    }
+
+    @Test
+    public void w5_quickSettingsToggleGoesToPhoneAndPhoneStateComesBack() throws Exception {
+        startDrawer();
+        View overlay = WatchTestSupport.overlay();
+        EventBus.getDefault().post(new ShowDrawerEvent(3));
+        idle();
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.settings_list_container).getVisibility());
+        ViewGroup toggles = (ViewGroup) overlay.findViewById(R.id.quick_settings_toggle_container);
+        ImageView wifi = (ImageView) ((ViewGroup) toggles.getChildAt(0)).getChildAt(0);
+
+        wifi.performClick();
+        idle();
+        WearableStandIn.Sent sent = WearableStandIn.sentMessages().get(WearableStandIn.sentMessages().size() - 1);
+        assertEquals("/CHANGE_WIFI_STATE", sent.getPath());
+        assertEquals("false", new String(sent.getData()));
+        assertEquals(R.drawable.ic_wifi_off, shadowOf(wifi.getDrawable()).getCreatedFromResId());
+
+        app.sendBroadcast(new Intent("com.drabenix.wearminilauncher.RETRIEVE_QUICK_SETTINGS").putExtra("quick_settings",
+                "{\"wifi\":3,\"ring_type\":2,\"ring_volume\":80,\"media_volume\":40,\"battery_level\":57,"
+                        + "\"battery_plugged\":true,\"tethering_on\":true}"));
+        idle();
+        assertEquals("57%", ((TextView) overlay.findViewById(R.id.device_battery)).getText().toString());
+        assertEquals(R.drawable.ic_wifi_on, shadowOf(wifi.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_phone_plugged, shadowOf(((ImageView) overlay.findViewById(R.id.phone_icon)).getDrawable()).getCreatedFromResId());
+        assertTrue(QuickSettingsEntryActions.getIsTetherOn());
+        assertEquals(40, ((SeekBar) overlay.findViewById(R.id.media_seekbar)).getProgress());
+
+        // the ringer toggle goes on from the phone's state (100 %) to vibrate
+        ((ViewGroup) toggles.getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        sent = WearableStandIn.sentMessages().get(WearableStandIn.sentMessages().size() - 1);
+        assertEquals("/CHANGE_RINGER_STATE", sent.getPath());
+        assertEquals("2", new String(sent.getData()));
+
+        // the media volume toggle opens the volume screen
+        ((ViewGroup) toggles.getChildAt(1)).getChildAt(1).performClick();
+        WatchTestSupport.idleFor(500);
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.media_volume_screen).getVisibility());
     }
 }
