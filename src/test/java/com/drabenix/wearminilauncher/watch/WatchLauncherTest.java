@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
@@ -17,6 +18,10 @@ import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.WMLApplication;
 import com.drabenix.wearminilauncher.common.entity.AppEntity;
 import com.drabenix.wearminilauncher.service.DrawerService;
+import com.drabenix.wearminilauncher.ui.activity.EmptyActivity;
+import com.drabenix.wearminilauncher.ui.activity.FlashlightActivity;
+import com.drabenix.wearminilauncher.ui.activity.JuhuaActivity;
+import com.drabenix.wearminilauncher.ui.activity.RestartDrawerServiceActivity;
 import com.drabenix.wearminilauncher.ui.activity.WearActivity;
 import com.google.android.gms.wearable.WearableStandIn;
 
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -236,5 +242,27 @@ public class WatchLauncherTest {
         ((ViewGroup) toggles.getChildAt(1)).getChildAt(1).performClick();
         WatchTestSupport.idleFor(500);
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.media_volume_screen).getVisibility());
+    }
+
+    @Test
+    public void w13_emptyRestartFlashlightAndJuhuaActivities() throws Exception {
+        Robolectric.buildActivity(EmptyActivity.class).setup();
+        assertEquals(DrawerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        startDrawer();
+        assertTrue(DrawerService.isShow());
+        assertEquals(View.VISIBLE, WatchTestSupport.overlay().findViewById(R.id.app_list_container).getVisibility());
+
+        assertTrue(Robolectric.buildActivity(RestartDrawerServiceActivity.class).setup().get().isFinishing());
+        assertEquals(DrawerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(DrawerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        ActivityController<FlashlightActivity> flashlight = Robolectric.buildActivity(FlashlightActivity.class).setup();
+        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        flashlight.pause();
+        assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+
+        JuhuaActivity juhua = Robolectric.buildActivity(JuhuaActivity.class).setup().get();
+        assertTrue(texts(juhua.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Mail", "Maps", "Timer")));
     }
 }
