@@ -1,11 +1,11 @@
 package com.drabenix.wearminilauncher;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
-import com.drabenix.wearminilauncher.common.entity.AppEntity;
 import com.drabenix.wearminilauncher.service.DrawerService;
 import com.drabenix.wearminilauncher.ui.activity.WearActivity;
 import com.drabenix.wearminilauncher.watch.WatchTestSupport;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -24,9 +23,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Start command of the watch launcher: WMLApplication's first launch, then WearActivity with the
- * DrawerService overlay running. Saves target/watch-launcher.png and prints the texts on screen.
+ * Start command of the watch launcher (mvn -q -o test -Dtest=WatchLauncherStart): a few apps are
+ * installed, WMLApplication's first launch fills its app table, WearActivity starts and the host
+ * creates the DrawerService it starts. Saves target/watch-launcher.png (the settings list with the
+ * drawer overlay) and target/watch-launcher-drawer.png (the app drawer opened by the edge handle),
+ * and prints the texts on each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WMLApplication.class, qualifiers = "w320dp-h320dp-round-mdpi")
@@ -37,24 +41,38 @@ public class WatchLauncherStart {
     @Test
     public void start() throws Exception {
         WMLApplication app = WatchTestSupport.startApplication();
-        ActivityController<WearActivity> controller = Robolectric.buildActivity(WearActivity.class).setup();
+        WearActivity activity = Robolectric.buildActivity(WearActivity.class).setup().get();
         WatchTestSupport.idle();
-        // The activity starts the drawer service; the host creates it.
-        Robolectric.buildService(DrawerService.class).create().startCommand(0, 1);
+        Intent drawerIntent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DrawerService.class, drawerIntent).create().startCommand(0, 1);
         WatchTestSupport.idle();
 
-        View decor = controller.get().getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
+        View overlay = WatchTestSupport.overlay();
+        save(decor, overlay, "target/watch-launcher.png");
+
+        WatchTestSupport.swipe(overlay.findViewById(R.id.launcher), 2, 300, 160);
+        WatchTestSupport.settle();
+        save(decor, overlay, "target/watch-launcher-drawer.png");
+    }
+
+    /** Draws the activity and the overlay window where they sit on screen; prints their texts. */
+    private static void save(View decor, View overlay, String file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         decor.draw(canvas);
+        int[] at = new int[2];
+        overlay.getLocationOnScreen(at);
+        canvas.translate(at[0], at[1]);
+        overlay.draw(canvas);
         new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/watch-launcher.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         List<String> texts = new ArrayList<>();
         WatchTestSupport.collectTexts(decor, texts);
-        for (AppEntity e : AppEntity.listAll(AppEntity.class)) System.out.println("App: " + e.getName() + " " + e.getPackageName() + "/" + e.getActivityName() + " " + e.getIconUri());
-        System.out.println("Screen texts: " + texts);
+        WatchTestSupport.collectTexts(overlay, texts);
+        System.out.println(file + ": " + texts);
     }
 }

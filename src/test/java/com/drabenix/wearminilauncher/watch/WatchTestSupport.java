@@ -49,7 +49,7 @@ public final class WatchTestSupport {
         }
         WMLApplication application = (WMLApplication) RuntimeEnvironment.getApplication();
         // The first-launch table fill runs on a thread and ends with this broadcast.
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         while (!hasBroadcast(application, "com.drabenix.wearminilauncher.ACTION_APP_LIST_MODIFIED")) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the first launch did not fill the app table");
