@@ -19,6 +19,7 @@ import com.drabenix.wearminilauncher.WMLApplication;
 import com.drabenix.wearminilauncher.common.entity.AppEntity;
 import com.drabenix.wearminilauncher.service.DrawerService;
 import com.drabenix.wearminilauncher.ui.activity.EmptyActivity;
+import com.drabenix.wearminilauncher.ui.activity.ExcludeAppAgentActivity;
 import com.drabenix.wearminilauncher.ui.activity.FlashlightActivity;
 import com.drabenix.wearminilauncher.ui.activity.JuhuaActivity;
 import com.drabenix.wearminilauncher.ui.activity.RestartDrawerServiceActivity;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,5 +266,73 @@ public class WatchLauncherTest {
 
         JuhuaActivity juhua = Robolectric.buildActivity(JuhuaActivity.class).setup().get();
         assertTrue(texts(juhua.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Mail", "Maps", "Timer")));
+    }
+
+    private static AppEntity entity(String name) {
+        return AppEntity.find(AppEntity.class, "name=?", name).get(0);
+    }
+
+    @Test
+    public void drawerSortsAppsDetoursBlockedAppsAndDropsRemovedOnes() throws Exception {
+        AppEntity timer = entity("Timer");
+        timer.setOnTop(true);
+        timer.save();
+        AppEntity maps = entity("Maps");
+        maps.setLaunchCount(5);
+        maps.save();
+        AppEntity mail = entity("Mail");
+        mail.setBlocked(true);
+        mail.save();
+        settings.edit().putString("app_list_layout", "2").putInt("app_sort", 1).commit();
+        startDrawer();
+        View overlay = WatchTestSupport.overlay();
+        View drawer = overlay.findViewById(R.id.app_list_container);
+        WatchTestSupport.settle();
+        WatchTestSupport.swipe(overlay.findViewById(R.id.launcher), 2, 300, 160);
+        // on top first, then by launch count, then by name
+        assertEquals(java.util.Arrays.asList("Timer", "Maps", "Mail"), texts(drawer).subList(0, 3));
+
+        // a blocked app opens through the agent while the overlay is away
+        WatchTestSupport.tap((View) WatchTestSupport.findText(drawer, "Mail").getParent());
+        Intent agent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExcludeAppAgentActivity.class.getName(), agent.getComponent().getClassName());
+        assertEquals("com.example.mail", agent.getStringExtra("package_name"));
+        assertFalse(overlay.isAttachedToWindow());
+        ActivityController<ExcludeAppAgentActivity> agentController = Robolectric.buildActivity(ExcludeAppAgentActivity.class, agent).setup();
+        assertEquals("com.example.mail/com.example.mail.InboxActivity", shadowOf(app).getNextStartedActivity().getComponent().flattenToString());
+        agentController.pause().resume(); // back from the app
+        idle();
+        assertTrue(overlay.isAttachedToWindow());
+
+        // an app that is gone: a toast, and its row leaves the table
+        shadowOf(app.getPackageManager()).removePackage("com.example.maps");
+        WatchTestSupport.swipe(overlay.findViewById(R.id.launcher), 2, 300, 160);
+        WatchTestSupport.tap((View) WatchTestSupport.findText(drawer, "Maps").getParent());
+        assertEquals(app.getString(R.string.app_not_existing), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppEntity.find(AppEntity.class, "name=?", "Maps").isEmpty());
+    }
+
+    @Test
+    public void phoneStateMapsRingerAndWifiValues() throws Exception {
+        startDrawer();
+        View overlay = WatchTestSupport.overlay();
+        ViewGroup row = (ViewGroup) ((ViewGroup) overlay.findViewById(R.id.quick_settings_toggle_container)).getChildAt(0);
+        ImageView wifi = (ImageView) row.getChildAt(0);
+        ImageView ringer = (ImageView) row.getChildAt(1);
+        // {wifi, ring_type, ring_volume} -> wifi icon, ringer icon
+        Object[][] cases = {
+                {1, 2, 50, R.drawable.ic_wifi_off, R.drawable.ic_volume_50},
+                {0, 1, 80, R.drawable.ic_wifi_off, R.drawable.ic_volume_vibrate},
+                {2, 0, 80, R.drawable.ic_wifi_on, R.drawable.ic_volume_mute},
+        };
+        for (Object[] c : cases) {
+            app.sendBroadcast(new Intent("com.drabenix.wearminilauncher.RETRIEVE_QUICK_SETTINGS").putExtra("quick_settings",
+                    "{\"wifi\":" + c[0] + ",\"ring_type\":" + c[1] + ",\"ring_volume\":" + c[2]
+                            + ",\"media_volume\":0,\"battery_level\":5,\"battery_plugged\":false,\"tethering_on\":false}"));
+            idle();
+            assertEquals(c[3], shadowOf(wifi.getDrawable()).getCreatedFromResId());
+            assertEquals(c[4], shadowOf(ringer.getDrawable()).getCreatedFromResId());
+            assertEquals(c[3].equals(R.drawable.ic_wifi_on), QuickSettingsEntryActions.getWifiState());
+        }
     }
 }
