@@ -191,7 +191,8 @@ public class DrawerService extends Service {
                 }
             }
 
-            toast = Toast.makeText(DrawerService.this, QuickSettingsEntry.getById((int) v.getTag()).getTitle(), Toast.LENGTH_SHORT);
+            int tag = (int) v.getTag(); // an entry id, or the title of a media volume button
+            toast = Toast.makeText(DrawerService.this, tag == R.string.media_volume_increase || tag == R.string.media_volume_decrease ? tag : QuickSettingsEntry.getById(tag).getTitle(), Toast.LENGTH_SHORT);
             toast.setGravity(gravity, x, y);
             toast.show();
             return true;

@@ -244,6 +244,8 @@ public class WatchLauncherTest {
         ((ViewGroup) toggles.getChildAt(1)).getChildAt(1).performClick();
         WatchTestSupport.idleFor(500);
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.media_volume_screen).getVisibility());
+        overlay.findViewById(R.id.media_volume_plus).performLongClick();
+        assertEquals(app.getString(R.string.media_volume_increase), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
