@@ -1,0 +1,400 @@
+package com.drabenix.wearminilauncher.watch;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.wearable.view.WearableListView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.drabenix.wearminilauncher.IAPIService;
+import com.drabenix.wearminilauncher.IAPIServiceListener;
+import com.drabenix.wearminilauncher.R;
+import com.drabenix.wearminilauncher.WMLApplication;
+import com.drabenix.wearminilauncher.common.entity.AppEntity;
+import com.drabenix.wearminilauncher.core.WearApiHelper;
+import com.drabenix.wearminilauncher.service.APIService;
+import com.drabenix.wearminilauncher.service.AssistiveTouchService;
+import com.drabenix.wearminilauncher.service.DrawerService;
+import com.drabenix.wearminilauncher.service.LockScreenService;
+import com.drabenix.wearminilauncher.ui.activity.AppManagementActivity;
+import com.drabenix.wearminilauncher.ui.activity.FlashlightActivity;
+import com.drabenix.wearminilauncher.ui.activity.MediaVolumeActivity;
+import com.drabenix.wearminilauncher.ui.activity.WMLLockActivity;
+import com.drabenix.wearminilauncher.ui.activity.WearLockPatternActivity;
+import com.drabenix.wearminilauncher.ui.view.AssistiveTouchBoardSlotView;
+import com.drabenix.wearminilauncher.ui.view.AssistiveTouchView;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.WearableStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * W6-W11 from the watch launcher's start: the drawer's long press and double tap, the assistive
+ * board, the pattern lock, the API service and the package receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WMLApplication.class, qualifiers = "w320dp-h320dp-round-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WatchToolsTest {
+
+    private WMLApplication app;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        WatchTestSupport.resetProcessState();
+        Node phone = WearableStandIn.connectNode("phone-node", "Phone", true);
+        app = WatchTestSupport.startApplication();
+        WearApiHelper.getInstance(app).setCurrentNode(phone);
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        WatchTestSupport.idle();
+    }
+
+    // W6: long press in the drawer opens app management; Bookmark changes the app's row.
+    @Test
+    public void longPressAppThenBookmarkChangesTable() {
+        View cell = openDrawerAndFindFirstApp();
+        longPress(cell);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppManagementActivity.class.getName(), intent.getComponent().getClassName());
+        long id = intent.getLongExtra("id", -1);
+        assertFalse(AppEntity.findById(AppEntity.class, id).isOnTop());
+
+        AppManagementActivity activity = Robolectric.buildActivity(AppManagementActivity.class, intent).setup().get();
+        WatchTestSupport.idle();
+        WearableListView list = (WearableListView) activity.findViewById(R.id.sample_list_view);
+        clickRow(list, AppManagementActivity.AppManagementEntry.BOOKMARK.getId());
+        assertTrue(AppEntity.findById(AppEntity.class, id).isOnTop());
+
+        clickRow(list, AppManagementActivity.AppManagementEntry.UNINSTALL.getId());
+        AppEntity entity = AppEntity.findById(AppEntity.class, id);
+        assertEquals(entity.getPackageName(), new String(lastMessage("/UNINSTALL").getData()));
+    }
+
+    // W7: double tap launches the app and shows the lock overlay; a tap keeps the screen on.
+    @Test
+    public void doubleTapShowsLockOverlayThatKeepsScreenOn() {
+        View cell = openDrawerAndFindFirstApp();
+        doubleTap(cell);
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, launched.getAction());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
+
+        services.add(Robolectric.buildService(LockScreenService.class, service).create().startCommand(0, 1));
+        WatchTestSupport.idle();
+        assertTrue(LockScreenService.isRunning());
+        View overlay = overlayWith(R.id.lockscreen_icon);
+        assertNotNull("lock overlay", overlay);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertFalse("app mode lets the screen go off", wakeLock.isHeld());
+
+        WatchTestSupport.tap(overlay.findViewById(R.id.content));
+        assertTrue("lock mode keeps the screen on", wakeLock.isHeld());
+    }
+
+    // W8: the floating button opens the board; each slot reaches its result.
+    @Test
+    public void assistiveBoardSlotsReachTheirResults() throws Exception {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("assistive_optins",
+                "[\"system.wifi\",\"system.ringer\",\"system.findmyphone\",\"system.hotspot\",\"system.musicnext\","
+                        + "\"system.mediavolume\",\"system.flashlight\",\"system.gmail\"]").apply();
+        services.add(Robolectric.buildService(AssistiveTouchService.class).create());
+        WatchTestSupport.idle();
+        View touch = overlayOfClass(AssistiveTouchView.class);
+        assertNotNull("assistive button", touch);
+        touch.performClick();
+        WatchTestSupport.idleFor(500);
+        List<AssistiveTouchBoardSlotView> slots = slots(overlayWith(R.id.assistive_touch_stub));
+        assertEquals(8, slots.size());
+
+        String[] paths = {"/CHANGE_WIFI_STATE", "/CHANGE_RINGER_STATE", "/PHONE_RING", "/CHANGE_TETHERING", "/MUSIC_NEXT"};
+        for (int i = 0; i < paths.length; i++) {
+            slots.get(i).performClick();
+            assertNotNull(paths[i], lastMessage(paths[i]));
+        }
+
+        slots.get(5).performClick();
+        assertEquals(MediaVolumeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        slots.get(7).performClick();
+        assertNotNull(lastMessage("/OPEN_GMAIL"));
+
+        slots.get(6).performClick();
+        Intent flashlight = shadowOf(app).getNextStartedActivity();
+        assertEquals(FlashlightActivity.class.getName(), flashlight.getComponent().getClassName());
+        Robolectric.buildActivity(FlashlightActivity.class, flashlight).setup();
+        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    // W9: a stored pattern lets in only the same pattern; wrong ones end in the unlock options.
+    @Test
+    public void storedPatternLetsInOnlyTheSamePattern() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("lock_pattern", "0124678").apply();
+        ActivityController<WMLLockActivity> lock = Robolectric.buildActivity(WMLLockActivity.class).setup();
+        WatchTestSupport.idle();
+
+        Intent request = shadowOf(lock.get()).getNextStartedActivityForResult().intent;
+        WearLockPatternActivity pattern = openPattern(request);
+        for (int attempt = 0; attempt < 3; attempt++) {
+            drawPattern(pattern, new int[]{0, 3, 6, 7, 8});
+        }
+        shadowOf(lock.get()).receiveResult(request, shadowOf(pattern).getResultCode(), shadowOf(pattern).getResultIntent());
+        assertEquals(View.VISIBLE, lock.get().findViewById(R.id.unlock_with_pattern).getVisibility());
+        assertFalse(lock.get().isFinishing());
+
+        lock.get().findViewById(R.id.unlock_with_pattern).performClick();
+        request = shadowOf(lock.get()).getNextStartedActivityForResult().intent;
+        pattern = openPattern(request);
+        drawPattern(pattern, new int[]{0, 1, 2, 4, 6, 7, 8});
+        assertEquals(Activity.RESULT_OK, shadowOf(pattern).getResultCode());
+        shadowOf(lock.get()).receiveResult(request, shadowOf(pattern).getResultCode(), shadowOf(pattern).getResultIntent());
+        assertTrue(lock.get().isFinishing());
+    }
+
+    // W10: a bound client shows the drawer, toggles the phone's Wi-Fi and hears the Wi-Fi state.
+    @Test
+    public void boundApiServiceShowsDrawerTogglesWifiAndReportsState() throws Exception {
+        startDrawer();
+        services.add(Robolectric.buildService(APIService.class).create());
+        IAPIService api = IAPIService.Stub.asInterface(services.get(services.size() - 1).get().onBind(new Intent()));
+
+        api.show();
+        WatchTestSupport.idle();
+        assertTrue(DrawerService.isShow());
+
+        final int[] wifi = {-1};
+        api.addListener(new IAPIServiceListener.Stub() {
+            @Override
+            public void onWifiStateChanged(int state) {
+                wifi[0] = state;
+            }
+
+            @Override
+            public void onHotspotStateChanged(int state) {
+            }
+        });
+        api.getWifiState();
+        assertNotNull(lastMessage("/GET_QUICK_SETTINGS"));
+        phoneAnswers(1); // Wi-Fi off
+        assertEquals(0, wifi[0]);
+
+        api.changeWifiState();
+        assertEquals("true", new String(lastMessage("/CHANGE_WIFI_STATE").getData()));
+        phoneAnswers(3); // Wi-Fi on
+        assertEquals(1, wifi[0]);
+    }
+
+    /** The phone's quick-settings state as the watch receives it. */
+    private void phoneAnswers(int wifi) {
+        app.sendBroadcast(new Intent("com.drabenix.wearminilauncher.RETRIEVE_QUICK_SETTINGS").putExtra("quick_settings",
+                "{\"wifi\":" + wifi + ",\"ring_type\":2,\"ring_volume\":80,\"media_volume\":50,\"tethering_on\":false,"
+                        + "\"battery_level\":0.5,\"battery_plugged\":false}"));
+        WatchTestSupport.idle();
+    }
+
+    // W11: a package broadcast adds and removes the package's rows in the app table.
+    @Test
+    public void packageBroadcastsChangeTheTable() {
+        WatchTestSupport.installApp(shadowOf(app.getPackageManager()), "com.example.notes", "com.example.notes.NotesActivity", "Notes");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
+        assertEquals(1, AppEntity.find(AppEntity.class, "package_name=?", "com.example.notes").size());
+
+        shadowOf(app.getPackageManager()).removePackage("com.example.notes");
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");
+        assertEquals(0, AppEntity.find(AppEntity.class, "package_name=?", "com.example.notes").size());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The system's package broadcast, handed to the receivers the manifest declares for it. */
+    private void packageBroadcast(String action, String pkg) {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        List<android.content.BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
+        assertFalse(receivers.isEmpty());
+        for (android.content.BroadcastReceiver receiver : receivers) {
+            receiver.onReceive(app, intent);
+        }
+        WatchTestSupport.idle();
+    }
+
+    private void startDrawer() {
+        services.add(Robolectric.buildService(DrawerService.class).create().startCommand(0, 1));
+        WatchTestSupport.idle();
+    }
+
+    private View openDrawerAndFindFirstApp() {
+        startDrawer();
+        de.greenrobot.event.EventBus.getDefault().post(new com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent(2));
+        WatchTestSupport.idle();
+        View main = overlayWith(R.id.app_list_container);
+        List<View> cells = new ArrayList<>();
+        find(main, R.id.container, cells);
+        assertFalse("apps in the drawer", cells.isEmpty());
+        return cells.get(0);
+    }
+
+    private static void find(View view, int id, List<View> out) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    private List<View> overlays() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    private View overlayWith(int id) {
+        for (View view : overlays()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private View overlayOfClass(Class<?> type) {
+        for (View view : overlays()) {
+            if (type.isInstance(view)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static List<AssistiveTouchBoardSlotView> slots(View view) {
+        List<AssistiveTouchBoardSlotView> out = new ArrayList<>();
+        collectSlots(view, out);
+        return out;
+    }
+
+    private static void collectSlots(View view, List<AssistiveTouchBoardSlotView> out) {
+        if (view instanceof AssistiveTouchBoardSlotView) {
+            out.add((AssistiveTouchBoardSlotView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSlots(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void clickRow(WearableListView list, int position) {
+        int listPosition = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(listPosition - list.getFirstVisiblePosition()), listPosition, listPosition);
+        WatchTestSupport.idle();
+    }
+
+    /** The last message sent to the phone on that path, or null (waits a little for the sender). */
+    private static WearableStandIn.Sent lastMessage(String path) {
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            WatchTestSupport.idle();
+            List<WearableStandIn.Sent> sent = WearableStandIn.sentMessages();
+            for (int i = sent.size() - 1; i >= 0; i--) {
+                if (path.equals(sent.get(i).getPath())) {
+                    return sent.get(i);
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    private static void touch(View view, int action, long downTime, long eventTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, t, t, 5, 5);
+        WatchTestSupport.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        long up = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_UP, t, up, 5, 5);
+        WatchTestSupport.idle();
+    }
+
+    private static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, t, t, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, t, t + 30, 5, 5);
+        touch(view, MotionEvent.ACTION_DOWN, t + 120, t + 120, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, t + 120, t + 150, 5, 5);
+        WatchTestSupport.idle();
+    }
+
+    private static WearLockPatternActivity openPattern(Intent request) {
+        assertEquals(WearLockPatternActivity.class.getName(), request.getComponent().getClassName());
+        WearLockPatternActivity activity = Robolectric.buildActivity(WearLockPatternActivity.class, request).setup().visible().get();
+        WatchTestSupport.idle();
+        return activity;
+    }
+
+    /** Draws the dots (0..8, left to right, top to bottom) on the pattern screen's grid. */
+    private static void drawPattern(WearLockPatternActivity activity, int[] dots) {
+        View grid = ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        float side = Math.min(grid.getWidth(), grid.getHeight());
+        float left = (grid.getWidth() - side) / 2f;
+        float top = (grid.getHeight() - side) / 2f;
+        long t = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < dots.length; i++) {
+            x = left + side * ((dots[i] % 3) * 2 + 1) / 6f;
+            y = top + side * ((dots[i] / 3) * 2 + 1) / 6f;
+            touch(grid, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, t, t + i * 20, x, y);
+        }
+        touch(grid, MotionEvent.ACTION_UP, t, t + dots.length * 20, x, y);
+        // a wrong pattern blocks input for a second
+        WatchTestSupport.idleFor(1100);
+    }
+}
