@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.wearable.view.WearableListView;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -24,6 +24,9 @@ import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.WMLApplication;
 import com.drabenix.wearminilauncher.common.entity.AppEntity;
 import com.drabenix.wearminilauncher.core.WearApiHelper;
+import com.drabenix.wearminilauncher.core.bus.DoubleTappedAppEvent;
+import com.drabenix.wearminilauncher.core.bus.GmailUnreadEvent;
+import com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent;
 import com.drabenix.wearminilauncher.service.APIService;
 import com.drabenix.wearminilauncher.service.AssistiveTouchService;
 import com.drabenix.wearminilauncher.service.DrawerService;
@@ -38,6 +41,8 @@ import com.drabenix.wearminilauncher.ui.view.AssistiveTouchView;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableStandIn;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +54,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -128,6 +135,13 @@ public class WatchToolsTest {
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertFalse("app mode lets the screen go off", wakeLock.isHeld());
 
+        // The screen goes off and on again: the app is launched again.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        WatchTestSupport.idle();
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "");
+        WatchTestSupport.idle();
+        assertEquals(launched.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+
         WatchTestSupport.tap(overlay.findViewById(R.id.content));
         assertTrue("lock mode keeps the screen on", wakeLock.isHeld());
     }
@@ -138,7 +152,10 @@ public class WatchToolsTest {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("assistive_optins",
                 "[\"system.wifi\",\"system.ringer\",\"system.findmyphone\",\"system.hotspot\",\"system.musicnext\","
                         + "\"system.mediavolume\",\"system.flashlight\",\"system.gmail\"]").apply();
-        services.add(Robolectric.buildService(AssistiveTouchService.class).create());
+        // The first launch turned assistive touch on; an update of the launcher starts it.
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, app.getPackageName());
+        Intent started = startedService(AssistiveTouchService.class);
+        services.add(Robolectric.buildService(AssistiveTouchService.class, started).create().startCommand(0, 1));
         WatchTestSupport.idle();
         View touch = overlayOfClass(AssistiveTouchView.class);
         assertNotNull("assistive button", touch);
@@ -243,7 +260,110 @@ public class WatchToolsTest {
         assertEquals(0, AppEntity.find(AppEntity.class, "package_name=?", "com.example.notes").size());
     }
 
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    // LockScreenService: a double tap on the icon stops it; the screen may go off again.
+    @Test
+    public void doubleTapOnLockIconStopsServiceAndReleasesScreen() {
+        EventBus.getDefault().postSticky(new DoubleTappedAppEvent(null));
+        ServiceController<LockScreenService> lock = Robolectric.buildService(LockScreenService.class).create();
+        services.add(lock);
+        WatchTestSupport.idle();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue("no app: lock mode", wakeLock.isHeld());
+
+        doubleTap(overlayWith(R.id.lockscreen_icon).findViewById(R.id.content));
+        assertTrue(shadowOf(lock.get()).isStoppedBySelf());
+        lock.destroy();
+        services.remove(lock);
+        assertFalse(wakeLock.isHeld());
+        assertFalse(LockScreenService.isRunning());
+        assertEquals(null, overlayWith(R.id.lockscreen_icon));
+    }
+
+    // WMLLockActivity: with no stored pattern there is nothing to compare, only a hint.
+    @Test
+    public void lockWithoutStoredPatternOnlyShowsHint() {
+        WMLLockActivity lock = Robolectric.buildActivity(WMLLockActivity.class).setup().get();
+        WatchTestSupport.idle();
+        assertEquals(null, shadowOf(lock).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.no_pattern), ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.isFinishing());
+    }
+
+    // APIService: with the drawer not running, show() starts it and the drawer opens once it runs.
+    @Test
+    public void apiShowStartsDrawerServiceThatThenOpens() throws Exception {
+        ServiceController<APIService> api = Robolectric.buildService(APIService.class).create();
+        services.add(api);
+        IAPIService.Stub.asInterface(api.get().onBind(new Intent())).showQuickSettings();
+        assertNotNull(startedService(DrawerService.class));
+        assertFalse(DrawerService.isShow());
+        startDrawer();
+        assertTrue(DrawerService.isShow());
+        assertEquals(View.VISIBLE, overlayWith(R.id.settings_list_container).findViewById(R.id.settings_list_container).getVisibility());
+    }
+
+    // AppReceiver: an update of the launcher restarts only the services the settings turn on.
+    @Test
+    public void launcherUpdateRestartsOnlyEnabledServices() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("service_activated", false).putBoolean("enable_assistive_touch", false).apply();
+        startedService(DrawerService.class);
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, app.getPackageName());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("service_activated", true).apply();
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, app.getPackageName());
+        assertNotNull(startedService(DrawerService.class));
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, app.getPackageName());
+        assertEquals(null, startedService(AssistiveTouchService.class));
+    }
+
+    // Board: an empty slot gets a default app; unread counts show on their slot, above 99 as "more".
+    @Test
+    public void boardFillsEmptySlotAndShowsUnreadBadges() {
+        AppEntity alarm = new AppEntity("com.google.android.deskclock", "com.google.android.deskclock.SetAlarmActivity", "Alarm");
+        alarm.save();
+        SharedPreferences settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        settings.edit().putString("assistive_optins", "[\"\",\"system.wifi\",\"system.ringer\",\"system.findmyphone\","
+                + "\"system.hotspot\",\"system.back2home\",\"system.cleanmemory\",\"system.gmail\"]").apply();
+        services.add(Robolectric.buildService(AssistiveTouchService.class).create());
+        WatchTestSupport.idle();
+        overlayOfClass(AssistiveTouchView.class).performClick();
+        WatchTestSupport.idleFor(500);
+        assertTrue(settings.getString("assistive_optins", "").startsWith("[\"app_record#" + alarm.getId() + "\""));
+        TextView badge = (TextView) slots(overlayWith(R.id.assistive_touch_stub)).get(7).findViewById(R.id.slot_badge);
+
+        settings.edit().putInt("GMAIL_UNREAD", 5).apply();
+        EventBus.getDefault().post(new GmailUnreadEvent());
+        WatchTestSupport.idle();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("5", badge.getText().toString());
+        settings.edit().putInt("GMAIL_UNREAD", 120).apply();
+        EventBus.getDefault().post(new GmailUnreadEvent());
+        WatchTestSupport.idle();
+        assertEquals(app.getString(R.string.unread_more), badge.getText().toString());
+        settings.edit().putInt("GMAIL_UNREAD", 0).apply();
+        EventBus.getDefault().post(new GmailUnreadEvent());
+        WatchTestSupport.idle();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The last start of that service since the previous call, or null. */
+    private Intent startedService(Class<?> service) {
+        Intent found = null;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
 
     /** The system's package broadcast, handed to the receivers the manifest declares for it. */
     private void packageBroadcast(String action, String pkg) {
@@ -263,7 +383,7 @@ public class WatchToolsTest {
 
     private View openDrawerAndFindFirstApp() {
         startDrawer();
-        de.greenrobot.event.EventBus.getDefault().post(new com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent(2));
+        EventBus.getDefault().post(new ShowDrawerEvent(2));
         WatchTestSupport.idle();
         View main = overlayWith(R.id.app_list_container);
         List<View> cells = new ArrayList<>();
