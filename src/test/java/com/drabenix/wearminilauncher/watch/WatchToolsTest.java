@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -111,10 +112,14 @@ public class WatchToolsTest {
         WearableListView list = (WearableListView) activity.findViewById(R.id.sample_list_view);
         clickRow(list, AppManagementActivity.AppManagementEntry.BOOKMARK.getId());
         assertTrue(AppEntity.findById(AppEntity.class, id).isOnTop());
+        clickRow(list, AppManagementActivity.AppManagementEntry.HIDE.getId());
+        assertTrue(AppEntity.findById(AppEntity.class, id).isExcluded());
 
+        String pkg = AppEntity.findById(AppEntity.class, id).getPackageName();
         clickRow(list, AppManagementActivity.AppManagementEntry.UNINSTALL.getId());
-        AppEntity entity = AppEntity.findById(AppEntity.class, id);
-        assertEquals(entity.getPackageName(), new String(lastMessage("/UNINSTALL").getData()));
+        assertEquals(pkg, new String(lastMessage("/UNINSTALL").getData()));
+        clickRow(list, AppManagementActivity.AppManagementEntry.INFO.getId());
+        assertEquals(pkg, new String(lastMessage("/INFO").getData()));
     }
 
     // W7: double tap launches the app and shows the lock overlay; a tap keeps the screen on.
@@ -146,39 +151,53 @@ public class WatchToolsTest {
         assertTrue("lock mode keeps the screen on", wakeLock.isHeld());
     }
 
-    // W8: the floating button opens the board; each slot reaches its result.
+    // W8: the floating button opens the board; each slot action reaches its result.
     @Test
     public void assistiveBoardSlotsReachTheirResults() throws Exception {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("assistive_optins",
-                "[\"system.wifi\",\"system.ringer\",\"system.findmyphone\",\"system.hotspot\",\"system.musicnext\","
-                        + "\"system.mediavolume\",\"system.flashlight\",\"system.gmail\"]").apply();
         // The first launch turned assistive touch on; an update of the launcher starts it.
         packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, app.getPackageName());
         Intent started = startedService(AssistiveTouchService.class);
         services.add(Robolectric.buildService(AssistiveTouchService.class, started).create().startCommand(0, 1));
         WatchTestSupport.idle();
-        View touch = overlayOfClass(AssistiveTouchView.class);
-        assertNotNull("assistive button", touch);
-        touch.performClick();
+        overlayOfClass(AssistiveTouchView.class).performClick();
         WatchTestSupport.idleFor(500);
-        List<AssistiveTouchBoardSlotView> slots = slots(overlayWith(R.id.assistive_touch_stub));
-        assertEquals(8, slots.size());
+        AssistiveTouchBoardSlotView slot = slots(overlayWith(R.id.assistive_touch_stub)).get(0);
+        long maps = AppEntity.find(AppEntity.class, "package_name=?", "com.example.maps").get(0).getId();
 
-        String[] paths = {"/CHANGE_WIFI_STATE", "/CHANGE_RINGER_STATE", "/PHONE_RING", "/CHANGE_TETHERING", "/MUSIC_NEXT"};
-        for (int i = 0; i < paths.length; i++) {
-            slots.get(i).performClick();
-            assertNotNull(paths[i], lastMessage(paths[i]));
+        // option -> message sent to the phone, or activity started ("=" class, ">" action)
+        String[][] results = {
+                {"system.wifi", "/CHANGE_WIFI_STATE"}, {"system.ringer", "/CHANGE_RINGER_STATE"},
+                {"system.findmyphone", "/PHONE_RING"}, {"system.hotspot", "/CHANGE_TETHERING"},
+                {"system.musicplay", "/MUSIC_PLAY_PAUSE"}, {"system.musicnext", "/MUSIC_NEXT"},
+                {"system.musicprev", "/MUSIC_PREVIOUS"}, {"system.phonelock", "/PHONE_LOCK"},
+                {"system.phonecall", "/OPEN_PHONE_CALL"}, {"system.instantmessage", "/OPEN_INSTANT_MESSAGE"},
+                {"system.calendar", "/OPEN_CALENDAR"}, {"system.gmail", "/OPEN_GMAIL"},
+                {"system.flashlight", "=" + FlashlightActivity.class.getName()},
+                {"system.mediavolume", "=" + MediaVolumeActivity.class.getName()},
+                {"system.cleanmemory", "=" + ConfirmationActivity.class.getName()},
+                {"system.changewatchface", ">android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"},
+                {"system.back2home", ">" + Intent.ACTION_MAIN},
+                {"app_record#" + maps, "=com.example.maps.MapActivity"},
+        };
+        SharedPreferences settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        for (String[] result : results) {
+            settings.edit().putString("assistive_optins", "[\"" + result[0] + "\"]").apply();
+            shadowOf(app).clearNextStartedActivities();
+            slot.performClick();
+            if (result[1].startsWith("/")) {
+                assertNotNull(result[0], lastMessage(result[1]));
+            } else {
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                assertNotNull(result[0], intent);
+                assertEquals(result[0], result[1].substring(1),
+                        result[1].startsWith("=") ? intent.getComponent().getClassName() : intent.getAction());
+            }
         }
 
-        slots.get(5).performClick();
-        assertEquals(MediaVolumeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        slots.get(7).performClick();
-        assertNotNull(lastMessage("/OPEN_GMAIL"));
-
-        slots.get(6).performClick();
-        Intent flashlight = shadowOf(app).getNextStartedActivity();
-        assertEquals(FlashlightActivity.class.getName(), flashlight.getComponent().getClassName());
-        Robolectric.buildActivity(FlashlightActivity.class, flashlight).setup();
+        // The flashlight screen turns the brightness up.
+        settings.edit().putString("assistive_optins", "[\"system.flashlight\"]").apply();
+        slot.performClick();
+        Robolectric.buildActivity(FlashlightActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
     }
 
