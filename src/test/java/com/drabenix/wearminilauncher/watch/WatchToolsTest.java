@@ -201,11 +201,18 @@ public class WatchToolsTest {
         assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
     }
 
-    // W9: a stored pattern lets in only the same pattern; wrong ones end in the unlock options.
+    // W9: when the screen comes on, the stored pattern lets in only the same pattern; wrong ones
+    // end in the unlock options (pattern again, or the phone).
     @Test
     public void storedPatternLetsInOnlyTheSamePattern() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("lock_pattern", "0124678").apply();
-        ActivityController<WMLLockActivity> lock = Robolectric.buildActivity(WMLLockActivity.class).setup();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("lock_pattern", "0124678")
+                .putBoolean("LOCK_PATTERN_ACTIVATED", true).apply();
+        startDrawer();
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "");
+        WatchTestSupport.idleFor(300);
+        Intent lockIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WMLLockActivity.class.getName(), lockIntent.getComponent().getClassName());
+        ActivityController<WMLLockActivity> lock = Robolectric.buildActivity(WMLLockActivity.class, lockIntent).setup();
         WatchTestSupport.idle();
 
         Intent request = shadowOf(lock.get()).getNextStartedActivityForResult().intent;
@@ -216,6 +223,8 @@ public class WatchToolsTest {
         shadowOf(lock.get()).receiveResult(request, shadowOf(pattern).getResultCode(), shadowOf(pattern).getResultIntent());
         assertEquals(View.VISIBLE, lock.get().findViewById(R.id.unlock_with_pattern).getVisibility());
         assertFalse(lock.get().isFinishing());
+        lock.get().findViewById(R.id.unlock_with_phone).performClick();
+        assertNotNull(lastMessage("/LOCK_PATTERN_FALLBACK"));
 
         lock.get().findViewById(R.id.unlock_with_pattern).performClick();
         request = shadowOf(lock.get()).getNextStartedActivityForResult().intent;
