@@ -25,6 +25,7 @@ import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.WMLApplication;
 import com.drabenix.wearminilauncher.common.entity.AppEntity;
 import com.drabenix.wearminilauncher.core.WearApiHelper;
+import com.drabenix.wearminilauncher.core.bus.CloseDrawerEvent;
 import com.drabenix.wearminilauncher.core.bus.DoubleTappedAppEvent;
 import com.drabenix.wearminilauncher.core.bus.GmailUnreadEvent;
 import com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent;
@@ -38,6 +39,7 @@ import com.drabenix.wearminilauncher.ui.activity.MediaVolumeActivity;
 import com.drabenix.wearminilauncher.ui.activity.WMLLockActivity;
 import com.drabenix.wearminilauncher.ui.activity.WearLockPatternActivity;
 import com.drabenix.wearminilauncher.ui.view.AssistiveTouchBoardSlotView;
+import com.drabenix.wearminilauncher.ui.view.AssistiveTouchBoardView;
 import com.drabenix.wearminilauncher.ui.view.AssistiveTouchView;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableStandIn;
@@ -159,8 +161,10 @@ public class WatchToolsTest {
         Intent started = startedService(AssistiveTouchService.class);
         services.add(Robolectric.buildService(AssistiveTouchService.class, started).create().startCommand(0, 1));
         WatchTestSupport.idle();
-        overlayOfClass(AssistiveTouchView.class).performClick();
+        View touch = overlayOfClass(AssistiveTouchView.class);
+        touch.performClick();
         WatchTestSupport.idleFor(500);
+        assertEquals("the button steps aside for the board", View.GONE, touch.getVisibility());
         AssistiveTouchBoardSlotView slot = slots(overlayWith(R.id.assistive_touch_stub)).get(0);
         long maps = AppEntity.find(AppEntity.class, "package_name=?", "com.example.maps").get(0).getId();
 
@@ -308,6 +312,27 @@ public class WatchToolsTest {
         assertFalse(wakeLock.isHeld());
         assertFalse(LockScreenService.isRunning());
         assertEquals(null, overlayWith(R.id.lockscreen_icon));
+    }
+
+    // The floating button hides while the drawer is open and after the screen goes off.
+    @Test
+    public void assistiveButtonStepsAsideForDrawerAndScreenOff() {
+        services.add(Robolectric.buildService(AssistiveTouchService.class).create());
+        startDrawer();
+        View touch = overlayOfClass(AssistiveTouchView.class);
+        EventBus.getDefault().post(new ShowDrawerEvent(2));
+        WatchTestSupport.idle();
+        assertEquals(View.GONE, touch.getVisibility());
+        EventBus.getDefault().post(new CloseDrawerEvent());
+        WatchTestSupport.idleFor(1000);
+        assertEquals(View.VISIBLE, touch.getVisibility());
+
+        touch.performClick();
+        WatchTestSupport.idleFor(500);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        WatchTestSupport.idleFor(1000);
+        assertFalse(AssistiveTouchBoardView.isShow());
+        assertEquals(View.GONE, touch.getVisibility());
     }
 
     // WMLLockActivity: with no stored pattern there is nothing to compare, only a hint.

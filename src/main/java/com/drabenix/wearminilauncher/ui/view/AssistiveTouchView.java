@@ -9,10 +9,17 @@ import android.widget.ImageView;
 
 import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.core.Utils;
+import com.drabenix.wearminilauncher.core.bus.AssistiveTouchBoardClosedEvent;
+import com.drabenix.wearminilauncher.core.bus.AssistiveTouchBoardOpendEvent;
+import com.drabenix.wearminilauncher.core.bus.DrawerClosedEvent;
+import com.drabenix.wearminilauncher.core.bus.DrawerOpenedEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The floating assistive-touch button, an overlay window of its own; a tap calls the callback
- * (which opens the board).
+ * (which opens the board). It steps aside while the drawer or the board is open, and stays hidden
+ * when the board closes because the screen went off.
  */
 public class AssistiveTouchView extends ImageView {
 
@@ -56,12 +63,32 @@ public class AssistiveTouchView extends ImageView {
         params.y = Utils.getScreenHeight(getContext()) / 2 - size / 2;
         mWM.addView(this, params);
         mAdded = true;
+        EventBus.getDefault().register(this);
     }
 
     public void removeFromWindow() {
         if (mAdded) {
+            EventBus.getDefault().unregister(this);
             mWM.removeViewImmediate(this);
             mAdded = false;
+        }
+    }
+
+    public void onEventMainThread(DrawerOpenedEvent event) {
+        setVisibility(GONE);
+    }
+
+    public void onEventMainThread(DrawerClosedEvent event) {
+        setVisibility(VISIBLE);
+    }
+
+    public void onEventMainThread(AssistiveTouchBoardOpendEvent event) {
+        setVisibility(GONE);
+    }
+
+    public void onEventMainThread(AssistiveTouchBoardClosedEvent event) {
+        if (!event.isScreenOff()) {
+            setVisibility(VISIBLE);
         }
     }
 }
