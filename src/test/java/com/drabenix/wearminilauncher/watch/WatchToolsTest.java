@@ -239,7 +239,7 @@ public class WatchToolsTest {
         assertTrue(lock.get().isFinishing());
     }
 
-    // W10: a bound client shows the drawer, toggles the phone's Wi-Fi and hears the Wi-Fi state.
+    // W10: a bound client calls each method: drawer shown, messages to the phone, Wi-Fi state heard.
     @Test
     public void boundApiServiceShowsDrawerTogglesWifiAndReportsState() throws Exception {
         startDrawer();
@@ -249,9 +249,19 @@ public class WatchToolsTest {
         api.show();
         WatchTestSupport.idle();
         assertTrue(DrawerService.isShow());
+        EventBus.getDefault().post(new CloseDrawerEvent());
+        WatchTestSupport.idleFor(1000);
+        api.showAppList();
+        WatchTestSupport.idle();
+        assertEquals(View.VISIBLE, overlayWith(R.id.app_list_container).findViewById(R.id.app_list_container).getVisibility());
+
+        api.changeHotspotState();
+        assertNotNull(lastMessage("/CHANGE_TETHERING"));
+        api.findMyPhone();
+        assertNotNull(lastMessage("/PHONE_RING"));
 
         final int[] wifi = {-1};
-        api.addListener(new IAPIServiceListener.Stub() {
+        IAPIServiceListener listener = new IAPIServiceListener.Stub() {
             @Override
             public void onWifiStateChanged(int state) {
                 wifi[0] = state;
@@ -260,7 +270,8 @@ public class WatchToolsTest {
             @Override
             public void onHotspotStateChanged(int state) {
             }
-        });
+        };
+        api.addListener(listener);
         api.getWifiState();
         assertNotNull(lastMessage("/GET_QUICK_SETTINGS"));
         phoneAnswers(1); // Wi-Fi off
@@ -269,6 +280,9 @@ public class WatchToolsTest {
         api.changeWifiState();
         assertEquals("true", new String(lastMessage("/CHANGE_WIFI_STATE").getData()));
         phoneAnswers(3); // Wi-Fi on
+        assertEquals(1, wifi[0]);
+        api.removeListener(listener);
+        phoneAnswers(1);
         assertEquals(1, wifi[0]);
     }
 
