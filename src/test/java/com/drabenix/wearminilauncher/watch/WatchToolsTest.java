@@ -282,14 +282,15 @@ public class WatchToolsTest {
         phoneAnswers(3); // Wi-Fi on
         assertEquals(1, wifi[0]);
         api.removeListener(listener);
-        phoneAnswers(1);
-        assertEquals(1, wifi[0]);
+        wifi[0] = -1;
+        phoneAnswers(3);
+        assertEquals(-1, wifi[0]);
     }
 
     /** The phone's quick-settings state as the watch receives it. */
     private void phoneAnswers(int wifi) {
         app.sendBroadcast(new Intent("com.drabenix.wearminilauncher.RETRIEVE_QUICK_SETTINGS").putExtra("quick_settings",
-                "{\"wifi\":" + wifi + ",\"ring_type\":2,\"ring_volume\":80,\"media_volume\":50,\"tethering_on\":false,"
+                "{\"wifi\":" + wifi + ",\"ring_type\":2,\"ring_volume\":40,\"media_volume\":50,\"tethering_on\":false,"
                         + "\"battery_level\":0.5,\"battery_plugged\":false}"));
         WatchTestSupport.idle();
     }
