@@ -1,7 +1,6 @@
 package com.drabenix.wearminilauncher.watch;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
