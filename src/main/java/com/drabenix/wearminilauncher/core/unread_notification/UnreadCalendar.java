@@ -3,23 +3,19 @@ package com.drabenix.wearminilauncher.core.unread_notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 
-/**
- * Unread count source: calendar events.
- */
+/** Unread calendar events: a calendar app must be installed. */
 public class UnreadCalendar {
-
     private final Context mContext;
-    private final UnreadListener mListener;
 
-    public UnreadCalendar(Context context, UnreadListener listener) {
+    /** Callers pass a null handler: only the app check is used. */
+    public UnreadCalendar(Context context, Handler handler) {
         mContext = context;
-        mListener = listener;
     }
 
-    /** True if an app that handles this source is installed. */
     public boolean isIntentPackageExist() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/time"));
-        return intent.resolveActivity(mContext.getPackageManager()) != null;
+        return !mContext.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/time")), 0).isEmpty();
     }
 }

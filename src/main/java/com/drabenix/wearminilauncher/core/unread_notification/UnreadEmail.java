@@ -2,23 +2,19 @@ package com.drabenix.wearminilauncher.core.unread_notification;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Handler;
 
-/**
- * Unread count source: Gmail.
- */
+/** Unread Gmail: the Gmail app must be installed. */
 public class UnreadEmail {
-
     private final Context mContext;
-    private final UnreadListener mListener;
 
-    public UnreadEmail(Context context, UnreadListener listener) {
+    /** Callers pass a null handler: only the app check is used. */
+    public UnreadEmail(Context context, Handler handler) {
         mContext = context;
-        mListener = listener;
     }
 
-    /** True if an app that handles this source is installed. */
     public boolean isIntentPackageExist() {
-        return mContext.getPackageManager().getLaunchIntentForPackage("com.google.android.gm") != null;
+        return !mContext.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).setPackage("com.google.android.gm"), 0).isEmpty();
     }
 }
