@@ -32,12 +32,31 @@ final class PhoneTestSupport {
     }
 
     /**
-     * One round watch connected and made current. The stand-in is not cleared: that would also drop
-     * the node listener the WearApiHelper singleton registered once; lastSent reads the newest entry.
+     * Exactly one round watch connected and made current. Nodes left by other test classes are
+     * disconnected first (the WearApiHelper singleton hears it), and the helper's node listener,
+     * which another class's WearableStandIn.clear() may have dropped, is added again. The record is
+     * kept: lastSent reads the newest entry.
      */
     static Node connectWatch() {
+        final WearApiHelper helper = WearApiHelper.getInstance(app());
+        com.google.android.gms.wearable.Wearable.NodeApi.addListener(helper.getGoogleApiClient(), helper);
+        for (Node stale : WearableStandIn.connectedNodes()) {
+            WearableStandIn.disconnectNode(stale.getId());
+        }
+        helper.fetchConnectedNodesAsync(new WearApiHelper.IWearApiConnectedNodesListener() {
+            @Override
+            public void onSucceeded(java.util.List<Node> nodes) {
+                for (Node stale : new java.util.ArrayList<>(nodes)) helper.onPeerDisconnected(stale);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        idle();
         Node node = WearableStandIn.connectNode(WATCH, "Moto 360", true);
-        WearApiHelper.getInstance(app()).setCurrentNode(node);
+        idle();
+        helper.setCurrentNode(node);
         return node;
     }
 
