@@ -1,7 +1,6 @@
 package com.drabenix.wearminilauncher.phone;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
