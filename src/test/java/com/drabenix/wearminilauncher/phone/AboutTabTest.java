@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,7 @@ public class AboutTabTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("debug_mode", false));
         assertEquals(View.VISIBLE, sendDebug.getVisibility());
         assertEquals("true", new String(PhoneRun.last(false, "/ENABLE_DEBUG").getData()));
+        PhoneRun.mark();
         for (int i = 0; i < 7; i++) about.findViewById(R.id.welcome).performClick();
         assertEquals(View.GONE, sendDebug.getVisibility());
         assertEquals("false", new String(PhoneRun.last(false, "/ENABLE_DEBUG").getData()));
@@ -66,7 +68,7 @@ public class AboutTabTest {
                 .putBoolean("debug_mode", true).commit();
         WSettingsActivity activity = PhoneRun.start();
         about(activity).findViewById(R.id.send_debug).performClick();
-        PhoneRun.last(false, "/GET_DEBUG_DATA");
+        assertNotNull(PhoneRun.last(false, "/GET_DEBUG_DATA"));
         activity.sendBroadcast(new Intent("com.drabenix.wearminilauncher.ACTION_WEAR_DEBUG").putExtra("data", "watch log"));
         PhoneRun.idle();
         Intent chooser = PhoneRun.started(activity, Intent.ACTION_CHOOSER);

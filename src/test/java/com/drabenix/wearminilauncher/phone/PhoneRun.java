@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 
 import com.android.vending.billing.BillingStandIn;
 import com.drabenix.wearminilauncher.R;
-import com.drabenix.wearminilauncher.core.WearApiHelper;
 import com.drabenix.wearminilauncher.core.bus.PongReceiveEvent;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
 import com.google.android.gms.wearable.WearableStandIn;
@@ -26,14 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 final class PhoneRun {
 
     static BillingStandIn billing;
+    private static int sentMark;
+    private static int dataMark;
 
     private PhoneRun() {
     }
 
     static WSettingsActivity start() {
-        WearableStandIn.clear();
+        PhoneTestSupport.connectWatch();
+        mark();
         Application app = RuntimeEnvironment.getApplication();
-        WearApiHelper.getInstance(app).setCurrentNode(WearableStandIn.connectNode("watch-1", "Watch 1", true));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(WSettingsActivity.IS_NOT_FIRST_LAUNCH, true).commit();
         billing = new BillingStandIn(app);
@@ -64,15 +65,22 @@ final class PhoneRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** From now on last() reads only what is sent after this call (the record is not cleared). */
+    static void mark() {
+        sentMark = WearableStandIn.sentMessages().size();
+        dataMark = WearableStandIn.sentDataItems().size();
+    }
+
     /**
-     * The last message (or data item) sent on path; a data item put to the current node has
+     * The last message (or data item) sent on path since mark(); a data item put to the current node has
      * "/<node id>" after the path. Waits a little for the helper's threads; null if none.
      */
     static WearableStandIn.Sent last(boolean dataItem, String path) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             idle();
             WearableStandIn.Sent found = null;
-            for (WearableStandIn.Sent s : dataItem ? WearableStandIn.sentDataItems() : WearableStandIn.sentMessages()) {
+            java.util.List<WearableStandIn.Sent> sent = dataItem ? WearableStandIn.sentDataItems() : WearableStandIn.sentMessages();
+            for (WearableStandIn.Sent s : sent.subList(dataItem ? dataMark : sentMark, sent.size())) {
                 if (s.getPath().equals(path) || s.getPath().startsWith(path + "/")) found = s;
             }
             if (found != null) return found;
