@@ -21,6 +21,7 @@ import com.drabenix.wearminilauncher.common.UriDeserializer;
 import com.drabenix.wearminilauncher.common.UriSerializer;
 import com.drabenix.wearminilauncher.common.WearApiHelper;
 import com.drabenix.wearminilauncher.common.entity.AppEntity;
+import com.drabenix.wearminilauncher.service.WearableMessageListenerService;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -56,7 +57,7 @@ public class ManageAppsActivity extends Activity {
 				}
 
 				final AppAdapter adapter = new AppAdapter(
-						ManageAppsActivity.this, appEntityList);
+						ManageAppsActivity.this, appEntityList, AppAdapter.AdapterType.BOOKMARK);
 
 				grid.setAdapter(adapter);
 				setProgressBarIndeterminateVisibility(false);

@@ -343,7 +343,7 @@ public class WSettingsFragment extends PreferenceFragment {
                         drawerPosition.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                DrawerPositionDialog.newInstance(formFactor, position).
+                                DrawerPositionDialog.newInstance().
                                         show(getFragmentManager(), DrawerPositionDialog.class.getSimpleName());
 
                                 return false;
