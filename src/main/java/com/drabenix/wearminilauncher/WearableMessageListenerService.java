@@ -36,6 +36,32 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.provider.Settings;
+
+import com.drabenix.wearminilauncher.common.MediaUtils;
+import com.drabenix.wearminilauncher.core.WatchNodeName;
+import com.drabenix.wearminilauncher.service.LocalService;
+import com.drabenix.wearminilauncher.core.bus.AppIconReceivedEvent;
+import com.drabenix.wearminilauncher.core.bus.AppsReceivedEvent;
+import com.drabenix.wearminilauncher.core.bus.DrawerServiceChangeEvent;
+import com.drabenix.wearminilauncher.core.bus.FormFactorReceivedEvent;
+import com.drabenix.wearminilauncher.core.bus.LauncheSettingEvent;
+import com.drabenix.wearminilauncher.core.bus.NodeNameReceivedEvent;
+import com.drabenix.wearminilauncher.core.bus.VersionMismatchEvent;
+import com.drabenix.wearminilauncher.core.bus.WatchConnectedEvent;
+import com.drabenix.wearminilauncher.core.bus.WatchFaceReceivedEvent;
+import com.drabenix.wearminilauncher.util.GAHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
 public class WearableMessageListenerService extends WearableListenerService {
 
 	public static final String ACTION_WEAR_CONNECTED = "com.drabenix.wearminilauncher.ACTION_WEAR_CONNECTED";
@@ -74,6 +100,8 @@ public class WearableMessageListenerService extends WearableListenerService {
 			i.putExtra("prefs", new String(messageEvent.getData()));
 			WearableMessageListenerService.this.sendBroadcast(i);
 		} else if (messageEvent.getPath().equals("/LAUNCH_SETTINGS")) {
+			// The settings screen makes this watch the current one.
+			EventBus.getDefault().postSticky(new LauncheSettingEvent(messageEvent.getSourceNodeId()));
 			Intent intent = new Intent(this, WSettingsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -127,6 +155,8 @@ public class WearableMessageListenerService extends WearableListenerService {
 			});
 
 		}else if (messageEvent.getPath().equals("/GET_QUICK_SETTINGS")) {
+			// From now on LocalService pushes the state on every Wi-Fi, hotspot and battery change.
+			startService(new Intent(this, LocalService.class));
 
 			// A null receiver returns the sticky battery intent without keeping a registration.
 			Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -202,6 +232,62 @@ public class WearableMessageListenerService extends WearableListenerService {
 				WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e.getTargetException()));
 			}
 
+		} else if (messageEvent.getPath().equals("/SEND_NAME")) {
+			// Kept in "node_names" (node id -> WatchNodeName), where the watch picker reads it.
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+			HashMap<String, WatchNodeName> names = new Gson().fromJson(prefs.getString("node_names", "{}"),
+					new TypeToken<HashMap<String, WatchNodeName>>() {}.getType());
+			WatchNodeName name = new WatchNodeName();
+			name.name = new String(messageEvent.getData());
+			name.isFromWatch = true;
+			names.put(messageEvent.getSourceNodeId(), name);
+			prefs.edit().putString("node_names", new Gson().toJson(names)).commit();
+			EventBus.getDefault().post(new NodeNameReceivedEvent());
+		} else if (messageEvent.getPath().equals("/SEND_WATCH_FACE")) {
+			EventBus.getDefault().post(new WatchFaceReceivedEvent(new String(messageEvent.getData())));
+		} else if (messageEvent.getPath().equals("/GA_SCREEN_NAME")) {
+			GAHelper.sendScreenView(this, new String(messageEvent.getData()));
+		} else if (messageEvent.getPath().equals("/GA_SEND_EVENT")) {
+			try {
+				JSONObject event = new JSONObject(new String(messageEvent.getData()));
+				GAHelper.sendEvent(this, event.getString("category"), event.getString("action"), event.optString("label", null));
+			} catch (JSONException e) {
+				WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e));
+			}
+		} else if (messageEvent.getPath().equals("/OPEN_PHONE_CALL")) {
+			startActivity(new Intent(Intent.ACTION_VIEW, CallLog.Calls.CONTENT_URI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (messageEvent.getPath().equals("/OPEN_INSTANT_MESSAGE")) {
+			startActivity(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (messageEvent.getPath().equals("/OPEN_CALENDAR")) {
+			startActivity(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (messageEvent.getPath().equals("/OPEN_GMAIL")) {
+			Intent gmail = getPackageManager().getLaunchIntentForPackage("com.google.android.gm");
+			if (gmail == null) {
+				gmail = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+			}
+			startActivity(gmail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (messageEvent.getPath().equals("/MUSIC_PLAY_PAUSE")) {
+			MediaUtils.musicPlayPause(this);
+		} else if (messageEvent.getPath().equals("/MUSIC_NEXT")) {
+			MediaUtils.musicNext(this);
+		} else if (messageEvent.getPath().equals("/MUSIC_PREVIOUS")) {
+			MediaUtils.musicPrevious(this);
+		} else if (messageEvent.getPath().equals("/PHONE_LOCK")) {
+			// Needs the launcher's device admin; without it the phone stays unlocked.
+			try {
+				((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
+			} catch (SecurityException e) {
+				WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e));
+			}
+		} else if (messageEvent.getPath().equals("/UNINSTALL")) {
+			startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + new String(messageEvent.getData())))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (messageEvent.getPath().equals("/INFO")) {
+			startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + new String(messageEvent.getData())))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (messageEvent.getPath().equals("/LOCK_PATTERN_FALLBACK")) {
+			// The pattern is forgotten on the watch: the phone at hand unlocks it.
+			WearApiHelperDevice.getInstance().sendMessage("/LOCK_PATTERN_UNLOCK", new byte[0], null);
 		}
 
 	}
@@ -238,22 +324,33 @@ public class WearableMessageListenerService extends WearableListenerService {
 				Intent intent = new Intent(WearableMessageListenerService.ACTION_APP_LIST_RECEIVED);
 				intent.putExtra(WearableMessageListenerService.APP_LIST,apps);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+				EventBus.getDefault().post(new AppsReceivedEvent(apps));
 
 			}else if ( event .getType() == DataEvent.TYPE_CHANGED && event
 					.getDataItem().getUri().getPath().contains("/APP_ICONS")) {
 				WearApiHelperDevice.getInstance().receivedMessage("/APP_ICONS","");
 				DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
 				// Each id names an asset keyed by its decimal string; the bitmap is written to
-				// <files dir>/<id>.png. One broadcast follows after all ids.
+				// <files dir>/<packageActivityName>.png (sent as "<id>_name"). One broadcast follows after all ids.
 				long[] ids = dataMapItem.getDataMap().getLongArray("ids");
 				for (int i = 0; i < ids.length; i++) {
 					Asset profileAsset =dataMapItem.getDataMap().getAsset(String.valueOf(ids[i]));
 					Bitmap bitmap = loadBitmapFromAsset(WearMiniLauncherApplication.getGoogleApiClient(), profileAsset);
-					saveBitmapToFile(bitmap, getFilesDir().getPath() + "/" + ids[i] +	".png");
+					saveBitmapToFile(bitmap, getFilesDir().getPath() + "/" + dataMapItem.getDataMap().getString(ids[i] + "_name") +	".png");
 				}
 
 				Intent intent = new Intent(WearableMessageListenerService.ACTION_APP_ICON_RECEIVED);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+				EventBus.getDefault().post(new AppIconReceivedEvent());
+			} else if (event.getType() == DataEvent.TYPE_CHANGED
+					&& event.getDataItem().getUri().getPath().startsWith("/FORM_FACTOR")) {
+				boolean isRound = DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getBoolean("value");
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("form_factor", isRound).apply();
+				EventBus.getDefault().post(new FormFactorReceivedEvent());
+			} else if (event.getType() == DataEvent.TYPE_CHANGED
+					&& event.getDataItem().getUri().getPath().startsWith("/ACTIVATE_SERVICE")) {
+				EventBus.getDefault().post(new DrawerServiceChangeEvent(
+						DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getBoolean("value")));
 			}
 		}
 
@@ -291,8 +388,17 @@ public class WearableMessageListenerService extends WearableListenerService {
 	public void onPeerConnected(Node peer) {
 		Intent i = new Intent(ACTION_WEAR_CONNECTED);
 		WearableMessageListenerService.this.sendBroadcast(i);
+		EventBus.getDefault().post(new WatchConnectedEvent(true, peer.getId()));
+		// The watch answers with its name (/SEND_NAME).
+		WearApiHelper.getInstance(this).sendMessageToNode(peer.getId(), "/GET_NAME", new byte[0], null);
 		// The broadcast goes out before the superclass handles the peer.
 		super.onPeerConnected(peer);
+	}
+
+	@Override
+	public void onPeerDisconnected(Node peer) {
+		EventBus.getDefault().post(new WatchConnectedEvent(false, peer.getId()));
+		super.onPeerDisconnected(peer);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.drabenix.wearminilauncher.WearMiniLauncherApplication;
 import com.drabenix.wearminilauncher.common.CommonUtils;
-import com.drabenix.wearminilauncher.common.WearApiHelper;
+import com.drabenix.wearminilauncher.core.WearApiHelper;
 
 import java.lang.reflect.Method;
 
@@ -29,10 +29,10 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
 		if(action != null) {
 			if(action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED") || action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
-				// A missing extra defaults to 4, which matches neither 1 nor 3, so nothing is
-				// sent.
+				// A missing extra defaults to 4, which matches none of the states below, so nothing
+				// is sent. Wi-Fi: 1 off, 3 on; hotspot (WIFI_AP_STATE_*): 11 off, 13 on.
 				int state = intent.getIntExtra("wifi_state", 4);
-				if(state == 1 || state == 3){
+				if(state == 1 || state == 3 || state == 11 || state == 13){
 
 					JSONObject jsonObject = new JSONObject();
 

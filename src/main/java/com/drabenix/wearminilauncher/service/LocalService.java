@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import com.drabenix.wearminilauncher.WearMiniLauncherApplication;
 import com.drabenix.wearminilauncher.common.CommonUtils;
-import com.drabenix.wearminilauncher.common.WearApiHelper;
+import com.drabenix.wearminilauncher.core.WearApiHelper;
 
 import java.lang.reflect.Method;
 
