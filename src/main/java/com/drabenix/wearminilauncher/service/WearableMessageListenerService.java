@@ -55,7 +55,6 @@ import android.provider.Settings;
 
 import com.drabenix.wearminilauncher.common.MediaUtils;
 import com.drabenix.wearminilauncher.core.WatchNodeName;
-import com.drabenix.wearminilauncher.service.LocalService;
 import com.drabenix.wearminilauncher.core.bus.AppIconReceivedEvent;
 import com.drabenix.wearminilauncher.core.bus.AppsReceivedEvent;
 import com.drabenix.wearminilauncher.core.bus.DrawerServiceChangeEvent;
@@ -127,6 +126,16 @@ public class WearableMessageListenerService extends WearableListenerService {
 					.equals("true"));
 		} else if (messageEvent.getPath().equals("/PONG")) {
 			EventBus.getDefault().post(new PongReceiveEvent());
+			// The watch answers with its launcher version code; another one than the phone's is reported.
+			String watchVersion = new String(messageEvent.getData());
+			try {
+				if (!watchVersion.isEmpty() && Integer.parseInt(watchVersion)
+						!= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+					EventBus.getDefault().post(new VersionMismatchEvent());
+				}
+			} catch (PackageManager.NameNotFoundException e) {
+				WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e));
+			}
 		} else if (messageEvent.getPath().equals("/CHANGE_RINGER_STATE")) {
 
 			AudioManager am = (AudioManager) getBaseContext()
