@@ -2,24 +2,19 @@ package com.drabenix.wearminilauncher.core.unread_notification;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Handler;
 
-/**
- * Unread count source: missed calls.
- */
+/** Unread calls: a dialer must be installed. */
 public class UnreadCall {
-
     private final Context mContext;
-    private final UnreadListener mListener;
 
-    public UnreadCall(Context context, UnreadListener listener) {
+    /** Callers pass a null handler: only the app check is used. */
+    public UnreadCall(Context context, Handler handler) {
         mContext = context;
-        mListener = listener;
     }
 
-    /** True if an app that handles this source is installed. */
     public boolean isIntentPackageExist() {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"));
-        return intent.resolveActivity(mContext.getPackageManager()) != null;
+        return !mContext.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_DIAL), 0).isEmpty();
     }
 }
