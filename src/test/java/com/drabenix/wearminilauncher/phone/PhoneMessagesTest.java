@@ -178,6 +178,10 @@ public class PhoneMessagesTest {
         }
         assertTrue(titles.toString(), titles.contains("My watch"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("node_names", "").contains("My watch"));
+        watchSays("/DEBUG_DATA", "watch log");   // to the About tab's "send debug" mail
+        Intent debug = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(WearableMessageListenerService.ACTION_WEAR_DEBUG, debug.getAction());
+        assertEquals("watch log", debug.getStringExtra("data"));
         watchSays("/SEND_WATCH_FACE", "moto");
         assertEquals("moto", event(WatchFaceReceivedEvent.class).getName());
 
