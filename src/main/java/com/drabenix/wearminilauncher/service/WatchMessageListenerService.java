@@ -62,7 +62,7 @@ public class WatchMessageListenerService extends WearableListenerService {
 
 		if (path.equals("/PING")) {
 			helper.sendMessageToCurrentNode("/PONG",
-					String.valueOf(settings.getInt(Constants.CURRENT_VERSION, 0)).getBytes());
+					String.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getInt(Constants.CURRENT_VERSION, 0)).getBytes());
 		} else if (path.equals("/GET_NAME")) {
 			helper.sendMessageToCurrentNode("/SEND_NAME", Build.MODEL.getBytes());
 		} else if (path.equals("/GET_PREFERENCES")) {

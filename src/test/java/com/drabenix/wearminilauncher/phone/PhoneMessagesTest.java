@@ -167,8 +167,10 @@ public class PhoneMessagesTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(WSettingsActivity.IS_NOT_FIRST_LAUNCH, true).commit();
         WSettingsActivity settings = Robolectric.buildActivity(WSettingsActivity.class).setup().get();
         idle();
-        watchSays("/PONG", "1");   // another launcher version on the watch
+        watchSays("/PONG", String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode));
         assertTrue(WSettingsActivity.isConnected());
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e instanceof VersionMismatchEvent));
+        watchSays("/PONG", "1");   // another launcher version on the watch
         event(VersionMismatchEvent.class);
         watchSays("/SEND_NAME", "My watch");
         Menu watches = ((NavigationView) settings.findViewById(R.id.nav_view)).getMenu();

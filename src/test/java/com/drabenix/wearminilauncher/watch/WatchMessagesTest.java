@@ -137,7 +137,8 @@ public class WatchMessagesTest {
     public void w12_repliesAndHandOns() throws Exception {
         View overlay = startDrawer();
         phoneSays("/PING", "");
-        assertEquals("/PONG", last(WearableStandIn.sentMessages(), "/PONG").getPath());
+        assertEquals(String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode),
+                new String(last(WearableStandIn.sentMessages(), "/PONG").getData()));   // its launcher version
         phoneSays("/GET_PREFERENCES", "");
         assertTrue(new String(last(WearableStandIn.sentMessages(), "/PREFERENCES").getData()).contains("\"enable_assistive_touch\":true"));
         phoneSays("/GET_WATCH_FACE", "");
