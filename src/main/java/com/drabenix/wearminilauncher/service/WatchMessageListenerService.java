@@ -143,8 +143,9 @@ public class WatchMessageListenerService extends WearableListenerService {
 			} else {
 				Utils.stopAssistiveTouchervice(this);
 			}
-		} else if (key.equals(SharedPreferencesConstants.POSITION) && DrawerService.isRunning()) {
-			// The overlay takes its place when the service starts.
+		} else if ((key.equals(SharedPreferencesConstants.POSITION) || key.equals(SharedPreferencesConstants.DRAWER_TYPE)
+				|| key.equals(SharedPreferencesConstants.QUICK_SETTINGS_ENTRIES)) && DrawerService.isRunning()) {
+			// The overlay's place, drawer order and toggles are set up when the service starts.
 			Utils.restartService(this);
 		} else if (key.equals(SharedPreferencesConstants.ASSISTIVE_OPTIONS)) {
 			EventBus.getDefault().post(new AssistiveOptionChangeEvent(value));
