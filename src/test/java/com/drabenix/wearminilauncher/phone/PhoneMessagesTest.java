@@ -150,6 +150,11 @@ public class PhoneMessagesTest {
         assertEquals(WSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(WATCH, event(LauncheSettingEvent.class).mNodeId);
 
+        watchSays("/OPEN_GMAIL", "");   // no Gmail on this phone: its mail app
+        assertTrue(shadowOf(app).getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_EMAIL));
+        watchSays("/LOCK_PATTERN_FALLBACK", "");
+        assertTrue(WearableStandIn.sentMessages().stream().anyMatch(m -> m.getPath().equals("/LOCK_PATTERN_UNLOCK")));
+
         watchSays("/GET_QUICK_SETTINGS", "");
         JSONObject state = lastQuickSettings();
         assertEquals(WifiManager.WIFI_STATE_DISABLED, state.getInt("wifi"));
