@@ -162,22 +162,23 @@ public class WatchMessageListenerService extends WearableListenerService {
 				.fromJson(json, new TypeToken<List<AppEntity>>() {
 				}.getType());
 		DataMap dataMap = WearApiHelper.createDataMap();
+		// Only apps whose icon was found are listed: the phone reads an asset for every id.
 		long[] ids = new long[apps.size()];
-		for (int i = 0; i < ids.length; i++) {
-			AppEntity app = apps.get(i);
-			ids[i] = app.getId();
+		int count = 0;
+		for (AppEntity app : apps) {
 			try {
 				Bitmap icon = Utils.drawableToBitmap(getPackageManager().getActivityIcon(
 						new ComponentName(app.getPackageName(), app.getActivityName())));
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-				dataMap.putAsset(String.valueOf(ids[i]), Asset.createFromBytes(out.toByteArray()));
+				dataMap.putAsset(String.valueOf(app.getId()), Asset.createFromBytes(out.toByteArray()));
+				dataMap.putString(app.getId() + "_name", app.getPackageActivityName());
+				ids[count++] = app.getId();
 			} catch (PackageManager.NameNotFoundException e) {
 				WMLApplication.debug(e.toString());
 			}
-			dataMap.putString(ids[i] + "_name", app.getPackageActivityName());
 		}
-		dataMap.putLongArray("ids", ids);
+		dataMap.putLongArray("ids", java.util.Arrays.copyOf(ids, count));
 		WearApiHelper.getInstance(this).putDataMapFromLocalNode("/APP_ICONS", dataMap);
 	}
 

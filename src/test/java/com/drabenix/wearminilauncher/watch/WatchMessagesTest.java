@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static com.drabenix.wearminilauncher.watch.WatchTestSupport.idle;
@@ -117,8 +116,11 @@ public class WatchMessagesTest {
         assertTrue(apps.toString(), apps.toString().contains("\"name\":\"Maps\""));
         AppEntity maps = AppEntity.find(AppEntity.class, "name=?", "Maps").get(0);
 
-        phoneSays("/GET_APP_ICON", new Gson().toJson(Collections.singletonList(maps)));
+        AppEntity gone = new AppEntity("com.example.gone", "com.example.gone.Main", "Gone");   // uninstalled since
+        gone.setId(99L);
+        phoneSays("/GET_APP_ICON", new Gson().toJson(java.util.Arrays.asList(maps, gone)));
         DataMap icons = last(WearableStandIn.sentDataItems(), "/APP_ICONS").getDataMap();
+        assertEquals(1, icons.getLongArray("ids").length);   // only icons that exist are announced
         assertEquals(maps.getId().longValue(), icons.getLongArray("ids")[0]);
         assertEquals(maps.getPackageActivityName(), icons.getString(maps.getId() + "_name"));
         assertTrue(icons.getAsset(String.valueOf(maps.getId())).getData().length > 0);
