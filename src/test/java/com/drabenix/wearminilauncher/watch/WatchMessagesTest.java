@@ -71,8 +71,12 @@ public class WatchMessagesTest {
         return WatchTestSupport.overlay();
     }
 
-    private void phoneSays(String path, String payload) {
+    private void phoneSays(String path, String payload) throws InterruptedException {
         listener.onMessageReceived(WearableStandIn.messageEvent(path, payload.getBytes(), "phone"));
+        if (path.equals(path.toLowerCase()) || path.equals("/POSITION")) {
+            // a synced preference reloads the running drawer's app list in the background: let it finish
+            WatchTestSupport.settle();
+        }
         idle();
     }
 
@@ -89,7 +93,7 @@ public class WatchMessagesTest {
 
     /** W12: a preference the phone changed restyles the running drawer; the drawer moves to the synced position. */
     @Test
-    public void w12_preferenceSyncRestylesAndMovesDrawer() {
+    public void w12_preferenceSyncRestylesAndMovesDrawer() throws Exception {
         View drawer = startDrawer().findViewById(R.id.app_list_container);
         phoneSays("/drawer_style", "5");                      // ListPreference value: text
         phoneSays("/drawer_style_background", "-16776961");  // colour picker value: int (0xFF0000FF)
