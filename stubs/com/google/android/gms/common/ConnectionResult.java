@@ -21,6 +21,12 @@ public final class ConnectionResult {
         return false;
     }
 
+    /** There is never a resolution here (see hasResolution), so this always throws. */
+    public void startResolutionForResult(android.app.Activity activity, int requestCode)
+            throws android.content.IntentSender.SendIntentException {
+        throw new android.content.IntentSender.SendIntentException("no resolution");
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

@@ -6,16 +6,121 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 
+import com.drabenix.wearminilauncher.R;
 import com.renrifen.watchface.nodes.Texture2D;
 import com.renrifen.watchface.nodes.TextureManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Watch-face helpers: the weather payload, weather icons and app icons.
+ * Watch-face helpers: the weather payload, weather icons and app icons; on the phone, the place
+ * and weather look-ups. Those go to one service whose base address is the default preference
+ * "weather_service_url" (default: string weather_service_url, a service on this machine):
+ * GET base/places?q=text (candidate places), base/places?lat=..&lon=.. (the nearest place),
+ * base/weather?woeid=.. (the /WEATHER_DATA payload that parseTemperature reads).
  */
 public class Utils {
+
+    /** A place offered by the look-up: its display address and its WOEID. */
+    public static class LocationItem {
+        public String address;
+        public String woeid;
+    }
+
+    private static volatile String sServiceUrl;
+
+    /** Reads the service base address from the setting and keeps it for the look-ups. */
+    public static String getServiceUrl(Context context) {
+        String url = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("weather_service_url", context.getString(R.string.weather_service_url));
+        sServiceUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        return sServiceUrl;
+    }
+
+    private static String httpGet(String pathAndQuery) {
+        if (sServiceUrl == null) {
+            return null;
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(sServiceUrl + pathAndQuery).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static List<LocationItem> parsePlaces(String json) {
+        List<LocationItem> list = new ArrayList<>();
+        if (json == null) {
+            return list;
+        }
+        try {
+            JSONArray arr = new JSONArray(json);
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.getJSONObject(i);
+                LocationItem item = new LocationItem();
+                item.address = o.getString("address");
+                item.woeid = o.getString("woeid");
+                list.add(item);
+            }
+        } catch (Exception e) {
+            list.clear();
+        }
+        return list;
+    }
+
+    /** The places matching the typed text; empty on no match or failure (never null). Network: call off the main thread. */
+    public static List<LocationItem> fetchWOEIDS(String query) {
+        try {
+            return parsePlaces(httpGet("/places?q=" + URLEncoder.encode(query, "UTF-8")));
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** The place nearest to a position, or null. Network: call off the main thread. */
+    public static LocationItem fetchPlace(double latitude, double longitude) {
+        List<LocationItem> list = parsePlaces(httpGet("/places?lat=" + latitude + "&lon=" + longitude));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The weather of a place as the /WEATHER_DATA payload, or null. Network: call off the main thread. */
+    public static String fetchWeather(String woeid) {
+        try {
+            return httpGet("/weather?woeid=" + URLEncoder.encode(woeid, "UTF-8"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     /** An installed app's details; icon may be null. */
     public static class AppItem {

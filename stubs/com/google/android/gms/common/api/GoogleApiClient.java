@@ -50,6 +50,11 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in grants every scope, so the scope is only accepted. */
+        public Builder addScope(Scope scope) {
+            return this;
+        }
+
         public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
             callbacks.add(listener);
             return this;

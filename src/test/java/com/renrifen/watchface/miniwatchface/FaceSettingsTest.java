@@ -1,0 +1,266 @@
+package com.renrifen.watchface.miniwatchface;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.drabenix.wearminilauncher.R;
+import com.drabenix.wearminilauncher.core.WearApiHelper;
+import com.drabenix.wearminilauncher.core.bus.AppsReceivedEvent;
+import com.drabenix.wearminilauncher.ui.view.InteractiveTouchView;
+import com.google.android.gms.wearable.WearableStandIn;
+import com.renrifen.watchface.nodes.Director;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import standin.weather.PlaceWeatherServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs P13 (the four watch-face settings screens) and P16 (LocationService weather). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FaceSettingsTest {
+    private Application app;
+    private PlaceWeatherServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = PlaceWeatherServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_service_url", server.url()).commit();
+        WearableStandIn.clear();
+        WearApiHelper.getInstance(app).setCurrentNode(WearableStandIn.connectNode("watch-1", "Watch", true));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Payloads of the messages sent on a path, as JSON. */
+    private static List<JSONObject> sent(String path) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (WearableStandIn.Sent s : WearableStandIn.sentMessages()) {
+            if (s.getPath().equals(path)) {
+                out.add(new JSONObject(new String(s.getData())));
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject lastSync(final String path) throws Exception {
+        waitFor(() -> !sent(path).isEmpty());
+        List<JSONObject> all = sent(path);
+        return all.get(all.size() - 1);
+    }
+
+    private static PreferenceFragment fragment(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens a list preference's dialog and picks the entry with this value. */
+    private static void choose(PreferenceFragment f, String key, String value) {
+        ListPreference p = (ListPreference) f.findPreference(key);
+        f.getPreferenceScreen().onItemClick(null, null, position(f, key), 0);
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        int i = p.findIndexOfValue(value);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        // the pick posts the dialog's dismissal to its decor view, which the host runs on the next frame
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps a slot of the preview at its point in the 720 x 453 image. */
+    private static void tapSlot(Activity activity, int x, int y) {
+        InteractiveTouchView v = activity.findViewById(R.id.interactiveTouchView);
+        float s = Math.min(v.getWidth() / 720f, v.getHeight() / 453f);
+        tap(v, x * s, y * s);
+    }
+
+    private static int centrePixel(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private static Bitmap slotBitmap(Activity activity, int index) {
+        InteractiveTouchView v = activity.findViewById(R.id.interactiveTouchView);
+        return v.getTouchItems().get(index).getBitmap();
+    }
+
+    /** Opens the picker the slot tap asked for, hands it the watch's app list and picks row `name`. */
+    private static Intent pickWidget(Activity settings, String appsJson, String name) {
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        SelectWidgetActivity picker = Robolectric.buildActivity(SelectWidgetActivity.class, request).setup().get();
+        EventBus.getDefault().post(new AppsReceivedEvent(appsJson));
+        ListView list = picker.findViewById(R.id.appListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.appName)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                break;
+            }
+        }
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(settings).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /** P13: WMW settings: a change syncs; a slot takes a widget and shows its icon; a typed place is looked up, picked and stored; reset. */
+    @Test
+    public void p13_faceSettingsSyncWidgetPlaceAndReset() throws Exception {
+        ActivityController<WMWSettingActivity> c = Robolectric.buildActivity(WMWSettingActivity.class).setup();
+        Activity a = c.get();
+        PreferenceFragment f = fragment(a);
+
+        choose(f, "weather_unit", "1");
+        assertEquals("Celsius (°C)", f.findPreference("weather_unit").getSummary().toString());
+        assertEquals("1", lastSync("/WMW_PREFERENCES_SYNC").getString("weather_unit"));
+
+        tapSlot(a, 304, 224);
+        Intent result = pickWidget(a, "[]", "Cell phone WiFi toggle");
+        assertEquals("left_widget", result.getStringExtra("PREFERENCE_KEY"));
+        assertEquals(0xFF2196F3, centrePixel(slotBitmap(a, 0)) | 0xFF000000); // ic_wifi
+        assertEquals("system.wifi", lastSync("/WMW_PREFERENCES_SYNC").getString("left_widget"));
+
+        f.getPreferenceScreen().onItemClick(null, null, position(f, "custom_address"), 0);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.edit)).setText("san");
+        input.findViewById(R.id.okBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != input
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && findList(ShadowDialog.getLatestDialog()) != null);
+        ListView candidates = findList(ShadowDialog.getLatestDialog());
+        assertEquals(1, candidates.getAdapter().getCount()); // "san" matches San Francisco only
+        candidates.performItemClick(candidates.getAdapter().getView(0, null, candidates), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences face = a.getSharedPreferences("wmw_settings", Context.MODE_PRIVATE);
+        assertEquals("San Francisco, CA, United States", face.getString("custom_address", ""));
+        assertEquals("2487956", face.getString("custom_woeid", ""));
+        assertEquals("2487956", PreferenceManager.getDefaultSharedPreferences(app).getString("custom_woeid", ""));
+        assertEquals("San Francisco, CA, United States", f.findPreference("custom_address").getSummary());
+
+        a.findViewById(R.id.resetBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", face.getString("weather_unit", ""));
+        assertEquals("system.applist", face.getString("left_widget", ""));
+        assertEquals("2487956", face.getString("custom_woeid", "")); // the place survives a reset
+        assertEquals("2", lastSync("/WMW_PREFERENCES_SYNC").getString("weather_unit"));
+        c.pause().stop().destroy();
+    }
+
+    /** P16: with a position known, LocationService finds the nearest place and sends its weather as /WEATHER_DATA. */
+    @Test
+    public void p16_locationServiceSendsWeatherOfNearestPlace() throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(51.4);
+        here.setLongitude(-0.2);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+
+        waitFor(() -> !WearableStandIn.sentMessages().isEmpty());
+        Director.mContext = app;
+        WeatherData w = Utils.parseTemperature(app, new String(WearableStandIn.sentMessages().get(0).getData()), false);
+        assertEquals("/WEATHER_DATA", WearableStandIn.sentMessages().get(0).getPath());
+        assertEquals("London", w.cityName);
+        assertEquals(54.0, w.temp, 0.01);
+        assertEquals("London, England, United Kingdom",
+                PreferenceManager.getDefaultSharedPreferences(app).getString("current_address", ""));
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    private static int position(PreferenceFragment f, String key) {
+        android.preference.PreferenceScreen s = f.getPreferenceScreen();
+        for (int i = 0; i < s.getRootAdapter().getCount(); i++) {
+            Object o = s.getRootAdapter().getItem(i);
+            if (o instanceof Preference && key.equals(((Preference) o).getKey())) {
+                return i;
+            }
+        }
+        throw new AssertionError(key);
+    }
+
+    private static ListView findList(Dialog d) {
+        if (d == null || d.getWindow() == null) {
+            return null;
+        }
+        return findList(d.getWindow().getDecorView());
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = findList(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+}
