@@ -51,6 +51,7 @@ import de.greenrobot.event.EventBus;
 import standin.weather.PlaceWeatherServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +230,94 @@ public class FaceSettingsTest {
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
+
+    /** Each face saves into its own file and syncs the full snapshot on its own path; Moto's colour follows its background. */
+    @Test
+    public void eachFaceSavesToItsFileAndSyncsOnItsPath() throws Exception {
+        Object[][] faces = {
+                {MotoSettingActivity.class, "moto_settings", "/MOTO_PREFERENCES_SYNC"},
+                {HuaWeiSettingActivity.class, "huawei_settings", "/HUAWEI_PREFERENCES_SYNC"},
+                {AsusSettingActivity.class, "asus_settings", "/ASUS_PREFERENCES_SYNC"}};
+        for (Object[] face : faces) {
+            @SuppressWarnings("unchecked")
+            Activity a = Robolectric.buildActivity((Class<Activity>) face[0]).setup().get();
+            choose(fragment(a), "screen_time", "3");
+            assertEquals("3", a.getSharedPreferences((String) face[1], Context.MODE_PRIVATE).getString("screen_time", ""));
+            JSONObject sync = lastSync((String) face[2]);
+            assertEquals("3", sync.getString("screen_time"));
+            assertEquals("system.findmyphone", sync.getString(face[1].equals("huawei_settings") ? "under_widget" : "right_widget"));
+            if (face[1].equals("moto_settings")) {
+                choose(fragment(a), "bg", "2");
+                assertFalse(fragment(a).findPreference("background_color").isEnabled());
+            }
+        }
+    }
+
+    /** A slot takes a watch app from the list the phone stored (its cached icon, untinted); Huawei's centre offers only battery and Fit widgets, Fit ones after Fit connects. */
+    @Test
+    public void slotsTakeWatchAppsAndHuaweiCentreOnlyBatteryAndFit() throws Exception {
+        String apps = "[{\"id\":7,\"packageName\":\"com.example.clock\",\"activityName\":\"com.example.clock.AlarmActivity\",\"name\":\"Alarm\"},"
+                + "{\"id\":8,\"packageName\":\"com.drabenix.wearminilauncher\",\"activityName\":\"com.drabenix.wearminilauncher.ui.activity.WearActivity\",\"name\":\"Launcher\"}]";
+        app.getSharedPreferences("watch-1", Context.MODE_PRIVATE).edit().putString("app_list_storage", apps).commit();
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xFF112233);
+        try (FileOutputStream out = new FileOutputStream(app.getFilesDir() + "/com.example.clock_com.example.clock.AlarmActivity.png")) {
+            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Activity asus = Robolectric.buildActivity(AsusSettingActivity.class).setup().get();
+        tapSlot(asus, 287, 249);
+        Intent result = pickWidget(asus, apps, "Alarm");
+        assertEquals("app_record#7", result.getStringExtra("PREFERENCE_VALUE"));
+        assertEquals("com.example.clock/.AlarmActivity", result.getStringExtra("PREFERENCE_EXTRA"));
+        assertEquals(0xFF112233, centrePixel(slotBitmap(asus, 0)));
+        assertEquals("app_record#7", asus.getSharedPreferences("asus_settings", Context.MODE_PRIVATE).getString("left_widget", ""));
+
+        Activity huawei = Robolectric.buildActivity(HuaWeiSettingActivity.class).setup().get();
+        tapSlot(huawei, 272, 253);
+        Intent request = shadowOf(huawei).getNextStartedActivityForResult().intent;
+        SelectWidgetActivity picker = Robolectric.buildActivity(SelectWidgetActivity.class, request).setup().get();
+        EventBus.getDefault().post(new AppsReceivedEvent(apps));
+        ListView list = picker.findViewById(R.id.appListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.appName)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Cell phone battery indicator", "Watch battery indicator", "Daily calories expended",
+                "Daily steps count", "Daily activity total duration", "Daily distance covered"), names);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        waitFor(picker::isFinishing);
+        assertEquals("system.step_count", shadowOf(picker).getResultIntent().getStringExtra("PREFERENCE_VALUE"));
+    }
+
+    /** A place text with no match shows the failure toast and keeps the stored place. */
+    @Test
+    public void placeWithNoMatchShowsFailureAndKeepsThePlace() throws Exception {
+        Activity a = Robolectric.buildActivity(MotoSettingActivity.class).setup().get();
+        fragment(a).getPreferenceScreen().onItemClick(null, null, position(fragment(a), "custom_address"), 0);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.edit)).setText("Atlantis");
+        input.findViewById(R.id.okBtn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(a.getString(R.string.fetch_address_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", a.getSharedPreferences("moto_settings", Context.MODE_PRIVATE).getString("custom_woeid", ""));
+        assertTrue(input.isShowing());
+    }
+
+    /** With "use custom location" set, the custom place's weather is sent, not the position's. */
+    @Test
+    public void customLocationWinsOverThePosition() throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(51.4);
+        here.setLongitude(-0.2);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_custom_location", true)
+                .putString("custom_woeid", "1118370").commit();
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        waitFor(() -> !WearableStandIn.sentMessages().isEmpty());
+        assertTrue(new String(WearableStandIn.sentMessages().get(0).getData()).contains("\"city\":\"Tokyo\""));
+    }
 
     private static int position(PreferenceFragment f, String key) {
         android.preference.PreferenceScreen s = f.getPreferenceScreen();
