@@ -62,13 +62,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class FaceSettingsTest {
     private Application app;
     private PlaceWeatherServer server;
+    /** Messages recorded before this test (the record is not cleared: WearApiHelper's node listener lives in it). */
+    private static int mark;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PlaceWeatherServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_service_url", server.url()).commit();
-        WearableStandIn.clear();
+        mark = WearableStandIn.sentMessages().size();
+        try { // the preview images' fixed host is never called: downloads fail at once, the bundled preview stays
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app)
+                    .downloader(new com.squareup.picasso.Downloader() {
+                        public Response load(android.net.Uri uri, int policy) throws java.io.IOException {
+                            throw new java.io.IOException("not reachable here: " + uri.getHost());
+                        }
+
+                        public void shutdown() {
+                        }
+                    }).build());
+        } catch (IllegalStateException alreadySet) {
+        }
         WearApiHelper.getInstance(app).setCurrentNode(WearableStandIn.connectNode("watch-1", "Watch", true));
     }
 
@@ -92,7 +106,8 @@ public class FaceSettingsTest {
     /** Payloads of the messages sent on a path, as JSON. */
     private static List<JSONObject> sent(String path) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        for (WearableStandIn.Sent s : WearableStandIn.sentMessages()) {
+        List<WearableStandIn.Sent> all = WearableStandIn.sentMessages();
+        for (WearableStandIn.Sent s : all.subList(mark, all.size())) {
             if (s.getPath().equals(path)) {
                 out.add(new JSONObject(new String(s.getData())));
             }
@@ -219,10 +234,8 @@ public class FaceSettingsTest {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
 
-        waitFor(() -> !WearableStandIn.sentMessages().isEmpty());
         Director.mContext = app;
-        WeatherData w = Utils.parseTemperature(app, new String(WearableStandIn.sentMessages().get(0).getData()), false);
-        assertEquals("/WEATHER_DATA", WearableStandIn.sentMessages().get(0).getPath());
+        WeatherData w = Utils.parseTemperature(app, lastSync("/WEATHER_DATA").toString(), false);
         assertEquals("London", w.cityName);
         assertEquals(54.0, w.temp, 0.01);
         assertEquals("London, England, United Kingdom",
@@ -315,8 +328,8 @@ public class FaceSettingsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_custom_location", true)
                 .putString("custom_woeid", "1118370").commit();
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        waitFor(() -> !WearableStandIn.sentMessages().isEmpty());
-        assertTrue(new String(WearableStandIn.sentMessages().get(0).getData()).contains("\"city\":\"Tokyo\""));
+        assertEquals("Tokyo", lastSync("/WEATHER_DATA").getJSONObject("query").getJSONObject("results")
+                .getJSONObject("channel").getJSONObject("location").getString("city"));
     }
 
     private static int position(PreferenceFragment f, String key) {
