@@ -64,8 +64,14 @@ public class LocationService extends Service {
         return null;
     }
 
+    /** Posted before the new place is committed (EditLocation), so the update runs after that. */
     public void onEvent(AddressChangeEvent event) {
-        update();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                update();
+            }
+        });
     }
 
     private void schedule() {
