@@ -1,4 +1,4 @@
-package com.renrifen.watchface.miniwatchface;
+package com.drabenix.wearminilauncher.phone;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,7 +24,17 @@ import android.widget.ListView;
 import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.core.WearApiHelper;
 import com.drabenix.wearminilauncher.core.bus.AppsReceivedEvent;
+import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
+import com.drabenix.wearminilauncher.ui.fragment.WatchFaceFragment;
 import com.drabenix.wearminilauncher.ui.view.InteractiveTouchView;
+import com.renrifen.watchface.miniwatchface.AsusSettingActivity;
+import com.renrifen.watchface.miniwatchface.HuaWeiSettingActivity;
+import com.renrifen.watchface.miniwatchface.LocationService;
+import com.renrifen.watchface.miniwatchface.MotoSettingActivity;
+import com.renrifen.watchface.miniwatchface.SelectWidgetActivity;
+import com.renrifen.watchface.miniwatchface.Utils;
+import com.renrifen.watchface.miniwatchface.WMWSettingActivity;
+import com.renrifen.watchface.miniwatchface.WeatherData;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.renrifen.watchface.nodes.Director;
 
@@ -58,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs P13 (the four watch-face settings screens) and P16 (LocationService weather). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class FaceSettingsTest {
     private Application app;
     private PlaceWeatherServer server;
@@ -150,6 +160,16 @@ public class FaceSettingsTest {
         tap(v, x * s, y * s);
     }
 
+    /** The next activity the phone started with this class (others, such as permission requests, skipped). */
+    private static Intent startedFrom(Activity from, String className) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + className);
+    }
+
     private static int centrePixel(Bitmap b) {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
@@ -184,7 +204,12 @@ public class FaceSettingsTest {
     /** P13: WMW settings: a change syncs; a slot takes a widget and shows its icon; a typed place is looked up, picked and stored; reset. */
     @Test
     public void p13_faceSettingsSyncWidgetPlaceAndReset() throws Exception {
-        ActivityController<WMWSettingActivity> c = Robolectric.buildActivity(WMWSettingActivity.class).setup();
+        WSettingsActivity phone = PhoneRun.start();
+        mark = WearableStandIn.sentMessages().size();
+        View tab = PhoneRun.tab(phone, 2, WatchFaceFragment.class).getView();
+        tab.findViewById(R.id.wmwSettingIcon).performClick();
+        ActivityController<WMWSettingActivity> c = Robolectric.buildActivity(WMWSettingActivity.class,
+                startedFrom(phone, WMWSettingActivity.class.getName())).setup();
         Activity a = c.get();
         PreferenceFragment f = fragment(a);
 
@@ -232,7 +257,13 @@ public class FaceSettingsTest {
         here.setLongitude(-0.2);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        WSettingsActivity phone = PhoneRun.start();
+        mark = WearableStandIn.sentMessages().size();
+        Intent service;
+        do { // the phone's start also starts the cleaner's LightDetectService
+            service = shadowOf(app).getNextStartedService();
+        } while (service.getComponent() == null || !LocationService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
 
         Director.mContext = app;
         WeatherData w = Utils.parseTemperature(app, lastSync("/WEATHER_DATA").toString(), false);
