@@ -87,7 +87,7 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
             // The bundled background is shown at once and is replaced only if the download
             // succeeds. A failed load keeps it. Both branches use the same 720 x 453 size.
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus_circular.jpg").into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus_circular.jpg")).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));
@@ -105,7 +105,7 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
             });
         } else {
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus.jpg").into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus.jpg")).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));

@@ -75,7 +75,7 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
             //circular
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this),
                     new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://cdn.example/watch-face-setting-bg/watch_face_setting_huawei_circular.jpg")
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_huawei_circular.jpg"))
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -96,7 +96,7 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
             //square
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this),
                     new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://cdn.example/watch-face-setting-bg/watch_face_setting_huawei.jpg")
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_huawei.jpg"))
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -71,7 +71,7 @@ public class MotoSettingActivity extends BaseActionBarActivity {
             // The bundled background is shown at once, and the downloaded image replaces it only
             // if loading succeeds. A failed load keeps the bundled one.
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://assets.example/watch-face-setting-bg/watch_face_setting_moto_circular.jpg").into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://assets.example/watch-face-setting-bg/watch_face_setting_moto_circular.jpg")).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));
@@ -89,7 +89,7 @@ public class MotoSettingActivity extends BaseActionBarActivity {
             });
         } else {
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://assets.example/watch-face-setting-bg/watch_face_setting_moto.jpg").into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://assets.example/watch-face-setting-bg/watch_face_setting_moto.jpg")).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));

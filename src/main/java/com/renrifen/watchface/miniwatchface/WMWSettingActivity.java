@@ -77,7 +77,7 @@ public class WMWSettingActivity extends BaseActionBarActivity implements SharedP
             // The bundled background is shown at once. The downloaded one replaces it on load, and
             // if the download fails the bundled one stays.
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://images.example/watch-face-setting-bg/watch_face_setting_wmw_circular.jpg").into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://images.example/watch-face-setting-bg/watch_face_setting_wmw_circular.jpg")).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));
@@ -96,7 +96,7 @@ public class WMWSettingActivity extends BaseActionBarActivity implements SharedP
         } else
         {
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load("https://images.example/watch-face-setting-bg/watch_face_setting_wmw.jpg").into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://images.example/watch-face-setting-bg/watch_face_setting_wmw.jpg")).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));

@@ -81,18 +81,6 @@ public class FaceSettingsTest {
         server = PlaceWeatherServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_service_url", server.url()).commit();
         mark = WearableStandIn.sentMessages().size();
-        try { // the preview images' fixed host is never called: downloads fail at once, the bundled preview stays
-            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app)
-                    .downloader(new com.squareup.picasso.Downloader() {
-                        public Response load(android.net.Uri uri, int policy) throws java.io.IOException {
-                            throw new java.io.IOException("not reachable here: " + uri.getHost());
-                        }
-
-                        public void shutdown() {
-                        }
-                    }).build());
-        } catch (IllegalStateException alreadySet) {
-        }
         WearApiHelper.getInstance(app).setCurrentNode(WearableStandIn.connectNode("watch-1", "Watch", true));
     }
 
