@@ -23,7 +23,7 @@ import android.widget.ListView;
 
 import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.core.WearApiHelper;
-import com.drabenix.wearminilauncher.core.bus.AppsReceivedEvent;
+import com.drabenix.wearminilauncher.service.WearableMessageListenerService;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
 import com.drabenix.wearminilauncher.ui.fragment.WatchFaceFragment;
 import com.drabenix.wearminilauncher.ui.view.InteractiveTouchView;
@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
 import standin.weather.PlaceWeatherServer;
 
 import static org.junit.Assert.assertEquals;
@@ -167,11 +166,21 @@ public class FaceSettingsTest {
         return v.getTouchItems().get(index).getBitmap();
     }
 
+    /** The watch answers /GET_APP_LIST with its /APP_LIST data item, which the phone's listener receives. */
+    private static void watchSendsAppList(String appsJson) throws Exception {
+        assertNotNull(PhoneRun.last(false, "/GET_APP_LIST"));
+        com.google.android.gms.wearable.DataMap map = new com.google.android.gms.wearable.DataMap();
+        map.putString("apps_key", appsJson);
+        Robolectric.buildService(WearableMessageListenerService.class).create().get()
+                .onDataChanged(WearableStandIn.dataEventBuffer("watch-1", "/APP_LIST", map));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the picker the slot tap asked for, hands it the watch's app list and picks row `name`. */
-    private static Intent pickWidget(Activity settings, String appsJson, String name) {
+    private static Intent pickWidget(Activity settings, String appsJson, String name) throws Exception {
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
         SelectWidgetActivity picker = Robolectric.buildActivity(SelectWidgetActivity.class, request).setup().get();
-        EventBus.getDefault().post(new AppsReceivedEvent(appsJson));
+        watchSendsAppList(appsJson);
         ListView list = picker.findViewById(R.id.appListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -309,7 +318,7 @@ public class FaceSettingsTest {
         tapSlot(huawei, 272, 253);
         Intent request = shadowOf(huawei).getNextStartedActivityForResult().intent;
         SelectWidgetActivity picker = Robolectric.buildActivity(SelectWidgetActivity.class, request).setup().get();
-        EventBus.getDefault().post(new AppsReceivedEvent(apps));
+        watchSendsAppList(apps);
         ListView list = picker.findViewById(R.id.appListView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
