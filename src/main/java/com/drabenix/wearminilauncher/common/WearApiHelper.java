@@ -8,6 +8,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the per-program helpers: each program hands in its Wearable client and its debug log.
@@ -43,6 +44,20 @@ public abstract class WearApiHelper {
         final GoogleApiClient client = getGoogleApiClient();
         if (client == null) {
             if (listener != null) listener.onNoNodeAvailable();
+            return;
+        }
+        if (!client.isConnected()) {
+            // connect first, off the calling thread, then send
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (client.blockingConnect(30, TimeUnit.SECONDS).isSuccess()) {
+                        sendMessage(path, payload, listener);
+                    } else if (listener != null) {
+                        listener.onNoNodeAvailable();
+                    }
+                }
+            }).start();
             return;
         }
         Wearable.NodeApi.getConnectedNodes(client).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {

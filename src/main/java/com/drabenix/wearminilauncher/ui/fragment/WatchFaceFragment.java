@@ -39,6 +39,10 @@ import com.drabenix.wearminilauncher.utils.Utils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
+import com.renrifen.watchface.miniwatchface.AsusSettingActivity;
+import com.renrifen.watchface.miniwatchface.HuaWeiSettingActivity;
+import com.renrifen.watchface.miniwatchface.MotoSettingActivity;
+import com.renrifen.watchface.miniwatchface.WMWSettingActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -438,7 +442,7 @@ public class WatchFaceFragment extends Fragment
         mWMWSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.WMWSettingActivity");
+                Intent intent = new Intent(getActivity(), WMWSettingActivity.class);
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "wmw").apply();
                 WearApiHelper.getInstance(view.getContext())
@@ -449,7 +453,7 @@ public class WatchFaceFragment extends Fragment
         mMotoSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.MotoSettingActivity");
+                Intent intent = new Intent(getActivity(), MotoSettingActivity.class);
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "moto").apply();
                 WearApiHelper.getInstance(view.getContext())
@@ -460,7 +464,7 @@ public class WatchFaceFragment extends Fragment
         mHuaweiSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.HuaWeiSettingActivity");
+                Intent intent = new Intent(getActivity(), HuaWeiSettingActivity.class);
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "huawei").apply();
                 WearApiHelper.getInstance(view.getContext())
@@ -470,7 +474,7 @@ public class WatchFaceFragment extends Fragment
         mAsusSettingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent().setClassName(getActivity(), "com.renrifen.watchface.miniwatchface.AsusSettingActivity");
+                Intent intent = new Intent(getActivity(), AsusSettingActivity.class);
                 startActivity(intent);
                 mSP.edit().putString("watch_face", "asus").apply();
                 WearApiHelper.getInstance(view.getContext())
