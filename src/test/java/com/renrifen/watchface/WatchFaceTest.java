@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import com.drabenix.wearminilauncher.IAPIService;
-import com.drabenix.wearminilauncher.IAPIServiceListener;
 import com.drabenix.wearminilauncher.WMLApplication;
+import com.drabenix.wearminilauncher.service.APIService;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.renrifen.watchface.miniwatchface.DataLayerListenerService;
 import com.renrifen.watchface.nodes.Director;
@@ -118,27 +118,19 @@ public class WatchFaceTest {
 
     /** F3: a tap on the Wi-Fi widget reaches the launcher's APIService (bound through WMLService). */
     @Test
-    public void f3_wifiTapReachesApiService() throws Exception {
-        final List<String> calls = new ArrayList<>();
-        IAPIService.Stub api = new IAPIService.Stub() {
-            public void show() { calls.add("show"); }
-            public void showAppList() { calls.add("showAppList"); }
-            public void showQuickSettings() { calls.add("showQuickSettings"); }
-            public void changeWifiState() { calls.add("changeWifiState"); }
-            public void changeHotspotState() { calls.add("changeHotspotState"); }
-            public void getWifiState() { calls.add("getWifiState"); }
-            public void findMyPhone() { calls.add("findMyPhone"); }
-            public void addListener(IAPIServiceListener l) { calls.add("addListener"); }
-            public void removeListener(IAPIServiceListener l) { }
-        };
-        ComponentName cn = new ComponentName("com.drabenix.wearminilauncher", "com.drabenix.wearminilauncher.service.APIService");
+    public void f3_wifiTapReachesApiService() {
+        // the launcher's own APIService answers the face's bind
+        IBinder api = Robolectric.buildService(APIService.class).create().get().onBind(new Intent());
+        ComponentName cn = new ComponentName(app, APIService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, api);
         facePrefs("wmw_settings", "right_widget", "system.wifi");
         host = new FaceHost("wmw", true);
         host.tap(214, 140);   // right widget (game 214,140.5 on a 320 px screen)
-        assertTrue(calls.toString(), calls.contains("changeWifiState"));
+        FaceHost.idle();
+        assertEquals(1, sent("/CHANGE_WIFI_STATE").size());
         host.tap(160, 300);   // no widget there
-        assertEquals(1, calls.stream().filter("changeWifiState"::equals).count());
+        FaceHost.idle();
+        assertEquals(1, sent("/CHANGE_WIFI_STATE").size());
     }
 
     /** A launcher older than the API (versionCode below 40200) counts as not installed. */
