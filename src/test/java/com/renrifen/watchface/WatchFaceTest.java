@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 
 import com.drabenix.wearminilauncher.WMLApplication;
+import com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent;
 import com.drabenix.wearminilauncher.service.APIService;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.renrifen.watchface.miniwatchface.DataLayerListenerService;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,13 +119,17 @@ public class WatchFaceTest {
         assertEquals("asus", faces.get(faces.size() - 1));
     }
 
-    /** F3: a tap on the Wi-Fi widget reaches the launcher's APIService (bound through WMLService). */
-    @Test
-    public void f3_wifiTapReachesApiService() {
-        // the launcher's own APIService answers the face's bind
+    /** The launcher's own APIService answers the face's bind. */
+    private void launcherApi() {
         IBinder api = Robolectric.buildService(APIService.class).create().get().onBind(new Intent());
         ComponentName cn = new ComponentName(app, APIService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, api);
+    }
+
+    /** F3: a tap on the Wi-Fi widget reaches the launcher's APIService (bound through WMLService). */
+    @Test
+    public void f3_wifiTapReachesApiService() {
+        launcherApi();
         facePrefs("wmw_settings", "right_widget", "system.wifi");
         host = new FaceHost("wmw", true);
         host.tap(214, 140);   // right widget (game 214,140.5 on a 320 px screen)
@@ -131,6 +138,18 @@ public class WatchFaceTest {
         host.tap(160, 300);   // no widget there
         FaceHost.idle();
         assertEquals(1, sent("/CHANGE_WIFI_STATE").size());
+    }
+
+    /** F3: a tap on Moto's background, outside the widgets, does what "All other area" is set to. */
+    @Test
+    public void f3_backgroundTapDoesAllOtherAreaAction() {
+        launcherApi();
+        EventBus.getDefault().removeAllStickyEvents();
+        facePrefs("moto_settings", "interactive_options", "system.applist");
+        host = new FaceHost("moto", true);
+        host.tap(160, 40);
+        FaceHost.idle();
+        assertEquals(ShowDrawerEvent.SHOW_APP_LIST, EventBus.getDefault().getStickyEvent(ShowDrawerEvent.class).getShowType());
     }
 
     /** A launcher older than the API (versionCode below 40200) counts as not installed. */
@@ -177,6 +196,16 @@ public class WatchFaceTest {
         WearableStandIn.deliverMessage("/WEATHER_DATA", "not json".getBytes(), "phone");   // bad payload keeps the last weather
         FaceHost.idle();
         assertTrue(host.texts().contains("72℉"));
+    }
+
+    /** F4: each fitness update reaches a non-WMW face, not only the first. */
+    @Test
+    public void f4_fitnessUpdatesReachMoto() {
+        facePrefs("moto_settings", "right_widget", "system.step_count");
+        host = new FaceHost("moto", true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fitness_data", "{\"steps\":5012}").commit();
+        FaceHost.idle();
+        assertTrue(host.texts().toString(), host.texts().contains("5012"));
     }
 
     /** F5: settings the phone sends for a face reach that face's file and reconfigure the running scene. */

@@ -10,6 +10,7 @@ import com.renrifen.watchface.events.TouchEventListener;
 import com.renrifen.watchface.layers.Layer;
 import com.renrifen.watchface.menus.Menu;
 import com.renrifen.watchface.menus.MenuItemSprite;
+import com.renrifen.watchface.miniwatchface.ClickEvent;
 import com.renrifen.watchface.miniwatchface.WatchFace;
 import com.renrifen.watchface.nodes.Sprite;
 import com.renrifen.watchface.nodes.TextureManager;
@@ -37,10 +38,10 @@ public class Background extends Layer {
     }
 
     protected Background() {
-        // Tapping this item does nothing.
         MenuItemSprite bgBtn = MenuItemSprite.item(bg, bg, bg, this, new TouchEventListener<Layer>(){
             @Override
             public void onClick(Layer menuItem) {
+                EventBus.getDefault().post(new ClickEvent(targetId, "All other area", "wmw"));
             }
         });
         menu = Menu.menu(bgBtn);

@@ -10,6 +10,7 @@ import com.renrifen.watchface.layers.ColorLayer;
 import com.renrifen.watchface.layers.Layer;
 import com.renrifen.watchface.menus.Menu;
 import com.renrifen.watchface.menus.MenuItemSprite;
+import com.renrifen.watchface.miniwatchface.ClickEvent;
 import com.renrifen.watchface.nodes.Sprite;
 import com.renrifen.watchface.nodes.TextureManager;
 
@@ -32,10 +33,11 @@ public class Background extends ColorLayer {
 
     protected Background() {
         bg = Sprite.sprite("huawei/background/1.jpg");
-        // The background sprite fills all three button states, and the click handler is empty.
+        // The background sprite fills all three button states.
         MenuItemSprite bgBtn = MenuItemSprite.item(bg, bg, bg, this, new TouchEventListener<Layer>() {
             @Override
             public void onClick(Layer node) {
+                EventBus.getDefault().post(new ClickEvent(targetId, "All other area", "huawei"));
             }
         });
         menu = Menu.menu(bgBtn);

@@ -415,9 +415,14 @@ public class WatchFace extends BaseWatchFace implements SharedPreferences.OnShar
     public void onFitnessDataChanged(FitnessData data) {
         fitnessData = data;
         try {
-            // Only the WMW scene gets fitness data pushed to it.
             if (mWMWScene != null && mWMWScene.interactiveLayer != null)
                 mWMWScene.interactiveLayer.updateFitnessData(data);
+            if (mMotoScene != null && mMotoScene.interactiveLayer != null)
+                mMotoScene.interactiveLayer.updateFitnessData(data);
+            if (mHuaWeiScene != null && mHuaWeiScene.interactiveLayer != null)
+                mHuaWeiScene.interactiveLayer.updateFitnessData(data);
+            if (mAsusScene != null && mAsusScene.interactiveLayer != null)
+                mAsusScene.interactiveLayer.updateFitnessData(data);
         } catch (Exception e) {
 
         }
@@ -452,7 +457,7 @@ public class WatchFace extends BaseWatchFace implements SharedPreferences.OnShar
             WearApiHelper.getInstance(this).sendMessage("/SEND_WATCH_FACE", PreferenceManager.getDefaultSharedPreferences(this).getString("watch_face", "wmw").getBytes(), null);
         } else if (key.equals("fitness_data")) {
             // A missing value parses from "". The result goes through onFitnessDataChanged so the
-            // static field and the scene stay in step.
+            // static field and the scenes stay in step.
             fitnessData = FitnessData.parse(sharedPreferences.getString(key, ""));
             onFitnessDataChanged(fitnessData);
         }

@@ -16,6 +16,7 @@ import com.renrifen.watchface.layers.ColorLayer;
 import com.renrifen.watchface.layers.Layer;
 import com.renrifen.watchface.menus.Menu;
 import com.renrifen.watchface.menus.MenuItemSprite;
+import com.renrifen.watchface.miniwatchface.ClickEvent;
 import com.renrifen.watchface.nodes.Director;
 import com.renrifen.watchface.nodes.Sprite;
 import com.renrifen.watchface.nodes.Texture2D;
@@ -47,6 +48,7 @@ public class Background extends ColorLayer {
         MenuItemSprite bgBtn = MenuItemSprite.item(bg, bg, bg, this, new TouchEventListener<Layer>() {
             @Override
             public void onClick(Layer node) {
+                EventBus.getDefault().post(new ClickEvent(targetId, "All other area", "moto"));
             }
         });
 
