@@ -20,7 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Service class to listen to system events and send the quick settings state to the watch
+ * Service class to listen to system events and send the quick settings state (and the battery, as
+ * "/BATTERY_DATA" for the watch face) to the watch
  */
 public class LocalService extends Service {
 
@@ -58,6 +59,7 @@ public class LocalService extends Service {
 			} catch (JSONException e) {
 				WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e));
 			}
+			WearableMessageListenerService.sendBatteryData(context);
 		}
 	};
 

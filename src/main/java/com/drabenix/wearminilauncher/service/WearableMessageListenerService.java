@@ -30,6 +30,7 @@ import com.drabenix.wearminilauncher.WearApiHelperDevice;
 import com.drabenix.wearminilauncher.WearMiniLauncherApplication;
 import com.drabenix.wearminilauncher.common.CommonUtils;
 import com.drabenix.wearminilauncher.common.MessagingPathes;
+import com.drabenix.wearminilauncher.common.SharedPreferencesConstants;
 import com.drabenix.wearminilauncher.core.WearApiHelper;
 import com.drabenix.wearminilauncher.core.bus.PongReceiveEvent;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
@@ -89,6 +90,25 @@ public class WearableMessageListenerService extends WearableListenerService {
 	 */
 	public static void startConnectionCheck(Context context) {
 		WearApiHelper.getInstance(context).sendMessageToCurrentNode(MessagingPathes.PING);
+	}
+
+	/**
+	 * Sends the phone's battery (sticky ACTION_BATTERY_CHANGED) to the current watch as
+	 * "/BATTERY_DATA", in the JSON the watch face reads.
+	 */
+	public static void sendBatteryData(Context context) {
+		Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("volume", batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1));
+			jsonObject.put("voltage", batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1));
+			jsonObject.put("temperature", batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1));
+			jsonObject.put("status", batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1));
+			jsonObject.put("plugged", batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
+			WearApiHelper.getInstance(context).sendMessageToCurrentNode(MessagingPathes.BATTERY_DATA, jsonObject.toString().getBytes(), null);
+		} catch (JSONException e) {
+			WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e));
+		}
 	}
 
 	/**
@@ -313,6 +333,13 @@ public class WearableMessageListenerService extends WearableListenerService {
 		} else if (messageEvent.getPath().equals("/LOCK_PATTERN_FALLBACK")) {
 			// The pattern is forgotten on the watch: the phone at hand unlocks it.
 			WearApiHelperDevice.getInstance().sendMessage("/LOCK_PATTERN_UNLOCK", new byte[0], null);
+		} else if (messageEvent.getPath().equals("/START")) {
+			// The watch face started: it gets the phone's battery now and the weather from LocationService.
+			sendBatteryData(this);
+			startService(new Intent(this, com.renrifen.watchface.miniwatchface.LocationService.class));
+		} else if (messageEvent.getPath().equals("/OPEN_WML_GOOGLE_PLAY")) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 
 	}
@@ -345,6 +372,10 @@ public class WearableMessageListenerService extends WearableListenerService {
 				WearApiHelperDevice.getInstance().receivedMessage("/APP_LIST","");
 				DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
 				String apps = dataMapItem.getDataMap().getString("apps_key");
+				// Stored where the slot pickers and face settings read it: the default prefs and the
+				// sending watch's prefs file.
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putString(SharedPreferencesConstants.APP_LIST_STORAGE, apps).apply();
+				getSharedPreferences(event.getDataItem().getUri().getHost(), MODE_PRIVATE).edit().putString(SharedPreferencesConstants.APP_LIST_STORAGE, apps).apply();
 
 				Intent intent = new Intent(WearableMessageListenerService.ACTION_APP_LIST_RECEIVED);
 				intent.putExtra(WearableMessageListenerService.APP_LIST,apps);

@@ -169,6 +169,11 @@ public class FaceSettingsTest {
     /** The watch answers /GET_APP_LIST with its /APP_LIST data item, which the phone's listener receives. */
     private static void watchSendsAppList(String appsJson) throws Exception {
         assertNotNull(PhoneRun.last(false, "/GET_APP_LIST"));
+        listenerGetsAppList(appsJson);
+    }
+
+    /** The phone's listener receives the watch's /APP_LIST data item. */
+    private static void listenerGetsAppList(String appsJson) {
         com.google.android.gms.wearable.DataMap map = new com.google.android.gms.wearable.DataMap();
         map.putString("apps_key", appsJson);
         Robolectric.buildService(WearableMessageListenerService.class).create().get()
@@ -299,7 +304,7 @@ public class FaceSettingsTest {
     public void slotsTakeWatchAppsAndHuaweiCentreOnlyBatteryAndFit() throws Exception {
         String apps = "[{\"id\":7,\"packageName\":\"com.example.clock\",\"activityName\":\"com.example.clock.AlarmActivity\",\"name\":\"Alarm\"},"
                 + "{\"id\":8,\"packageName\":\"com.drabenix.wearminilauncher\",\"activityName\":\"com.drabenix.wearminilauncher.ui.activity.WearActivity\",\"name\":\"Launcher\"}]";
-        app.getSharedPreferences("watch-1", Context.MODE_PRIVATE).edit().putString("app_list_storage", apps).commit();
+        listenerGetsAppList(apps);   // the watch's list, kept by the phone's listener where the screens read it
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         icon.eraseColor(0xFF112233);
         try (FileOutputStream out = new FileOutputStream(app.getFilesDir() + "/com.example.clock_com.example.clock.AlarmActivity.png")) {

@@ -33,6 +33,7 @@ import com.drabenix.wearminilauncher.ui.activity.SelectTouchIconActivity;
 import com.drabenix.wearminilauncher.ui.activity.UserGuideActivity;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
 import com.drabenix.wearminilauncher.ui.view.SlidingTabLayout;
+import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.welvelio.cleaner.service.LightDetectService;
@@ -167,6 +168,19 @@ public class PhoneJobsTest {
         }
     }
 
+    /** P3: the watch's echo of the drawer state the switch already shows does not swallow the next change. */
+    @Test
+    public void p3_drawerStateEchoKeepsTheNextChangeSynced() throws Exception {
+        PreferenceFragment behavior = page(startSettings(false), 0);
+        DataMap state = new DataMap();
+        state.putBoolean("value", ((TwoStatePreference) behavior.findPreference("service_activated")).isChecked());
+        Robolectric.buildService(WearableMessageListenerService.class).create().get()
+                .onDataChanged(WearableStandIn.dataEventBuffer(WATCH, "/ACTIVATE_SERVICE/" + WATCH, state));
+        PhoneRun.mark();
+        toggle((TwoStatePreference) behavior.findPreference("large_handle"));
+        assertNotNull(PhoneRun.last(false, "/large_handle"));
+    }
+
     @Test
     public void p4_customizationLayoutStylesColoursAndToggles() {
         WSettingsActivity activity = startSettings(false);
@@ -270,10 +284,18 @@ public class PhoneJobsTest {
     @Test
     public void p10_interactiveOptionsPickASlot() {
         connectWatch();
+        // the watch's app list reaches the phone's listener
+        DataMap apps = new DataMap();
+        apps.putString("apps_key", "[{\"id\":3,\"packageName\":\"com.example.maps\",\"activityName\":\"Map\",\"name\":\"Maps\"}]");
+        Robolectric.buildService(WearableMessageListenerService.class).create().get()
+                .onDataChanged(WearableStandIn.dataEventBuffer(WATCH, "/APP_LIST", apps));
         InteractiveOptionsActivity activity = Robolectric.buildActivity(InteractiveOptionsActivity.class).setup().get();
         clickItem((AbsListView) activity.findViewById(R.id.slots), 0);
         Intent select = shadowOf(activity).getNextStartedActivityForResult().intent;
         SelectInteractiveOptionsActivity picker = Robolectric.buildActivity(SelectInteractiveOptionsActivity.class, select).setup().get();
+        AbsListView rows = picker.findViewById(R.id.listview);
+        View last = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals("Maps", ((TextView) last.findViewById(R.id.appName)).getText().toString());
         clickItem((AbsListView) picker.findViewById(R.id.listview), 0);
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("system.musicplay", result.getStringExtra("APP_ID"));

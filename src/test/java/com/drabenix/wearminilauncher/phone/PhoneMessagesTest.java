@@ -29,6 +29,7 @@ import com.drabenix.wearminilauncher.receiver.WifiStateReceiver;
 import com.drabenix.wearminilauncher.service.LocalService;
 import com.drabenix.wearminilauncher.service.WearableMessageListenerService;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
+import com.renrifen.watchface.miniwatchface.LocationService;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Node;
@@ -116,13 +117,17 @@ public class PhoneMessagesTest {
     }
 
     private static JSONObject lastQuickSettings() throws Exception {
+        return last("/SEND_QUICK_SETTINGS");
+    }
+
+    private static JSONObject last(String path) throws Exception {
         String found = null;
         for (WearableStandIn.Sent sent : WearableStandIn.sentMessages()) {
-            if (sent.getPath().equals("/SEND_QUICK_SETTINGS") && WATCH.equals(sent.getNodeId())) {
+            if (sent.getPath().equals(path) && WATCH.equals(sent.getNodeId())) {
                 found = new String(sent.getData());
             }
         }
-        assertNotNull("no /SEND_QUICK_SETTINGS sent", found);
+        assertNotNull("no " + path + " sent", found);
         return new JSONObject(found);
     }
 
@@ -221,6 +226,24 @@ public class PhoneMessagesTest {
         assertTrue(event(WatchConnectedEvent.class).mIsConnected);
     }
 
+    /** F4 from the phone: the face's /START is answered with the phone's battery, and LocationService starts for the weather. */
+    @Test
+    public void p14_faceStartGetsBatteryAndWeather() throws Exception {
+        watchSays("/START", "");
+        assertEquals(80, last("/BATTERY_DATA").getInt("volume"));
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> LocationService.class.getName().equals(i.getComponent().getClassName())));
+    }
+
+    /** W8 / face "open on phone": /OPEN_WML_GOOGLE_PLAY opens this app's store listing. */
+    @Test
+    public void p14_openOnPhoneShowsTheStoreListing() {
+        watchSays("/OPEN_WML_GOOGLE_PLAY", "");
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
+    }
+
     /** P15: a hotspot or battery change pushes the phone's quick-settings state to the watch. */
     @Test
     public void p15_stateChangesArePushed() throws Exception {
@@ -238,5 +261,6 @@ public class PhoneMessagesTest {
         JSONObject state = lastQuickSettings();
         assertEquals(45, state.getInt("battery_level"));
         assertTrue(state.getBoolean("battery_plugged"));
+        assertEquals(45, last("/BATTERY_DATA").getInt("volume"));   // and to the watch face
     }
 }

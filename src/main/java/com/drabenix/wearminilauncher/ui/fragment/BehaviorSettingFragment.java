@@ -60,7 +60,7 @@ public class BehaviorSettingFragment extends PreferenceFragment
     }
 
     /**
-     * Cleared just before the switch is set from a DrawerServiceChangeEvent, so that the resulting
+     * Cleared just before the switch is changed by a DrawerServiceChangeEvent, so that the resulting
      * change is not sent back to the watch. It is reset to true after every change callback, so it
      * suppresses one change only.
      */
@@ -271,9 +271,12 @@ public class BehaviorSettingFragment extends PreferenceFragment
     }
 
     public void onEventMainThread(DrawerServiceChangeEvent event) {
-        // Suppresses the sync of the change that setChecked causes.
-        mIsNeedSyncToWearable = false;
         WSwitchPreference enableDraserPreference = (WSwitchPreference) findPreference("service_activated");
-        enableDraserPreference.setChecked(event.mIsEnable);
+        // Only a different state changes the switch; the sync of that change is suppressed. An
+        // equal state causes no change callback, so the flag is left set.
+        if (enableDraserPreference.isChecked() != event.mIsEnable) {
+            mIsNeedSyncToWearable = false;
+            enableDraserPreference.setChecked(event.mIsEnable);
+        }
     }
 }
