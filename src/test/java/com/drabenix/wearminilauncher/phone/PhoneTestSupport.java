@@ -45,6 +45,7 @@ final class PhoneTestSupport {
         helper.fetchConnectedNodesAsync(new WearApiHelper.IWearApiConnectedNodesListener() {
             @Override
             public void onSucceeded(java.util.List<Node> nodes) {
+                if (nodes == null) return;   // no watch known yet
                 for (Node stale : new java.util.ArrayList<>(nodes)) helper.onPeerDisconnected(stale);
             }
 
