@@ -5,8 +5,10 @@
  * The stub inflates one of two layouts, the round one on a round screen and the rect one
  * otherwise, as its first child, then calls the OnLayoutInflatedListener.
  * The shape comes from the first WindowInsets the stub receives. If no insets have arrived by
- * the time the stub is attached and the first frame is laid out, Configuration.isScreenRound()
- * (API 23+) is used instead.
+ * the time the stub is attached and the first frame is laid out (an activity's content root fits
+ * system windows and consumes them before they reach its children), the window's own insets
+ * (API 23+) are dispatched to the stub, through its OnApplyWindowInsetsListener as on a watch;
+ * Configuration.isScreenRound() (API 23+) is the last resort.
  *
  * Layout ids: the XML attributes rectLayout and roundLayout are read by name from the
  * AttributeSet (e.g. app:rectLayout="@layout/rect_activity_wear"), so the app must declare them
@@ -92,6 +94,9 @@ public class WatchViewStub extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!mInflated && Build.VERSION.SDK_INT >= 23 && getRootWindowInsets() != null) {
+                        dispatchApplyWindowInsets(getRootWindowInsets());
+                    }
                     if (!mInflated) {
                         inflateFor(isScreenRound());
                     }

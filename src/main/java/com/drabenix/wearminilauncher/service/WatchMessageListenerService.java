@@ -16,6 +16,7 @@ import com.drabenix.wearminilauncher.common.UriDeserializer;
 import com.drabenix.wearminilauncher.common.UriSerializer;
 import com.drabenix.wearminilauncher.common.entity.AppEntity;
 import com.drabenix.wearminilauncher.core.Constants;
+import com.drabenix.wearminilauncher.core.UnreadNotification;
 import com.drabenix.wearminilauncher.core.Utils;
 import com.drabenix.wearminilauncher.core.WearApiHelper;
 import com.drabenix.wearminilauncher.core.bus.AssistiveOptionChangeEvent;
@@ -148,6 +149,7 @@ public class WatchMessageListenerService extends WearableListenerService {
 			// The overlay's place, drawer order and toggles are set up when the service starts.
 			Utils.restartService(this);
 		} else if (key.equals(SharedPreferencesConstants.ASSISTIVE_OPTIONS)) {
+			UnreadNotification.initUnreadNotification(editor, value);
 			EventBus.getDefault().post(new AssistiveOptionChangeEvent(value));
 		}
 		EventBus.getDefault().post(new ReloadSharedPreferencesEvent());

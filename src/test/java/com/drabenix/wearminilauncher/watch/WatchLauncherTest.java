@@ -24,6 +24,7 @@ import com.drabenix.wearminilauncher.ui.activity.FlashlightActivity;
 import com.drabenix.wearminilauncher.ui.activity.JuhuaActivity;
 import com.drabenix.wearminilauncher.ui.activity.RestartDrawerServiceActivity;
 import com.drabenix.wearminilauncher.ui.activity.WearActivity;
+import com.drabenix.wearminilauncher.ui.view.UserGuideRelativeLayout;
 import com.google.android.gms.wearable.WearableStandIn;
 
 import com.drabenix.wearminilauncher.core.QuickSettingsEntryActions;
@@ -154,6 +155,17 @@ public class WatchLauncherTest {
         idle();
         assertTrue(settings.getBoolean("dev_mode", false));
         assertTrue(texts(list).contains("Debug mode"));
+    }
+
+    /** W2: on a round screen a new user's settings list gets the user guide, faded in after a second. */
+    @Test
+    public void w2_roundScreenShowsUserGuide() {
+        WearActivity activity = Robolectric.buildActivity(WearActivity.class).setup().get();
+        WatchTestSupport.idleFor(1500);
+        ViewGroup stub = (ViewGroup) activity.findViewById(R.id.watch_view_stub);
+        View guide = stub.getChildAt(stub.getChildCount() - 1);
+        assertTrue(guide instanceof UserGuideRelativeLayout);
+        assertEquals(1f, guide.getAlpha(), 0f);
     }
 
     @Test

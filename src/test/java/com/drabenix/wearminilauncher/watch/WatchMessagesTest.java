@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.GridView;
 
 import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.WMLApplication;
@@ -15,6 +17,7 @@ import com.drabenix.wearminilauncher.service.WatchMessageListenerService;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +115,32 @@ public class WatchMessagesTest {
         idle();
         View overlay = WatchTestSupport.overlay();
         assertEquals(Position.fromId(7).getGravity(), ((WindowManager.LayoutParams) overlay.getLayoutParams()).gravity);
+    }
+
+    /** W3, W4, W12: quick syncs: a reload's pages keep their apps while the next reload re-sorts the list. */
+    @Test
+    public void w12_quickSyncsKeepDrawerPages() throws Exception {
+        View overlay = startDrawer();   // a new user's drawer: pages (layout "1"), tutorial not shown
+        WatchTestSupport.settle();
+        final List<Runnable> reloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+        listener.onMessageReceived(WearableStandIn.messageEvent("/app_sort", "1".getBytes(), "phone"));
+        listener.onMessageReceived(WearableStandIn.messageEvent("/app_sort", "0".getBytes(), "phone"));
+        reloads.get(0).run();   // the first reload has its list; its pages wait for the main thread
+        Thread second = new Thread(reloads.get(1));
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        synchronized (Picasso.class) {   // the second reload stops after replacing the list, before sorting it
+            picasso.set(null, null);
+            second.start();
+            while (second.isAlive() && second.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            idle();   // the first reload builds its pages
+        }
+        second.join();
+        GridView page = (GridView) ((ViewGroup) overlay.findViewById(R.id.viewPager)).getChildAt(0);
+        assertTrue(page.getAdapter().getCount() > 0);   // the main thread reads the page again
     }
 
     /** W12: the app list and its icons answer the phone's requests; /UPDATE_APP (a data item) bookmarks an app. */

@@ -32,10 +32,12 @@ import com.drabenix.wearminilauncher.service.APIService;
 import com.drabenix.wearminilauncher.service.AssistiveTouchService;
 import com.drabenix.wearminilauncher.service.DrawerService;
 import com.drabenix.wearminilauncher.service.LockScreenService;
+import com.drabenix.wearminilauncher.service.WatchMessageListenerService;
 import com.drabenix.wearminilauncher.ui.activity.AppManagementActivity;
 import com.drabenix.wearminilauncher.ui.activity.FlashlightActivity;
 import com.drabenix.wearminilauncher.ui.activity.MediaVolumeActivity;
 import com.drabenix.wearminilauncher.ui.activity.WMLLockActivity;
+import com.drabenix.wearminilauncher.ui.activity.WearActivity;
 import com.drabenix.wearminilauncher.ui.activity.WearLockPatternActivity;
 import com.drabenix.wearminilauncher.ui.view.AssistiveTouchBoardSlotView;
 import com.drabenix.wearminilauncher.ui.view.AssistiveTouchBoardView;
@@ -418,7 +420,57 @@ public class WatchToolsTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
+    // W8: a new user's start of the launcher shows the assistive-touch button.
+    @Test
+    public void launcherStartShowsAssistiveButton() {
+        Robolectric.buildActivity(WearActivity.class).setup();
+        Intent started = startedService(AssistiveTouchService.class);
+        assertNotNull("assistive touch started", started);
+        services.add(Robolectric.buildService(AssistiveTouchService.class, started).create().startCommand(0, 1));
+        WatchTestSupport.idle();
+        assertEquals(View.VISIBLE, overlayOfClass(AssistiveTouchView.class).getVisibility());
+    }
+
+    // W8: a slot the phone picks shows its unread count.
+    @Test
+    public void phonePickedSlotShowsUnreadCount() {
+        services.add(Robolectric.buildService(AssistiveTouchService.class).create());
+        WatchTestSupport.idle();
+        overlayOfClass(AssistiveTouchView.class).performClick();
+        WatchTestSupport.idleFor(500);
+        phoneSays("/assistive_optins", "[\"system.gmail\",\"system.wifi\",\"system.ringer\",\"system.findmyphone\","
+                + "\"system.hotspot\",\"system.back2home\",\"system.cleanmemory\",\"system.phonecall\"]");
+        phoneSays("/SEND_GMAIL_UNREAD", "7");
+        TextView badge = (TextView) slots(overlayWith(R.id.assistive_touch_stub)).get(0).findViewById(R.id.slot_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("7", badge.getText().toString());
+    }
+
+    // W8: the ringer slot shows the phone's state and a tap steps on from it (vibrate -> mute).
+    @Test
+    public void ringerSlotStepsFromPhoneState() {
+        startDrawer();
+        phoneSays("/SEND_QUICK_SETTINGS", "{\"wifi\":3,\"ring_type\":1,\"ring_volume\":80,\"media_volume\":40,"
+                + "\"battery_level\":64,\"battery_plugged\":false,\"tethering_on\":false}");
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("assistive_optins", "[\"system.ringer\"]").apply();
+        services.add(Robolectric.buildService(AssistiveTouchService.class).create());
+        WatchTestSupport.idle();
+        overlayOfClass(AssistiveTouchView.class).performClick();
+        WatchTestSupport.idleFor(500);
+        AssistiveTouchBoardSlotView slot = slots(overlayWith(R.id.assistive_touch_stub)).get(0);
+        assertEquals(R.drawable.at_ic_volume_vibrate, shadowOf(slot.getIconImageView().getDrawable()).getCreatedFromResId());
+        slot.performClick();
+        assertEquals("3", new String(lastMessage("/CHANGE_RINGER_STATE").getData()));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A message from the phone, handed to the watch's listener as the host does. */
+    private void phoneSays(String path, String payload) {
+        Robolectric.buildService(WatchMessageListenerService.class).create().get()
+                .onMessageReceived(WearableStandIn.messageEvent(path, payload.getBytes(), "phone-node"));
+        WatchTestSupport.idle();
+    }
 
     /** The last start of that service since the previous call, or null. */
     private Intent startedService(Class<?> service) {

@@ -67,6 +67,9 @@ public class WearActivity extends Activity implements WearableListView.ClickList
                         .get("service_activated"))) {
              Utils.startService(this);
         }
+        if (SharedPreferencesConstants.getPreferenceBooleanValue(sharedPreferences, "enable_assistive_touch")) {
+            Utils.startAssistiveTouchService(this);
+        }
 
         // Runs once the stub has inflated the layout for the screen shape. listView is null until
         // then, so refreshAdapter must not be called earlier.

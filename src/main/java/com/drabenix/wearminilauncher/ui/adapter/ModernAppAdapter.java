@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.drabenix.wearminilauncher.common.entity.AppEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class ModernAppAdapter extends GridPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int row, int column) {
         int from = column * APPS_PER_PAGE;
-        AppAdapter pageAdapter = new AppAdapter(context, apps.subList(from, Math.min(from + APPS_PER_PAGE, apps.size())));
+        AppAdapter pageAdapter = new AppAdapter(context, new ArrayList<>(apps.subList(from, Math.min(from + APPS_PER_PAGE, apps.size()))));
         pageAdapter.setListener(listener);
         GridView page = new GridView(context);
         page.setNumColumns(COLUMNS);

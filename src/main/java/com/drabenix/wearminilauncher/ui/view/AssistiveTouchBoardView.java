@@ -197,6 +197,7 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
                             }
                         } else if (widget.appId.equals("system.ringer")) {
                             int state = QuickSettingsEntryActions.getVolumeState();
+                            volumeState = state;
                             switch (state) {
                                 case 0:
                                     slot.setImageResource(R.drawable.at_ic_volume_50);
