@@ -162,6 +162,7 @@ public final class WatchTestSupport {
         setStatic(com.drabenix.wearminilauncher.core.WearApiHelper.class, "mSingleInstance", null);
         setStatic(com.drabenix.wearminilauncher.core.ScreenOn.class, "instance", null);
         setStatic(com.drabenix.wearminilauncher.WMLApplication.class, "googleApiClient", null);
+        setStatic(com.drabenix.wearminilauncher.ui.view.AssistiveTouchBoardView.class, "volumeState", 0);
         com.google.android.gms.wearable.WearableStandIn.clear();
     }
 
