@@ -59,7 +59,7 @@ public class LocalService extends Service {
 			} catch (JSONException e) {
 				WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e));
 			}
-			WearableMessageListenerService.sendBatteryData(context);
+			WearableMessageListenerService.sendBatteryData(context, batteryIntent);
 		}
 	};
 

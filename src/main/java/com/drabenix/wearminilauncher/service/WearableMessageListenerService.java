@@ -93,11 +93,10 @@ public class WearableMessageListenerService extends WearableListenerService {
 	}
 
 	/**
-	 * Sends the phone's battery (sticky ACTION_BATTERY_CHANGED) to the current watch as
-	 * "/BATTERY_DATA", in the JSON the watch face reads.
+	 * Sends the phone's battery (the sticky ACTION_BATTERY_CHANGED broadcast) to the current watch
+	 * as "/BATTERY_DATA", in the JSON the watch face reads.
 	 */
-	public static void sendBatteryData(Context context) {
-		Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	public static void sendBatteryData(Context context, Intent batteryIntent) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("volume", batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1));
@@ -335,7 +334,7 @@ public class WearableMessageListenerService extends WearableListenerService {
 			WearApiHelperDevice.getInstance().sendMessage("/LOCK_PATTERN_UNLOCK", new byte[0], null);
 		} else if (messageEvent.getPath().equals("/START")) {
 			// The watch face started: it gets the phone's battery now and the weather from LocationService.
-			sendBatteryData(this);
+			sendBatteryData(this, registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
 			startService(new Intent(this, com.renrifen.watchface.miniwatchface.LocationService.class));
 		} else if (messageEvent.getPath().equals("/OPEN_WML_GOOGLE_PLAY")) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()))
