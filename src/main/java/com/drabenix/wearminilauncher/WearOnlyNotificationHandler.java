@@ -29,7 +29,7 @@ public class WearOnlyNotificationHandler {
 
     private static final String TAG = "WearOnlyNotificationHandler";
 
-    private static final String NOTIFICATION_URL_BASE = "http://launcher-news.example/wml_notification/index.php";
+    private static final String NOTIFICATION_URL_BASE = "https://launcher-news.example/wml_notification/index.php";
 
     public static final String COM_RENRIFEN_NOTIFICATION = "com.renrifen.notification";
 
@@ -239,7 +239,8 @@ public class WearOnlyNotificationHandler {
             String result;
             if (large_icon_url != null) {
                 int i = large_icon_url.lastIndexOf(".");
-                if (i > 0) {
+                // Only a dot in the last path segment starts an extension.
+                if (i > 0 && i > large_icon_url.lastIndexOf("/")) {
                     result = parentDirPath + "_large_icon_file" + large_icon_url.substring(i);
                 } else {
                     result = parentDirPath + "_large_icon_file.png";
@@ -253,7 +254,7 @@ public class WearOnlyNotificationHandler {
         public boolean shouldNotify() {
             boolean result = false;
             if (!is_notified && large_icon_file != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd mm:hh:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date startTime = simpleDateFormat.parse(start_time);
                     Date now = new Date();

@@ -24,6 +24,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -528,16 +529,19 @@ public final class WearApiHelper implements NodeApi.NodeListener {
   }
 
   /**
-   * Blocks on await(), so it must run off the main thread. BitmapFactory returns null when the
-   * stream cannot be decoded.
+   * Blocks on await(), so it must run off the main thread. Returns null when the stream cannot be
+   * decoded (or closed).
    */
   public Bitmap loadBitmap(Asset asset) {
     final DataApi.GetFdForAssetResult result =
             Wearable.DataApi.getFdForAsset(mGoogleApiClient, asset).await();
 
-    // Convert asset into a file descriptor and block until it's ready
-    final InputStream assetInputStream = result.getInputStream();
-    return BitmapFactory.decodeStream(assetInputStream);
+    // Convert asset into a file descriptor and block until it's ready; closing the stream frees it
+    try (InputStream assetInputStream = result.getInputStream()) {
+      return BitmapFactory.decodeStream(assetInputStream);
+    } catch (IOException e) {
+      return null;
+    }
   }
 
   /**
@@ -876,7 +880,7 @@ public final class WearApiHelper implements NodeApi.NodeListener {
               @Override
               public void onSucceeded(Node node) {
                 if (node != null) {
-                  String currentNodePath = String.format("%s/%s", path, mCurrentNode.getId());
+                  String currentNodePath = String.format("%s/%s", path, node.getId());
                   // A fresh timestamp makes each put differ from the previous item at the same
                   // path.
                   dataMap.putLong("time_stamp", System.currentTimeMillis());

@@ -38,6 +38,7 @@ import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
 import de.greenrobot.event.EventBus;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -195,6 +196,7 @@ public class WearableMessageListenerService extends WearableListenerService {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+					mp.release();
 				}
 			});
 
@@ -391,7 +393,9 @@ public class WearableMessageListenerService extends WearableListenerService {
 				for (int i = 0; i < ids.length; i++) {
 					Asset profileAsset =dataMapItem.getDataMap().getAsset(String.valueOf(ids[i]));
 					Bitmap bitmap = loadBitmapFromAsset(WearMiniLauncherApplication.getGoogleApiClient(), profileAsset);
-					saveBitmapToFile(bitmap, getFilesDir().getPath() + "/" + dataMapItem.getDataMap().getString(ids[i] + "_name") +	".png");
+					// No file for an icon that did not load, so it is asked for again.
+					if (bitmap != null)
+						saveBitmapToFile(bitmap, getFilesDir().getPath() + "/" + dataMapItem.getDataMap().getString(ids[i] + "_name") +	".png");
 				}
 
 				Intent intent = new Intent(WearableMessageListenerService.ACTION_APP_ICON_RECEIVED);
@@ -435,8 +439,15 @@ public class WearableMessageListenerService extends WearableListenerService {
 			Log.w(TAG, "Requested an unknown Asset.");
 			return null;
 		}
-		// decode the stream into a bitmap
-		return BitmapFactory.decodeStream(assetInputStream);
+		// decode the stream into a bitmap, then close the stream to free its descriptor
+		try {
+			return BitmapFactory.decodeStream(assetInputStream);
+		} finally {
+			try {
+				assetInputStream.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	@Override

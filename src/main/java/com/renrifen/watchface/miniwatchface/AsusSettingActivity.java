@@ -58,6 +58,8 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
     private List<AppEntity> appEntityList;
 
     private InteractiveTouchView interactiveTouchView;
+    /** Picasso holds its target only weakly: this keeps the background download's target alive. */
+    private Target backgroundTarget;
 
     private Context mContext;
 
@@ -65,7 +67,9 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: its onCreate would run here, before the preview view it
+        // needs exists, and close the screen. The fragment is added anew below.
+        super.onCreate(null);
 
         setContentView(R.layout.wmw_activity_main);
 
@@ -87,7 +91,7 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
             // The bundled background is shown at once and is replaced only if the download
             // succeeds. A failed load keeps it. Both branches use the same 720 x 453 size.
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus_circular.jpg")).into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus_circular.jpg")).into(backgroundTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));
@@ -105,7 +109,7 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
             });
         } else {
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus.jpg")).into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_asus.jpg")).into(backgroundTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));

@@ -57,7 +57,9 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: its onCreate would run here, before the preview view it
+        // needs exists, and close the screen. The fragment is added anew below.
+        super.onCreate(null);
         setContentView(R.layout.wmw_activity_main);
         mContext = this;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -76,7 +78,7 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this),
                     new InteractiveTouchView.Size(720, 453));
             Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_huawei_circular.jpg"))
-                    .into(new Target() {
+                    .into(backgroundTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             interactiveTouchView.setBackgroundImage(bitmap,
@@ -97,7 +99,7 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this),
                     new InteractiveTouchView.Size(720, 453));
             Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://cdn.example/watch-face-setting-bg/watch_face_setting_huawei.jpg"))
-                    .into(new Target() {
+                    .into(backgroundTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             interactiveTouchView.setBackgroundImage(bitmap,
@@ -214,6 +216,8 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
      * Assigned in onCreate and read directly by SettingFragment.
      */
     private InteractiveTouchView interactiveTouchView;
+    /** Picasso holds its target only weakly: this keeps the background download's target alive. */
+    private Target backgroundTarget;
 
     /**
      * Three tappable slots on the preview image, each bound to one preference key. A tap opens

@@ -51,10 +51,14 @@ public class MotoSettingActivity extends BaseActionBarActivity {
     private SharedPreferences mSP;
     private boolean sendGA;
     private InteractiveTouchView interactiveTouchView;
+    /** Picasso holds its target only weakly: this keeps the background download's target alive. */
+    private Target backgroundTarget;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: its onCreate would run here, before the preview view it
+        // needs exists, and close the screen. The fragment is added anew below.
+        super.onCreate(null);
         setContentView(R.layout.wmw_activity_main);
         mContext = this;
 
@@ -71,7 +75,7 @@ public class MotoSettingActivity extends BaseActionBarActivity {
             // The bundled background is shown at once, and the downloaded image replaces it only
             // if loading succeeds. A failed load keeps the bundled one.
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://assets.example/watch-face-setting-bg/watch_face_setting_moto_circular.jpg")).into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://assets.example/watch-face-setting-bg/watch_face_setting_moto_circular.jpg")).into(backgroundTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));
@@ -89,7 +93,7 @@ public class MotoSettingActivity extends BaseActionBarActivity {
             });
         } else {
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://assets.example/watch-face-setting-bg/watch_face_setting_moto.jpg")).into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://assets.example/watch-face-setting-bg/watch_face_setting_moto.jpg")).into(backgroundTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));

@@ -345,8 +345,10 @@ public class SelectWidgetActivity extends BaseActionBarActivity
 	@Override
 	protected void onDestroy()
 	{
-		// This pairs with the register call in onCreate.
+		// This pairs with the register call in onCreate. The loading dialog may still be up (a
+		// failed send finishes the screen before the list arrives).
 		EventBus.getDefault().unregister(this);
+		mPromptDlg.dismiss();
 		mFit.disconnect();
 		
 		super.onDestroy();
@@ -382,8 +384,8 @@ public class SelectWidgetActivity extends BaseActionBarActivity
 		{
 			// For "interactive_options" only the first three widgets are offered (None, Active App
 			// List, Active Quick Settings). Every other key gets all widgets except index 0,
-			// "None".
-			if ((!mKey.equals("interactive_options") || i <= 2) && (mKey.equals("interactive_options") || i != 0))
+			// "None". A null key (no extras) counts as any other key.
+			if ((!"interactive_options".equals(mKey) || i <= 2) && ("interactive_options".equals(mKey) || i != 0))
 			{
 				// Huawei center slot only offers battery and Fit widgets; other Huawei slots hide battery widgets
 				if ((isHuaweiWatchFace && !isHuaweiCenter && mSystemWidget[i].appIcon != R.drawable.ic_battery && mSystemWidget[i].appIcon != R.drawable.ic_watch_battery) ||

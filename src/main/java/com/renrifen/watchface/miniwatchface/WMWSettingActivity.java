@@ -53,6 +53,8 @@ public class WMWSettingActivity extends BaseActionBarActivity implements SharedP
     private SharedPreferences mSP;
 
     private InteractiveTouchView interactiveTouchView;
+    /** Picasso holds its target only weakly: this keeps the background download's target alive. */
+    private Target backgroundTarget;
 
 
     // Raw application data
@@ -60,7 +62,9 @@ public class WMWSettingActivity extends BaseActionBarActivity implements SharedP
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: its onCreate would run here, before the preview view it
+        // needs exists, and close the screen. The fragment is added anew below.
+        super.onCreate(null);
         setContentView(R.layout.wmw_activity_main);
         this.mContext = this;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -77,7 +81,7 @@ public class WMWSettingActivity extends BaseActionBarActivity implements SharedP
             // The bundled background is shown at once. The downloaded one replaces it on load, and
             // if the download fails the bundled one stays.
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://images.example/watch-face-setting-bg/watch_face_setting_wmw_circular.jpg")).into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://images.example/watch-face-setting-bg/watch_face_setting_wmw_circular.jpg")).into(backgroundTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));
@@ -96,7 +100,7 @@ public class WMWSettingActivity extends BaseActionBarActivity implements SharedP
         } else
         {
             interactiveTouchView.setBackgroundImage(BitmapHolder.getDefaultWatchFaceSettingBg(this), new InteractiveTouchView.Size(720, 453));
-            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://images.example/watch-face-setting-bg/watch_face_setting_wmw.jpg")).into(new Target() {
+            Picasso.with(this).load(com.drabenix.wearminilauncher.utils.Utils.toRemoteUrl("https://images.example/watch-face-setting-bg/watch_face_setting_wmw.jpg")).into(backgroundTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     interactiveTouchView.setBackgroundImage(bitmap, new InteractiveTouchView.Size(720, 453));

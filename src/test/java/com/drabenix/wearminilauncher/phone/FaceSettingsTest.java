@@ -336,6 +336,32 @@ public class FaceSettingsTest {
         assertEquals("system.step_count", shadowOf(picker).getResultIntent().getStringExtra("PREFERENCE_VALUE"));
     }
 
+    /** Re-created with saved state (e.g. after process death), each settings screen stays open with one fragment and its three slots. */
+    @Test
+    public void settingsScreensSurviveRecreation() throws Exception {
+        for (Class<?> face : new Class<?>[]{WMWSettingActivity.class, MotoSettingActivity.class,
+                HuaWeiSettingActivity.class, AsusSettingActivity.class}) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) face).setup();
+            c.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(face.getSimpleName(), c.get().isFinishing());
+            assertNotNull(fragment(c.get()));
+            assertEquals(3, ((InteractiveTouchView) c.get().findViewById(R.id.interactiveTouchView)).getTouchItems().size());
+        }
+    }
+
+    /** The picker opened without extras lists the widgets when the watch's list arrives, and ignores taps. */
+    @Test
+    public void pickerWithoutKeyListsAndIgnoresTaps() throws Exception {
+        SelectWidgetActivity picker = Robolectric.buildActivity(SelectWidgetActivity.class).setup().get();
+        watchSendsAppList("[]");
+        ListView list = picker.findViewById(R.id.appListView);
+        assertTrue(list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(picker.isFinishing());
+    }
+
     /** A place text with no match shows the failure toast and keeps the stored place. */
     @Test
     public void placeWithNoMatchShowsFailureAndKeepsThePlace() throws Exception {
