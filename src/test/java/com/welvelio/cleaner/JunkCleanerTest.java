@@ -1,6 +1,11 @@
 package com.welvelio.cleaner;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -10,12 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvelio.cleaner.activity.JunkActivityNew;
+import com.welvelio.cleaner.entity.CacheListItem;
+import com.welvelio.cleaner.utils.CacheCleanUtils;
+import com.welvelio.cleaner.view.WaveHelper;
+import com.welvelio.cleaner.view.WaveView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -23,9 +33,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +155,62 @@ public class JunkCleanerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btn_junk_clean).getVisibility());
         activity.findViewById(R.id.btn_junk_clean_comp).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Asks on another thread; the host answers size queries on the main looper, idled here. */
+    private static CacheListItem appCache(CacheCleanUtils utils, ApplicationInfo app) throws Exception {
+        FutureTask<CacheListItem> item = new FutureTask<>(() -> utils.getAppCache(app));
+        new Thread(item).start();
+        for (int i = 0; i < 100 && !item.isDone(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return item.get();
+    }
+
+    @Test
+    public void appCacheIsTheAskedPackagesOwn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo cached = new PackageInfo();
+        cached.packageName = "com.example.cached";
+        cached.applicationInfo = new ApplicationInfo();
+        cached.applicationInfo.packageName = cached.packageName;
+        cached.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(cached.packageName);
+        stats.cacheSize = 4096;
+        shadowOf(app.getPackageManager()).addPackage(cached, stats);
+        shadowOf(app.getPackageManager()).setApplicationIcon(cached.packageName, new ColorDrawable());
+        CacheCleanUtils utils = new CacheCleanUtils(app);
+        utils.getAllCache(); // finds the size query, as a scan does first
+
+        assertEquals(4096, appCache(utils, cached.applicationInfo).cacheSize);
+        assertNull(appCache(utils, app.getApplicationInfo())); // no cache reported for this one
+    }
+
+    /** Counts the wave shifts the animators draw. */
+    public static class CountingWave extends WaveView {
+        int shifts;
+
+        public CountingWave(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setWaveShiftRatio(float waveShiftRatio) {
+            shifts++;
+            super.setWaveShiftRatio(waveShiftRatio);
+        }
+    }
+
+    @Test
+    public void restartedWaveLeavesNoEarlierAnimatorRunning() {
+        CountingWave wave = new CountingWave(RuntimeEnvironment.getApplication());
+        WaveHelper helper = new WaveHelper(wave);
+        helper.startAnimation(); // the scan raises the level twice
+        helper.startAnimation();
+        helper.cancel();
+        wave.shifts = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, wave.shifts);
     }
 }

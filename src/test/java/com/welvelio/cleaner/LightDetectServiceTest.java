@@ -95,6 +95,10 @@ public class LightDetectServiceTest {
 
         state(80, 150); // both low: only the storage alert
         assertEquals(StorageAlertActivity.class.getName(), screenOn());
+        PreferUtils.setLastStorageDialogTime(app, System.currentTimeMillis() - 2 * HOUR);
+        assertEquals(StorageAlertActivity.class.getName(), screenOn());
+        PreferUtils.setLastStorageDialogTime(app, System.currentTimeMillis() - 25 * HOUR);
+        assertEquals(StorageAlertActivity.class.getName(), screenOn()); // the storage count starts again too
 
         PreferUtils.setCleanDialogEnable(app, false);
         PreferUtils.setLastStorageDialogTime(app, System.currentTimeMillis() - 25 * HOUR);

@@ -54,8 +54,8 @@ public class CacheCleanUtils {
     }
 
     /**
-     * Written by getAppCache's observer only when a package reports a non-zero cache; otherwise it
-     * keeps its previous value.
+     * Cleared by getAppCache, then written by its observer only when the package reports a
+     * non-zero cache; otherwise it stays null.
      */
     private CacheListItem cacheListItem;
 
@@ -119,8 +119,8 @@ public class CacheCleanUtils {
             return null;
         }
         List<ApplicationInfo> mAppsList = mContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-        try {
-            for (final ApplicationInfo pkg : mAppsList) {
+        for (final ApplicationInfo pkg : mAppsList) {
+            try {
 
                 // mBlinker is set only by getAllRubbishFile's thread, so a direct call without it
                 // returns null at the first package; stopScan also ends the loop here.
@@ -129,7 +129,8 @@ public class CacheCleanUtils {
                 }
 
                 // Results arrive through the observer, which may run on another thread after
-                // invoke returns.
+                // invoke returns, so the loop waits for each before going on.
+                final CountDownLatch countDownLatch = new CountDownLatch(1);
                 mGetPackageSizeInfoMethod.invoke(mContext.getPackageManager(), pkg.packageName, new IPackageStatsObserver.Stub() {
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                         // Locks the list because observer callbacks can add to it while other code
@@ -151,8 +152,10 @@ public class CacheCleanUtils {
                                 }
                             }
                         }
+                        countDownLatch.countDown();
                     }
                 });
+                countDownLatch.await();
                 // Progress is reported per package; a total that moved since the last report gets
                 // cacheChange, otherwise scanningFileChange.
                 mScanningFile = pkg.packageName;
@@ -166,12 +169,13 @@ public class CacheCleanUtils {
                 currentCacheSize = mSumCacheSize;
                 // Pauses 30 ms per package, so 200 installed apps take at least 6 s.
                 SystemClock.sleep(30);
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+                handleException(e);
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
             }
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
-            handleException(e);
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
         }
 
         return mSystemCacheList;
@@ -190,7 +194,8 @@ public class CacheCleanUtils {
 
     /*获取某个程序缓存信息*/
     public CacheListItem getAppCache(final ApplicationInfo pkg) {
-
+        cacheListItem = null;
+        final CountDownLatch countDownLatch = new CountDownLatch(1);
         try {
             mGetPackageSizeInfoMethod.invoke(mContext.getPackageManager(), pkg.packageName, new IPackageStatsObserver.Stub() {
                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
@@ -210,12 +215,16 @@ public class CacheCleanUtils {
                             }
                         }
                     }
+                    countDownLatch.countDown();
                 }
             });
+            // Blocks the calling thread until onGetStatsCompleted counts the latch down.
+            countDownLatch.await();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
         }
         return cacheListItem;
     }

@@ -41,10 +41,11 @@ public class WaveHelper {
         mIsAnimaFinish = ststus;
     }
     /**
-     * Each call builds a fresh AnimatorSet from the current start and end ratios and duration, so
-     * set those first.
+     * Each call ends the previous AnimatorSet and builds a fresh one from the current start and
+     * end ratios and duration, so set those first.
      */
     public void startAnimation() {
+        cancel();
 
         List<Animator> animators = new ArrayList<Animator>();
 
