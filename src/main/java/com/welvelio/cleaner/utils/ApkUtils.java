@@ -194,7 +194,7 @@ public class ApkUtils {
         for (PackageInfo pi : pakageinfos) {
             String pi_packageName = pi.packageName;
             int pi_versionCode = pi.versionCode;
-            if (packageName.endsWith(pi_packageName)) {
+            if (packageName.equals(pi_packageName)) {
                 // An installed version higher than versionCode is not a match; the loop keeps
                 // searching and may end with UNINSTALLED.
                 if (versionCode == pi_versionCode) {

@@ -155,17 +155,18 @@ public class CpuCoolActivity extends AppCompatActivity {
     }
 
     private void fillData() {
-        // Listing processes is done off the UI thread. All view changes are posted back through
-        // runOnUiThread.
+        // Listing processes is done off the UI thread. The new list and all view changes are posted
+        // back through runOnUiThread, so the shown adapter keeps reading the old list until then.
         new Thread() {
             public void run() {
+                final List<ProcessInfo> found;
                 if (IsOver5) {
-                    infos = ProcessInfoProvider.getTaskInfos1(getApplicationContext());
+                    found = ProcessInfoProvider.getTaskInfos1(getApplicationContext());
                 } else {
-                    infos = ProcessInfoProvider.getRunningProcessInfos(getApplicationContext());
+                    found = ProcessInfoProvider.getRunningProcessInfos(getApplicationContext());
                 }
                 // Sorts largest memory first: a positive difference means object1 comes earlier.
-                Collections.sort(infos, new Comparator<ProcessInfo>() {
+                Collections.sort(found, new Comparator<ProcessInfo>() {
 
                     @Override
                     public int compare(ProcessInfo object1, ProcessInfo object2) {
@@ -180,6 +181,7 @@ public class CpuCoolActivity extends AppCompatActivity {
                 });
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        infos = found;
                         stopScanAnimator();
                         mRlScanAnimation.setVisibility(View.GONE);
                         mLlCpuProcess.setVisibility(View.VISIBLE);

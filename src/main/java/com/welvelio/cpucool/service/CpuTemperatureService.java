@@ -44,6 +44,12 @@ public class CpuTemperatureService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(BatteryChangeReciver);
+        super.onDestroy();
+    }
+
     private void showNotifi_38() {
         AdAppHelper.getInstance(getApplicationContext()).getFireBase().logEvent("温度_38_通知栏", "弹出");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
