@@ -81,7 +81,7 @@ public class WMLApplication extends SugarApp {
             startTime = new Date().getTime();
         }
         // One editor gathers the writes made on this thread and is applied once at the end of
-        // onCreate. The first-launch worker thread also writes into it.
+        // onCreate. The first-launch worker thread, which ends later, applies its own edit.
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         // The watch code reads enable_tasks, the styles and the debug flag from the "settings" file.
         final SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
@@ -111,7 +111,7 @@ public class WMLApplication extends SugarApp {
                     Utils.refreshApps(WMLApplication.this);
                     if (!sharedPreferences.getBoolean(Constants.TASK_RETRIEVED, false)) {
                         Utils.refreshTasks(WMLApplication.this);
-                        editor.putBoolean(Constants.TASK_RETRIEVED, true);
+                        sharedPreferences.edit().putBoolean(Constants.TASK_RETRIEVED, true).apply();
                     }
                     if (!sharedPreferences.getBoolean(Constants.DISABLER_APP_RETRIEVED, false)) {
                         Utils.refreshDisabler(WMLApplication.this);

@@ -14,8 +14,8 @@ public class DrawableUtils {
     public static int getResourceByName(Context context, String type, String resourceName) {
         int result = context.getResources().getIdentifier(resourceName, type, context.getApplicationContext().getPackageName());
         if (result == 0 && type.equals("drawable")) {
-            // Fall back to the name without the "_n" part
-            result = context.getResources().getIdentifier(resourceName.replace("_n", ""), type, context.getApplicationContext().getPackageName());
+            // Fall back to the name without its trailing "_n"
+            result = context.getResources().getIdentifier(resourceName.replaceAll("_n$", ""), type, context.getApplicationContext().getPackageName());
         }
         return result;
     }

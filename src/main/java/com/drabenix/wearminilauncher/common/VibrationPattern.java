@@ -5,7 +5,7 @@ public enum  VibrationPattern {
 	SHORT(1, new long[] {0, 300, 200, 300}),
 	NORMAL(2, new long[] {0, 300, 200, 300, 200, 300}),
 	LONG(3, new long[] {0, 300, 200, 300, 200, 300, 200, 300}),
-	VERY_LONG(4, new long[] {0, 300, 200, 300, 200, 300, 200, 300});
+	VERY_LONG(4, new long[] {0, 300, 200, 300, 200, 300, 200, 300, 200, 300});
 
 	private final int id;
 	private final long[] pattern;

@@ -28,6 +28,7 @@ public class ApkReader {
                     ZipFile.OPEN_READ);
             /* get the zip entry */
             ZipEntry zipentry = zipfile.getEntry("");
+            zipfile.close();
 
         } catch (IOException ioe) {
             ioe.printStackTrace();

@@ -22,9 +22,9 @@ public enum Position {
     RIGHT_MIDDLE(7, true, true),
     RIGHT_TOP(8, true, true),
     /**
-     * TOP_MIDDLE carries the same flags as the RIGHT positions, so it also starts at +screenWidth.
+     * TOP_MIDDLE slides along y from the negative side, so it starts at -screenHeight.
      */
-    TOP_MIDDLE(9, true, true);
+    TOP_MIDDLE(9, false, false);
 
     public final int id;
     public final boolean horizontal;
@@ -37,8 +37,8 @@ public enum Position {
     }
 
     /**
-     * Off-screen start offset for the drawer. On a 320x320 screen, LEFT_* gives -320, BOTTOM_*
-     * gives 320 (vertical, inverted), and RIGHT_* and TOP_MIDDLE give 320.
+     * Off-screen start offset for the drawer. On a 320x320 screen, LEFT_* and TOP_MIDDLE give
+     * -320, BOTTOM_* gives 320 (vertical, inverted), and RIGHT_* give 320.
      */
     public float getOriginalDrawerPlace(float screenWidth, float screenHeight) {
         if (horizontal) {
@@ -70,8 +70,8 @@ public enum Position {
 
         switch (this) {
             case LEFT_TOP:
-                // LEFT positions always get their alignment rules, whereas BOTTOM and RIGHT
-                // positions get them only when isOpened is true.
+                // LEFT positions always get their alignment rules, whereas BOTTOM, RIGHT and
+                // TOP_MIDDLE positions get them only when isOpened is true.
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lp.width = Utils.dipToPixel(context, getHandleWidth(context));
@@ -157,6 +157,14 @@ public enum Position {
                 }
                 lp.width = Utils.dipToPixel(context, getHandleWidth(context));
                 lp.height = getHandleHeightInPixel(context);
+                break;
+            case TOP_MIDDLE:
+                if (isOpened) {
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                }
+                lp.width = getHandleHeightInPixel(context);
+                lp.height = Utils.dipToPixel(context, getHandleWidth(context));
                 break;
         }
         return lp;

@@ -684,6 +684,9 @@ public class DrawerService extends Service {
                 mBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        if (!fromUser) {
+                            return;
+                        }
                         if (progress <= 17 && Build.MODEL.equals("G Watch")) {
                             progress = 18;
                         }
@@ -1144,8 +1147,8 @@ public class DrawerService extends Service {
 
             @Override
             public void onClick(View v) {
-                boolean hasProximitySensor = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY);
-                if (hasProximitySensor) {
+                boolean hasLightSensor = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT);
+                if (hasLightSensor) {
                     try {
                         if (Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -1732,7 +1735,8 @@ public class DrawerService extends Service {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent batteryStatus = registerReceiver(null, ifilter);
             int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-            boolean isCharging = (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB);
+            boolean isCharging = (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB
+                    || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS);
             int res = isCharging ? R.drawable.ic_watch_plugged : R.drawable.ic_watch;
             watchIcon.setImageDrawable(DrawableUtils.getTintedDrawable(this, res, foregroundQuickSettingsColor));
             float level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);

@@ -108,9 +108,10 @@ public class LockScreenService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                // This branch relaunches whenever an app is set, whether or not app mode is on.
+                // Relaunches only in app mode, and only when the display listener has not already
+                // done so for this wake.
                 if (currentDisplayState == Display.STATE_ON) {
-                    if (app != null) {
+                    if (appMode && screenIsOff) {
                         triggerAppClick(app);
                     }
                     screenIsOff = false;
@@ -406,7 +407,7 @@ public class LockScreenService extends Service {
 
     /**
      * The launch count is saved before launching. If the component no longer resolves, the entity
-     * is deleted, but the app field still refers to it.
+     * is deleted and the app field is cleared.
      */
     private void triggerAppClick(AppEntity item) {
         if (item != null) {
@@ -424,6 +425,7 @@ public class LockScreenService extends Service {
             } else {
                 Toast.makeText(this, getString(R.string.app_not_existing), Toast.LENGTH_LONG).show();
                 item.delete();
+                app = null;
             }
         }
     }

@@ -4,10 +4,12 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -121,6 +123,8 @@ public class WatchLauncherTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // the first launch's worker thread keeps its own flag
+        assertTrue(prefs.getBoolean("task_retrieved", false));
         long threeDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3) - 1000;
         prefs.edit().putLong("first_launch_day", threeDaysAgo).putLong("last_hearbeat_day", threeDaysAgo).commit();
         alarm.operation.send();
@@ -160,17 +164,22 @@ public class WatchLauncherTest {
     /** W2: on a round screen a new user's settings list gets the user guide, faded in after a second. */
     @Test
     public void w2_roundScreenShowsUserGuide() {
-        WearActivity activity = Robolectric.buildActivity(WearActivity.class).setup().get();
+        ActivityController<WearActivity> controller = Robolectric.buildActivity(WearActivity.class).setup();
+        WearActivity activity = controller.get();
         WatchTestSupport.idleFor(1500);
         ViewGroup stub = (ViewGroup) activity.findViewById(R.id.watch_view_stub);
         View guide = stub.getChildAt(stub.getChildCount() - 1);
         assertTrue(guide instanceof UserGuideRelativeLayout);
         assertEquals(1f, guide.getAlpha(), 0f);
+        // leaving while the guide shows ends its subscription
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
-    public void w3_edgeHandleOpensBothDrawersAndClosesThem() {
+    public void w3_edgeHandleOpensBothDrawersAndClosesThem() throws Exception {
         startDrawer();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
         View overlay = WatchTestSupport.overlay();
         View apps = overlay.findViewById(R.id.app_list_container);
         View quick = overlay.findViewById(R.id.settings_list_container);
@@ -185,6 +194,8 @@ public class WatchLauncherTest {
         WatchTestSupport.swipe(handle, 2, 300, 160);
         assertEquals(View.VISIBLE, quick.getVisibility());
         assertEquals(0f, quick.getTranslationX(), 0.5f);
+        // the brightness bar shows the level without changing it
+        assertEquals(150, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 
         WatchTestSupport.swipe(overlay.findViewById(R.id.launcher_right), 300, 10, 160);
         assertFalse(DrawerService.isShow());
@@ -277,9 +288,14 @@ public class WatchLauncherTest {
         assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         flashlight.pause();
         assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        flashlight.resume();
+        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 
         JuhuaActivity juhua = Robolectric.buildActivity(JuhuaActivity.class).setup().get();
         assertTrue(texts(juhua.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Mail", "Maps", "Timer")));
+        // the pager layout's page survives the activity being recreated
+        juhua = Robolectric.buildActivity(JuhuaActivity.class, new Intent().putExtra("flag", 2)).setup().recreate().get();
+        assertTrue(texts(juhua.getWindow().getDecorView()).contains("Mail"));
     }
 
     private static AppEntity entity(String name) {
@@ -306,6 +322,13 @@ public class WatchLauncherTest {
         // on top first, then by launch count, then by name
         assertEquals(java.util.Arrays.asList("Timer", "Maps", "Mail"), texts(drawer).subList(0, 3));
 
+        // a touch the grid takes over for scrolling (cancel) leaves no row pressed
+        View row = (View) WatchTestSupport.findText(drawer, "Timer").getParent();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertFalse(row.isPressed());
+
         // a blocked app opens through the agent while the overlay is away
         WatchTestSupport.tap((View) WatchTestSupport.findText(drawer, "Mail").getParent());
         Intent agent = shadowOf(app).getNextStartedActivity();
@@ -324,6 +347,27 @@ public class WatchLauncherTest {
         WatchTestSupport.tap((View) WatchTestSupport.findText(drawer, "Maps").getParent());
         assertEquals(app.getString(R.string.app_not_existing), ShadowToast.getTextOfLatestToast());
         assertTrue(AppEntity.find(AppEntity.class, "name=?", "Maps").isEmpty());
+    }
+
+    /** W3: the handle at the top middle lies flat along the top and pulls the drawer down from above. */
+    @Test
+    public void topMiddleHandlePullsDrawerDown() {
+        settings.edit().putInt("position", 9).commit();
+        startDrawer();
+        View overlay = WatchTestSupport.overlay();
+        View handle = overlay.findViewById(R.id.launcher);
+        View apps = overlay.findViewById(R.id.app_list_container);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, handle.getLayoutParams().width);
+        assertEquals(-320f, apps.getTranslationY(), 0.5f);
+        assertEquals(0f, apps.getTranslationX(), 0.5f);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            handle.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 160, 2 + i * 99, 0));
+        }
+        WatchTestSupport.idleFor(500);
+        assertTrue(DrawerService.isShow());
+        assertEquals(0f, apps.getTranslationY(), 0.5f);
     }
 
     @Test

@@ -149,9 +149,18 @@ public class WatchToolsTest {
         ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "");
         WatchTestSupport.idle();
         assertEquals(launched.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        WatchTestSupport.idle();
+        assertEquals("once per wake", null, shadowOf(app).getNextStartedActivity());
 
         WatchTestSupport.tap(overlay.findViewById(R.id.content));
         assertTrue("lock mode keeps the screen on", wakeLock.isHeld());
+        // and a wake in lock mode launches nothing
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        WatchTestSupport.idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     // W8: the floating button opens the board; each slot action reaches its result.
@@ -461,6 +470,42 @@ public class WatchToolsTest {
         assertEquals(R.drawable.at_ic_volume_vibrate, shadowOf(slot.getIconImageView().getDrawable()).getCreatedFromResId());
         slot.performClick();
         assertEquals("3", new String(lastMessage("/CHANGE_RINGER_STATE").getData()));
+
+        // a later state that the API service reports by event (100 %) is where the next tap starts
+        services.add(Robolectric.buildService(APIService.class).create());
+        phoneSays("/SEND_QUICK_SETTINGS", "{\"wifi\":3,\"ring_type\":2,\"ring_volume\":80,\"media_volume\":40,"
+                + "\"battery_level\":64,\"battery_plugged\":false,\"tethering_on\":false}");
+        assertEquals(R.drawable.at_ic_volume_100, shadowOf(slot.getIconImageView().getDrawable()).getCreatedFromResId());
+        slot.performClick();
+        assertEquals("2", new String(lastMessage("/CHANGE_RINGER_STATE").getData()));
+    }
+
+    // A board built at a start point (not kept): a small jitter is still a tap; swiped right, it goes.
+    @Test
+    public void boardFromStartPointTakesJitterAsTapAndSwipesAway() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("assistive_optins", "[\"system.findmyphone\"]").apply();
+        AssistiveTouchBoardView board = new AssistiveTouchBoardView(app, 10, 10);
+        board.addToWindow();
+        WatchTestSupport.idleFor(500);
+        View slot = slots(board).get(0);
+        int[] at = new int[2];
+        slot.getLocationOnScreen(at);
+        float x = at[0] + slot.getWidth() / 2f;
+        float y = at[1] + slot.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(board, MotionEvent.ACTION_DOWN, t, t, x, y);
+        touch(board, MotionEvent.ACTION_MOVE, t, t + 20, x + 2, y);
+        touch(board, MotionEvent.ACTION_UP, t, t + 40, x + 2, y);
+        assertNotNull(lastMessage("/PHONE_RING"));
+
+        float[] xs = {20, 120, 260, 260};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch(board, action, t + 500, t + 500 + i * 20, xs[i], 160);
+        }
+        WatchTestSupport.idleFor(500);
+        assertFalse(board.isAttachedToWindow());
+        assertFalse(AssistiveTouchBoardView.isShow());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -30,6 +30,13 @@ public class FlashlightActivity extends Activity {
         Utils.changeBrightness(this, 255);
     }
 
+    /** Full brightness again on every return, since onPause put the earlier level back. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Utils.changeBrightness(this, 255);
+    }
+
     @Override
     protected void onPause() {
         Utils.changeBrightness(this, startBrightness);

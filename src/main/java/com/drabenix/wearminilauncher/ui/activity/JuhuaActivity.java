@@ -130,7 +130,7 @@ public class JuhuaActivity extends Activity {
 
             // 加载图标
 
-            Picasso.with(this).load(one.getIconUri()).into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -154,7 +154,10 @@ public class JuhuaActivity extends Activity {
 
                 }
 
-            });
+            };
+            // Picasso holds its target weakly; the view's tag keeps it alive until the icon loads.
+            imageView.setTag(target);
+            Picasso.with(this).load(one.getIconUri()).into(target);
 
         }
 
@@ -177,11 +180,16 @@ public class JuhuaActivity extends Activity {
         private int pageIndex;
 
         /**
-         * Must be called before the view is created, since onCreateView reads both fields.
+         * Must be called before the view is created, since onCreateView reads both fields. The page
+         * index is also kept in the arguments, so a fragment the system recreates finds its page
+         * and takes the activity's list.
          */
         public MyFragment setParams(int i, List<AppEntity> list) {
             this.pageIndex = i;
             this.list = list;
+            Bundle args = new Bundle();
+            args.putInt("pageIndex", i);
+            setArguments(args);
             return this;
         }
 
@@ -189,6 +197,10 @@ public class JuhuaActivity extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.fragment_app_list_round, container, false);
+            if (list == null) {
+                pageIndex = getArguments().getInt("pageIndex");
+                list = ((JuhuaActivity) getActivity()).appList;
+            }
             int size = list.size();
             for (int i = pageIndex * 7; i < size && i < pageIndex * 7 + 7; i++) {
                 // 读取app列表
@@ -235,7 +247,7 @@ public class JuhuaActivity extends Activity {
 
                 // 加载图标
 
-                Picasso.with(getActivity()).load(one.getIconUri()).into(new Target() {
+                Target target = new Target() {
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -257,7 +269,9 @@ public class JuhuaActivity extends Activity {
 
                     }
 
-                });
+                };
+                imageView.setTag(target);
+                Picasso.with(getActivity()).load(one.getIconUri()).into(target);
 
             }
             return parent;

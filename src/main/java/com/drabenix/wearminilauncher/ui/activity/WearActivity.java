@@ -299,6 +299,13 @@ public class WearActivity extends Activity implements WearableListView.ClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving while the guide is shown ends its subscription too.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     //Called by EventBus when the user guide is closed
     @SuppressWarnings("unused")
     public void onEventMainThread(UserGuideOneCloseEvent event) {

@@ -93,10 +93,11 @@ public class AppAdapter extends ArrayAdapter<AppEntity> {
         viewHolder.container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Pressed feedback is set by hand from ACTION_DOWN to ACTION_UP on the container.
+                // Pressed feedback is set by hand from ACTION_DOWN to ACTION_UP or ACTION_CANCEL on
+                // the container.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     viewHolder1.container.setPressed(true);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     viewHolder1.container.setPressed(false);
                 }
                 return gestureDetector.onTouchEvent(motionEvent);

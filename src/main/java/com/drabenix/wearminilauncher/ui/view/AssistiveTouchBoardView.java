@@ -25,6 +25,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewAnimationUtils;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -110,6 +111,10 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
         mStub.setOnLayoutInflatedListener(mOnLayoutInflatedListener);
         mDM = new DisplayMetrics();
         mWM.getDefaultDisplay().getMetrics(mDM);
+        ViewConfiguration configuration = ViewConfiguration.get(context);
+        mTouchSlop = configuration.getScaledTouchSlop();
+        mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
+        mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
         mRoot = this;
         initActionList();
 
@@ -340,9 +345,12 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
 
 
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) mRoot.getLayoutParams();
-        lp.x = 0;
-        lp.y = 0;
-        mWM.updateViewLayout(this, lp);
+        // null until the board is added to the window; the retry below runs once it is.
+        if (lp != null) {
+            lp.x = 0;
+            lp.y = 0;
+            mWM.updateViewLayout(this, lp);
+        }
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, startX, startY);
         scaleAnimation.setDuration(200);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -599,13 +607,16 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
                 if (mIsBeingDragged) {
                     final VelocityTracker velocityTracker = mVelocityTracker;
                     velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-                    int initialVelocity = (int) VelocityTrackerCompat.getYVelocity(velocityTracker, 0);
+                    int initialVelocity = (int) VelocityTrackerCompat.getXVelocity(velocityTracker, 0);
 
                     if (Math.abs(initialVelocity) > mMinimumVelocity ||
                             Math.abs(mInitialMotionX - mLastMotionX) >= getWidth() / 2) {
                         if (mLastMotionX > mInitialMotionX) {
-                            hideTouchBoardView(false);
-                            if (!mReuseable) {
+                            // A board that is not kept goes at once; sliding it out would move a
+                            // removed view.
+                            if (mReuseable) {
+                                hideTouchBoardView(false);
+                            } else {
                                 removeFromWindow();
                             }
                         } else {
@@ -770,6 +781,7 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
     }
 
     public void onEventMainThread(PhoneVolumeStateChangedEvent event) {
+        volumeState = event.getState();
         if (mSlots != null) {
             for (int i = 0; i < mSlots.size(); i++) {
                 ImageView view = mSlots.get(i).getIconImageView();
