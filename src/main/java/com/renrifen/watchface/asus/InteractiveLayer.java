@@ -282,17 +282,17 @@ public class InteractiveLayer extends Layer
 				left.setColor(new CCColor3B(color));
 				// The same opacity expression is used wherever icon_color is applied, so the
 				// buttons, the fitness icons and their labels stay consistent with each other.
-				left.setOpacity((color & 0xff000000) >> 24);
+				left.setOpacity((color & 0xff000000) >>> 24);
 			}
 			if (centerApp.startsWith("system.")) // icon not a picture
 			{
 				center.setColor(new CCColor3B(color));
-				center.setOpacity((color & 0xff000000) >> 24);
+				center.setOpacity((color & 0xff000000) >>> 24);
 			}
 			if (rightApp.startsWith("system.")) // icon not a picture
 			{
 				right.setColor(new CCColor3B(color));
-				right.setOpacity((color & 0xff000000) >> 24);
+				right.setOpacity((color & 0xff000000) >>> 24);
 			}
 			for (int i = 0; i < mItems.length; i++)
 			{
@@ -301,9 +301,9 @@ public class InteractiveLayer extends Layer
 				{
 					// update icons and values
 					item.getIcon().setColor(new CCColor3B(color));
-					item.getIcon().setOpacity((color & 0xff000000) >> 24);
+					item.getIcon().setOpacity((color & 0xff000000) >>> 24);
 					item.getValue().setColor(new CCColor3B(color));
-					item.getValue().setOpacity((color & 0xff000000) >> 24);
+					item.getValue().setOpacity((color & 0xff000000) >>> 24);
 
 				}
 			}
@@ -516,7 +516,7 @@ public class InteractiveLayer extends Layer
 			// Every system id gets the tint here, including the fitness ids whose button sprite is
 			// hidden.
 			sprite.setColor(new CCColor3B(color));
-			sprite.setOpacity((color & 0xff000000) >> 24);
+			sprite.setOpacity((color & 0xff000000) >>> 24);
 		}
 	}
 }

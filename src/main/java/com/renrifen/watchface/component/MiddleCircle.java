@@ -89,9 +89,9 @@ public class MiddleCircle extends Layer {
 			// Tints the overlay and the second ring, never the background.
 			int color = sp.getInt("marker_color", 0xFFFF0000);
 			background_c.setColor(new CCColor3B(color));
-			background_c.setOpacity((0xFF000000 & color) >> 24);
+			background_c.setOpacity((0xFF000000 & color) >>> 24);
 			second.setColor(new CCColor3B(color));
-			second.setOpacity((0xFF000000 & color) >> 24);
+			second.setOpacity((0xFF000000 & color) >>> 24);
 		}
 	}
 	     

@@ -84,9 +84,9 @@ public class PointerLayer extends Layer {
 			int color = sp.getInt("needle_color", 0xFFFF0000);
 			// Only the _c sprites are tinted; the base hands and the point keep their own colors.
 			hour_c.setColor(new CCColor3B(color));
-			hour_c.setOpacity((0xFF000000 & color) >> 24);
+			hour_c.setOpacity((0xFF000000 & color) >>> 24);
 			minute_c.setColor(new CCColor3B(color));
-			minute_c.setOpacity((0xFF000000 & color) >> 24);
+			minute_c.setOpacity((0xFF000000 & color) >>> 24);
 		} else if(key.equals("show_analog_time")) {
 			// The hands are hidden when the key is unset.
 			boolean show = sp.getBoolean("show_analog_time", false);

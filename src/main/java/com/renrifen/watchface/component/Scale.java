@@ -44,7 +44,7 @@ public class Scale extends Layer {
 		} else if(key.equals("marker_color")) {
 			int color = sp.getInt("marker_color", 0xFFFF0000);
 			scale.setColor(new CCColor3B(color));
-			scale.setOpacity((0xFF000000 & color) >> 24);
+			scale.setOpacity((0xFF000000 & color) >>> 24);
 		}
 	}
  

@@ -49,7 +49,7 @@ public class SmallCircle extends Layer {
 		} else if(key.equals("marker_color")) {
 			int color = sp.getInt("marker_color", 0xFFFF0000);
 			background_c.setColor(new CCColor3B(color));
-			background_c.setOpacity((0xFF000000 & color) >> 24);
+			background_c.setOpacity((0xFF000000 & color) >>> 24);
 		}
 	}
 	

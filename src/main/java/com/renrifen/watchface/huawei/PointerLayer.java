@@ -142,9 +142,9 @@ public class PointerLayer extends Layer {
             // The default is opaque red. The color's RGB part tints both overlays.
             final int color = sp.getInt("hand_color", 0xFFFF0000);
             hour_c.setColor(new CCColor3B(color));
-            hour_c.setOpacity((color & 0xFF000000) >> 24);
+            hour_c.setOpacity((color & 0xFF000000) >>> 24);
             minute_c.setColor(new CCColor3B(color));
-            minute_c.setOpacity((color & 0xFF000000) >> 24);
+            minute_c.setOpacity((color & 0xFF000000) >>> 24);
         }
     }
 
