@@ -424,17 +424,17 @@ public class InteractiveLayer extends Layer {
             // Only system icons take the user colour, so an app icon keeps its own colours.
             if (leftApp.startsWith("system.")) {
                 left.setColor(new CCColor3B(color));
-                left.setOpacity((color & 0xff000000) >> 24);
+                left.setOpacity((color & 0xff000000) >>> 24);
             }
 
             if (centerApp.startsWith("system.")){
                 center.setColor(new CCColor3B(color));
-                center.setOpacity((color & 0xff000000) >> 24);
+                center.setOpacity((color & 0xff000000) >>> 24);
             }
 
             if (rightApp.startsWith("system.")) {
                 right.setColor(new CCColor3B(color));
-                right.setOpacity((color & 0xff000000) >> 24);
+                right.setOpacity((color & 0xff000000) >>> 24);
             }
 
             for (int i = 0; i < mItems.length; i++) {
@@ -443,13 +443,13 @@ public class InteractiveLayer extends Layer {
                 // tinted even while hidden.
                 if (item.getValue() != null && item.getIcon() != null) {
                     item.getIcon().setColor(new CCColor3B(color));
-                    item.getIcon().setOpacity((color & 0xff000000) >> 24);
+                    item.getIcon().setOpacity((color & 0xff000000) >>> 24);
                     item.getValue().setColor(new CCColor3B(color));
-                    item.getValue().setOpacity((color & 0xff000000) >> 24);
+                    item.getValue().setOpacity((color & 0xff000000) >>> 24);
                     item.getUnit().setColor(new CCColor3B(color));
-                    item.getUnit().setOpacity((color & 0xff000000) >> 24);
+                    item.getUnit().setOpacity((color & 0xff000000) >>> 24);
                     item.getCircle().setColor(new CCColor3B(color));
-                    item.getCircle().setOpacity((color & 0xff000000) >> 24);
+                    item.getCircle().setOpacity((color & 0xff000000) >>> 24);
                 }
             }
         } else if (key.equals("weather_unit")) {
@@ -686,6 +686,11 @@ public class InteractiveLayer extends Layer {
                         updatePhoneBattery(phoneBatteryData);
                     }
                     break;
+                case "system.watchbattery":
+                    if (batteryData != null) {
+                        updateBattery(batteryData);
+                    }
+                    break;
                 case "system.weather":
                     if (weatherData != null) {
                         updateWeatherData(weatherData);
@@ -695,7 +700,7 @@ public class InteractiveLayer extends Layer {
             // Only system icons are tinted with the chosen colour. App icons keep the white tint
             // set above.
             sprite.setColor(new CCColor3B(color));
-            sprite.setOpacity((color & 0xff000000) >> 24);
+            sprite.setOpacity((color & 0xff000000) >>> 24);
         }
     }
 

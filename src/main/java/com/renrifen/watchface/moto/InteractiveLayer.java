@@ -230,7 +230,7 @@ public class InteractiveLayer extends Layer {
     }
 
     /**
-     * Step and calorie readouts place the value where the icon sits and hide the icon. For any
+     * Fitness readouts place the value where the icon sits and hide the icon. For any
      * metric, the circle percent is only updated when its goal is above 0. With a goal of 0 (unset
      * or unparsable) the circle keeps whatever percent it last had. The percent is not capped at
      * 100 here.
@@ -273,6 +273,7 @@ public class InteractiveLayer extends Layer {
                     // The source value is in milliseconds, e.g. 1,800,000 ms / 1000 / 60 = 30 min.
                     // Against a 60 min goal the circle shows 50.
                     item.getValue().setString(String.format("%.0f", data.times / 1000f / 60f));
+                    item.getValue().setPosition(item.getIcon().getPositionX(), item.getIcon().getPositionY());
                     item.getUnit().setString("min");
                     item.getValue().setVisible(true);
                     item.getIcon().setVisible(false);
@@ -287,6 +288,7 @@ public class InteractiveLayer extends Layer {
                     // The source value is in metres, e.g. 3250 is shown as "3.25" km. Against a 5
                     // km goal the circle shows 65.
                     item.getValue().setString(String.format("%.02f", data.distances / 1000f));
+                    item.getValue().setPosition(item.getIcon().getPositionX(), item.getIcon().getPositionY());
                     item.getUnit().setString("km");
                     item.getValue().setVisible(true);
                     item.getIcon().setVisible(false);
@@ -332,17 +334,17 @@ public class InteractiveLayer extends Layer {
             // opacity set in loadAppIcon.
             if (leftApp.startsWith("system.")) {
                 left.setColor(new CCColor3B(color));
-                left.setOpacity((color & 0xFF000000) >> 24);
+                left.setOpacity((color & 0xFF000000) >>> 24);
             }
 
             if (centerApp.startsWith("system.")) {
                 center.setColor(new CCColor3B(color));
-                center.setOpacity((color & 0xFF000000) >> 24);
+                center.setOpacity((color & 0xFF000000) >>> 24);
             }
 
             if (rightApp.startsWith("system.")) {
                 right.setColor(new CCColor3B(color));
-                right.setOpacity((color & 0xFF000000) >> 24);
+                right.setOpacity((color & 0xFF000000) >>> 24);
             }
 
             // Readout parts are tinted whatever app id their slot has.
@@ -350,16 +352,16 @@ public class InteractiveLayer extends Layer {
                 FitnessItem item = mItems[i];
                 if (item.getValue() != null && item.getIcon() != null) {
                     item.getIcon().setColor(new CCColor3B(color));
-                    item.getIcon().setOpacity((color & 0xFF000000) >> 24);
+                    item.getIcon().setOpacity((color & 0xFF000000) >>> 24);
 
                     item.getValue().setColor(new CCColor3B(color));
-                    item.getValue().setOpacity((color & 0xFF000000) >> 24);
+                    item.getValue().setOpacity((color & 0xFF000000) >>> 24);
 
                     item.getUnit().setColor(new CCColor3B(color));
-                    item.getUnit().setOpacity((color & 0xFF000000) >> 24);
+                    item.getUnit().setOpacity((color & 0xFF000000) >>> 24);
 
                     item.getCircle().setColor(new CCColor3B(color));
-                    item.getCircle().setOpacity((color & 0xFF000000) >> 24);
+                    item.getCircle().setOpacity((color & 0xFF000000) >>> 24);
                 }
             }
         } else if (key.equals("weather_unit")) {
@@ -581,7 +583,7 @@ public class InteractiveLayer extends Layer {
             // This tint applies to every "system." id. Ids with neither prefix skip both texture
             // and tint.
             sprite.setColor(new CCColor3B(color));
-            sprite.setOpacity((color & 0xFF000000) >> 24);
+            sprite.setOpacity((color & 0xFF000000) >>> 24);
         }
     }
 }
