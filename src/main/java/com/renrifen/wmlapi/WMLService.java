@@ -13,8 +13,8 @@ import android.util.Log;
 import com.drabenix.wearminilauncher.IAPIService;
 import com.drabenix.wearminilauncher.IAPIServiceListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Client for the launcher's bound API service; actions only run once the asynchronous bind has
@@ -40,7 +40,7 @@ public class WMLService
 	{
 		_context = context;
 
-		_listeners = new ArrayList<>();
+		_listeners = new CopyOnWriteArrayList<>();
 	}
 
 	public boolean serviceInstalled()
@@ -68,7 +68,7 @@ public class WMLService
 	 */
 	public boolean init()
 	{
-		if (!_init)
+		if (_serviceConnection == null)
 		{
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(PACKAGE, API_SERVICE));
@@ -80,8 +80,7 @@ public class WMLService
 				{
 					Log.d("WMLService", "onServiceConnected");
 
-					// A null binder leaves _init false, so the action methods keep calling init()
-					// again.
+					// A null binder leaves _init false; the binding stays until unInit().
 					if (iBinder != null)
 					{
 						_init = true;
@@ -127,7 +126,7 @@ public class WMLService
 				public void onServiceDisconnected(ComponentName componentName)
 				{
 					Log.d("WMLService", "onServiceDisconnected");
-					// Resetting here makes the next action call rebind through init().
+					// The binding stays: the system connects it again when the service restarts.
 					_init = false;
 					_service = null;
 				}
@@ -144,7 +143,7 @@ public class WMLService
 
 	public void unInit()
 	{
-		if (_init)
+		if (_serviceConnection != null)
 		{
 			// The listener is removed before unbinding, while the binder is still usable.
 			if (_service != null)
@@ -163,6 +162,7 @@ public class WMLService
 			}
 
 			_context.unbindService(_serviceConnection);
+			_serviceConnection = null;
 
 			// onServiceDisconnected is not called on an explicit unbind
 			_init = false;
@@ -171,8 +171,8 @@ public class WMLService
 	}
 
 	/**
-	 * While not connected, the request is dropped and only a bind is started; callers must retry
-	 * later.
+	 * While not connected, the request is dropped and only a bind is started if none is pending;
+	 * callers must retry later.
 	 */
 	public void showLauncher()
 	{

@@ -16,6 +16,7 @@ import com.drabenix.wearminilauncher.service.APIService;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.renrifen.watchface.miniwatchface.DataLayerListenerService;
 import com.renrifen.watchface.nodes.Director;
+import com.renrifen.wmlapi.WMLService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,6 +197,12 @@ public class WatchFaceTest {
         WearableStandIn.deliverMessage("/WEATHER_DATA", "not json".getBytes(), "phone");   // bad payload keeps the last weather
         FaceHost.idle();
         assertTrue(host.texts().contains("72℉"));
+        // A full phone battery draws the middle slot's whole circle (green ring, at 8 o'clock here).
+        WearableStandIn.deliverMessage("/BATTERY_DATA",
+                "{\"volume\":100,\"voltage\":4000,\"temperature\":300,\"status\":2,\"plugged\":1}".getBytes(), "phone");
+        FaceHost.idle();
+        int ring = host.draw().getPixel(44, 184);
+        assertTrue(Integer.toHexString(ring), Color.green(ring) > 150 && Color.red(ring) < 120);
     }
 
     /** F4: each fitness update reaches a non-WMW face, not only the first. */
@@ -206,6 +213,23 @@ public class WatchFaceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fitness_data", "{\"steps\":5012}").commit();
         FaceHost.idle();
         assertTrue(host.texts().toString(), host.texts().contains("5012"));
+        // The phone's /FITNESS_DATA reaches the face and is kept.
+        WearableStandIn.deliverMessage("/FITNESS_DATA", "{\"steps\":6120}".getBytes(), "phone");
+        FaceHost.idle();
+        assertTrue(host.texts().toString(), host.texts().contains("6120"));
+        assertEquals("{\"steps\":6120}", PreferenceManager.getDefaultSharedPreferences(app).getString("fitness_data", ""));
+    }
+
+    /** The launcher API client binds once for calls made before the bind connects, and unInit unbinds that bind. */
+    @Test
+    public void wmlServiceBindsOnceAndUnbindsPending() {
+        int bound = Shadows.shadowOf(app).getBoundServiceConnections().size();
+        WMLService api = new WMLService(app);
+        api.init();
+        api.changeWifiState();
+        assertEquals(bound + 1, Shadows.shadowOf(app).getBoundServiceConnections().size());
+        api.unInit();
+        assertEquals(bound, Shadows.shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** F5: settings the phone sends for a face reach that face's file and reconfigure the running scene. */

@@ -99,11 +99,13 @@ public class ScreenOn {
 			// just after the lock's own timeout.
 			delay = (time - 5) * 1000;
 			wakeLock.acquire(delay);
+			final View root = mRoot;
 			mRoot.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					off();
+					// A later on() has its own overlay and timer; this one ends only its own.
+					if (root == mRoot) off();
 				}
 			}, delay + 100);
 		}

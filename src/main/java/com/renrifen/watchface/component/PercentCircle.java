@@ -53,7 +53,9 @@ public class PercentCircle extends Sprite {
 		path.lineTo(rect.origin.x + rect.size.width / 2, rect.origin.y);
 		path.arcTo(oval, -90, secRot);
 		path.lineTo(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2);
-		canvas.clipPath(path);
+		// arcTo takes the sweep mod 360, so a full circle is drawn unclipped.
+		if(secRot != 360)
+			canvas.clipPath(path);
 		
 		super.draw(canvas);
 	}

@@ -66,7 +66,8 @@ public class BatteryCircle extends Sprite {
         path.arcTo(rect1, -90, secRot);
         path.lineTo(rect.origin.x + rect.size.width / 2F, rect.origin.y + rect.size.height / 2F);
 
-        if (secRot != 0 || secRot != 360) {
+        // arcTo takes the sweep mod 360, so a full battery is drawn unclipped.
+        if (secRot != 360) {
             canvas.clipPath(path);
         }
 

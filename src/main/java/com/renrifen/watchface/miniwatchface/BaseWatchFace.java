@@ -235,6 +235,13 @@ public abstract class BaseWatchFace extends CanvasWatchFaceService implements Me
                 editor.putString("phone_battery_data", data);
                 editor.commit();
             }
+        } else if (path.equals("/FITNESS_DATA")) {
+            String data = new String(messageEvent.getData());
+            mFitness = FitnessData.parse(data);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            editor.putString("fitness_data", data);
+            editor.commit();
+            onFitnessDataChanged(mFitness);
         }
     }
 
