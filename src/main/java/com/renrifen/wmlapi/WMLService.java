@@ -134,7 +134,9 @@ public class WMLService
 
 			if (_serviceConnection != null)
 			{
-				_context.bindService(intent, _serviceConnection, Context.BIND_AUTO_CREATE);
+				// A refused bind (no launcher yet) leaves nothing pending, so the next call tries again.
+				if (!_context.bindService(intent, _serviceConnection, Context.BIND_AUTO_CREATE))
+					_serviceConnection = null;
 			}
 		}
 
