@@ -203,7 +203,7 @@ public class WSettingsFragment extends PreferenceFragment {
                         drawerStyleList.setValue(String.valueOf(value));
                         drawerStyleList.setOnPreferenceChangeListener(onDrawerStyleChangeListener);
                         drawerStyleList.setEnabled(true);
-                        setDrawerStyleSummary(String.valueOf(value));
+                        setDrawerStyleSummary(drawerStyleList, String.valueOf(value));
 
                         drawerBackground.setValue(Color.parseColor(dBackground));
                         drawerForeground.setValue(Color.parseColor(dForeground));
@@ -259,7 +259,7 @@ public class WSettingsFragment extends PreferenceFragment {
                         quickSettingsStyleList.setValue(String.valueOf(value));
                         quickSettingsStyleList.setOnPreferenceChangeListener(onQuickSettingsStyleChangeListener);
                         quickSettingsStyleList.setEnabled(true);
-                        setDrawerStyleSummary(String.valueOf(value));
+                        setDrawerStyleSummary(quickSettingsStyleList, String.valueOf(value));
 
                         quickSettingsBackground.setValue(Color.parseColor(dBackground));
                         quickSettingsForeground.setValue(Color.parseColor(dForeground));
@@ -377,15 +377,15 @@ public class WSettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Looks up the label at the same index as the matching value; with no match the summary is
-     * left as it was.
+     * Looks up the label at the same index as the matching value and shows it on styleList (the
+     * drawer or the quick settings style); with no match the summary is left as it was.
      */
-    private void setDrawerStyleSummary(Object newValue) {
+    private void setDrawerStyleSummary(ListPreference styleList, Object newValue) {
         String[] array = getResources().getStringArray(R.array.drawer_style);
         String[] arrayEntries = getResources().getStringArray(R.array.drawer_style_values);
         for (int i=0;i<arrayEntries.length;i++){
             if(arrayEntries[i].equals(newValue)) {
-                drawerStyleList.setSummary(array[i]);
+                styleList.setSummary(array[i]);
             }
         }
     }
@@ -511,7 +511,7 @@ public class WSettingsFragment extends PreferenceFragment {
                 drawerBackground.setEnabled(false);
                 drawerForeground.setEnabled(false);
                 WearApiHelperDevice.getInstance().sendMessage("/DRAWER_STYLE", jsonObject.toString().getBytes(), null);
-                setDrawerStyleSummary(newValue);
+                setDrawerStyleSummary(drawerStyleList, newValue);
             }
             return true;
         }
@@ -557,7 +557,7 @@ public class WSettingsFragment extends PreferenceFragment {
                 quickSettingsBackground.setEnabled(false);
                 quickSettingsForeground.setEnabled(false);
                 WearApiHelperDevice.getInstance().sendMessage("/QUICK_SETTINGS_STYLE", jsonObject.toString().getBytes(), null);
-                setDrawerStyleSummary(newValue);
+                setDrawerStyleSummary(quickSettingsStyleList, newValue);
             }
             return true;
         }
@@ -690,16 +690,17 @@ public class WSettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Each call starts a new 2 second timeout and sends a new request; only the answer's receiver
-     * cancels the timeout.
+     * Each call replaces the pending 2 second timeout with a new one and sends a new request; the
+     * answer, a failed send and onPause cancel the timeout.
      */
     private void retrievePreferences () {
         getActivity().setProgressBarIndeterminateVisibility(true);
         // Each request begins in the loading state with the spinner shown.
         hasConnected = false;
 
-        // Reports a connection error unless the preferences answer cancels the timer within 2 seconds
+        // Reports a connection error unless the timer is cancelled within 2 seconds
         final Handler handler = new Handler(Looper.getMainLooper());
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -725,11 +726,13 @@ public class WSettingsFragment extends PreferenceFragment {
 
             @Override
             public void onMessageFailed(){
+                timer.cancel();
                 onConnectionError();
             }
 
             @Override
             public void onNoNodeAvailable() {
+                timer.cancel();
                 onConnectionError();
             }
         });
@@ -765,6 +768,9 @@ public class WSettingsFragment extends PreferenceFragment {
         // Pairs with the registration in onResume; unregistering a receiver that was not
         // registered throws.
         getActivity().unregisterReceiver(broadcastReceiver);
+        // A pending timeout would report an error for a screen that is no longer shown; onResume
+        // asks again.
+        timer.cancel();
 
         super.onPause();
     }

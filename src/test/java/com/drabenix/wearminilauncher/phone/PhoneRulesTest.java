@@ -1,5 +1,7 @@
 package com.drabenix.wearminilauncher.phone;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabenix.wearminilauncher.R;
+import com.drabenix.wearminilauncher.WSettingsFragment;
 import com.drabenix.wearminilauncher.WearMiniLauncherApplication;
 import com.drabenix.wearminilauncher.core.bus.WatchConnectedEvent;
 import com.drabenix.wearminilauncher.service.WearableMessageListenerService;
@@ -19,10 +22,12 @@ import com.google.android.gms.wearable.WearableStandIn;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -110,5 +115,53 @@ public class PhoneRulesTest {
         // a layout already chosen stays
         application.onCreate();
         assertEquals("2", prefs().getString("app_list_layout", null));
+    }
+
+    private static boolean exitAdShown() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Firebase")) {
+            if (item.msg.endsWith("show / 退出全屏")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void exitAdOnlyWhenTheScreenIsLeft() {
+        startSettings(false);
+        lastController.recreate();
+        idle();
+        assertFalse(exitAdShown());
+        lastController.get().finish();
+        lastController.pause().stop().destroy();
+        assertTrue(exitAdShown());
+    }
+
+    @Test
+    public void olderSettingsPageShowsEachStyleAndNoStaleTimeout() throws Exception {
+        connectWatch();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WSettingsFragment page = WSettingsFragment.newInstance();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle();
+        // the watch connects again before it answers: the first request's timeout must not fire
+        host.sendBroadcast(new Intent("com.drabenix.wearminilauncher.ACTION_WEAR_CONNECTED"));
+        idle();
+        String[] bg = host.getResources().getStringArray(R.array.drawer_style_backgrounds);
+        String[] fg = host.getResources().getStringArray(R.array.drawer_style_foregrounds);
+        String[] labels = host.getResources().getStringArray(R.array.drawer_style);
+        JSONObject answer = new JSONObject().put("drawer_style_background", bg[2]).put("drawer_style_foreground", fg[2])
+                .put("quick_settings_style_background", bg[3]).put("quick_settings_style_foreground", fg[3]);
+        host.sendBroadcast(new Intent("com.drabenix.wearminilauncher.ACTION_ANSWER_PREFERENCES")
+                .putExtra("prefs", answer.toString()));
+        idle();
+        ListPreference drawer = (ListPreference) page.findPreference("drawer_style");
+        ListPreference quick = (ListPreference) page.findPreference("quick_settings_style");
+        assertEquals(labels[2], drawer.getSummary());
+        assertEquals(labels[3], quick.getSummary());
+        quick.getOnPreferenceChangeListener().onPreferenceChange(quick, "4");
+        assertEquals(labels[2], drawer.getSummary());
+        assertEquals(labels[4], quick.getSummary());
+        Thread.sleep(2200);
+        idle();
+        assertFalse(showsText(host.getWindow().getDecorView(), host.getString(R.string.not_connected)));
     }
 }

@@ -102,7 +102,7 @@ public class WSettingsActivity extends AppCompatActivity implements NavigationVi
     private MenuItem connectionStatus;
     private Spinner navigationSpinner;
     private SnackBar mDisconnectSnackBar;
-    private WatchFacePromotion mWatchFacePromotion;
+    private volatile WatchFacePromotion mWatchFacePromotion;
     private static final int USER_GUIDE_REQUEST_CODE = 1;
 
     private DrawerLayout mDrawerLayout;
@@ -257,7 +257,7 @@ public class WSettingsActivity extends AppCompatActivity implements NavigationVi
 
         LayoutInflater inflator = LayoutInflater.from(WSettingsActivity.this);
         View v = inflator.inflate(R.layout.toolbar_spinner, toolbar, false);
-        new android.app.ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        toolbar.addView(v, new android.app.ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         navigationSpinner = (Spinner)v.findViewById(R.id.toolbar_spinner);
 
         navigationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -680,7 +680,9 @@ public class WSettingsActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onDestroy() {
-        if ("1".equals(AdAppHelper.getInstance(this).getCustomCtrlValue("quick_full_ad", "1"))) {
+        // Only a real exit shows the exit ad; a rotation or another configuration change
+        // recreates the activity and must not spend the pacing count.
+        if (isFinishing() && "1".equals(AdAppHelper.getInstance(this).getCustomCtrlValue("quick_full_ad", "1"))) {
             int count = PreferUtils.getQuickFullAdCount(this);
             long lastTime = PreferUtils.getQuickFullAdTime(this);
             int quickFullCount = -1;
@@ -1049,7 +1051,7 @@ public class WSettingsActivity extends AppCompatActivity implements NavigationVi
                     newWatchFacePromotion.saveByContext(WSettingsActivity.this);
                     newWatchFacePromotion.downloadImages(WSettingsActivity.this);
                     // This field is written on the background thread and read by the tab listener
-                    // on the main thread.
+                    // on the main thread, hence volatile.
                     mWatchFacePromotion = newWatchFacePromotion;
                 } else {
                     mWatchFacePromotion = null;
