@@ -94,11 +94,13 @@ public class AppAdapter extends ArrayAdapter<AppEntity> {
         }
 
         // Icons are read from the app's files directory as packageActivityName plus ".png". When
-        // no such file exists, the image view is left untouched.
+        // no such file exists, the image view is cleared, so a recycled row drops its old icon.
         File icon = new File(getContext().getFilesDir().getPath() + "/" + item.getPackageActivityName() + ".png");
         if (icon.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(icon.getPath());
             holder.appIcon.setImageBitmap(bitmap);
+        } else {
+            holder.appIcon.setImageDrawable(null);
         }
         return convertView;
     }

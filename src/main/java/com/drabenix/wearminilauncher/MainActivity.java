@@ -31,6 +31,8 @@ import com.drabenix.wearminilauncher.util.IabResult;
 import com.drabenix.wearminilauncher.util.Inventory;
 import com.drabenix.wearminilauncher.util.Purchase;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +97,8 @@ public class MainActivity extends Activity {
         sendDebug.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Each tap may send one more mail.
+                isSent = false;
                 // Asks the watch for its debug data. The reply arrives later through
                 // broadcastReceiver.
                 WearApiHelper.getInstance(v.getContext()).sendMessageToCurrentNode("/GET_DEBUG_DATA");
@@ -153,6 +157,8 @@ public class MainActivity extends Activity {
         mTutoGif.setPaused(false);
 
         manageIAP();
+        // Delivers WatchConnectedEvent to onEventMainThread until onDestroy.
+        EventBus.getDefault().register(this);
 
         // Seven taps on the welcome text toggle the debug mode
         welcome.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +291,7 @@ public class MainActivity extends Activity {
         gplus.setVisibility(View.VISIBLE);
         twitter.setVisibility(View.VISIBLE);
         welcome.setText(getString(R.string.welcome));
-
+        setProgressBarIndeterminateVisibility(false);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         sp.edit().putBoolean("is_not_first_launch", true).apply();
@@ -311,6 +317,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Releases the billing helper. The field is cleared so dispose is not called twice.
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
@@ -432,8 +439,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Sends at most one debug mail per activity instance, because isSent is never reset. Later
-     * calls, whether from the broadcast or the 3 s fallback, do nothing.
+     * Sends at most one debug mail per tap on send debug, because only that tap resets isSent.
+     * Later calls, whether from the broadcast or the 3 s fallback, do nothing.
      */
     private void sendMail(String wearData) {
         if(!isSent) {

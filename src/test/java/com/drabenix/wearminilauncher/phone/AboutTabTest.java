@@ -6,13 +6,17 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.drabenix.wearminilauncher.MainActivity;
 import com.drabenix.wearminilauncher.R;
+import com.drabenix.wearminilauncher.core.bus.WatchConnectedEvent;
 import com.drabenix.wearminilauncher.ui.activity.WSettingsActivity;
 import com.drabenix.wearminilauncher.ui.fragment.AboutFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +82,25 @@ public class AboutTabTest {
         // the 3 s fallback finds the mail already sent
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(PhoneRun.started(activity, Intent.ACTION_CHOOSER));
+    }
+
+    @Test
+    public void debugMailFallbackAfterLeavingSendsNothing() {
+        WSettingsActivity activity = PhoneTestSupport.startSettings(false);
+        about(activity).findViewById(R.id.send_debug).performClick();
+        PhoneTestSupport.lastController.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(PhoneRun.started(activity, Intent.ACTION_CHOOSER));
+    }
+
+    @Test
+    public void olderAboutScreenEndsFirstLaunchWhenAWatchConnects() {
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("is_not_first_launch", false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        de.greenrobot.event.EventBus.getDefault().post(new WatchConnectedEvent(true, PhoneTestSupport.WATCH));
+        assertEquals(main.getString(R.string.welcome), ((TextView) main.findViewById(R.id.welcome)).getText().toString());
+        assertTrue(prefs.getBoolean("is_not_first_launch", false));
     }
 
     @Test

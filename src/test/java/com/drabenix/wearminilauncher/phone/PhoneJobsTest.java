@@ -316,8 +316,18 @@ public class PhoneJobsTest {
         assertNotNull(guide);
         // the guide's slides loop for ever: frames only when the clock moves
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        UserGuideActivity shown = Robolectric.buildActivity(UserGuideActivity.class, guide).setup().get();
+        org.robolectric.android.controller.ActivityController<UserGuideActivity> guideRun =
+                Robolectric.buildActivity(UserGuideActivity.class, guide).setup();
+        UserGuideActivity shown = guideRun.get();
         assertNotNull(shown.findViewById(R.id.image_animate1));
+        // the caption is typed once; a pause and resume after that leave it whole
+        TextView typed = shown.findViewById(R.id.user_guide_4_text);
+        for (int i = 0; i < 8; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String text = shown.getString(R.string.user_guide_4_text);
+        assertEquals(text, typed.getText().toString());
+        guideRun.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(text, typed.getText().toString());
         View done = shown.findViewById(R.id.user_guide_done);
         assertEquals(View.INVISIBLE, done.getVisibility());
         // the animation view posts this once the last slide group has been shown

@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,17 @@ public class WatchFaceTabTest {
         PhoneRun.idle();
         View shown = find(activity.getWindow().getDecorView(), activity.getString(R.string.please_set_watch_face));
         assertTrue(shown == null || !shown.isShown());
+    }
+
+    @Test
+    public void previewIsLookedUpWithNoStoredWatchNames() {
+        WSettingsActivity activity = PhoneRun.start();
+        View tab = PhoneRun.tab(activity, 2, WatchFaceFragment.class).getView();
+        ImageView preview = (ImageView) tab.findViewById(R.id.previewImg);
+        android.graphics.drawable.Drawable shown = preview.getDrawable();
+        tab.findViewById(R.id.motoSetting).performClick();
+        // the Moto 360's row for the moto face sets its bundled preview again
+        assertNotSame(shown, preview.getDrawable());
     }
 
     private static View find(View view, String text) {

@@ -139,13 +139,18 @@ public class AboutFragment extends Fragment implements SharedPreferences.OnShare
         sendDebug.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // Each tap may send one more mail
+                isSent = false;
                 WearApiHelper.getInstance(v.getContext()).sendMessageToCurrentNode("/GET_DEBUG_DATA");
 
-                // Give the watch some time to answer before sending the mail
+                // Give the watch some time to answer before sending the mail; nothing is sent once
+                // the fragment has left its activity
                 sendDebug.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendMail(getActivity(), "");
+                        if (getActivity() != null) {
+                            sendMail(getActivity(), "");
+                        }
                     }
                 }, 3 * 1000);
 

@@ -124,6 +124,7 @@ public class BehaviorSettingFragment extends PreferenceFragment
             editor.apply();
         } else if (!sp.contains("drawer_type2")) {
             editor.putString("drawer_type2", "0");
+            editor.apply();
         }
         addPreferencesFromResource(R.xml.behavior_preferences);
         // This writes the reverse mapping, "0" to true and anything else to false, so the boolean

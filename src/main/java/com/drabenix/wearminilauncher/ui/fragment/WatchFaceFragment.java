@@ -255,7 +255,7 @@ public class WatchFaceFragment extends Fragment
             // "node_names" holds a JSON map from node id to WatchNodeName. Any failure from here
             // to the end of the block is swallowed by the catch below, and the tile highlight
             // above has already been applied by then.
-            String nodeNamesS  = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("node_names","");
+            String nodeNamesS  = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("node_names","{}");
             final Gson gson = new Gson();
             final Type listType = new TypeToken<HashMap<String, WatchNodeName>>() {
             }.getType();
@@ -609,8 +609,9 @@ public class WatchFaceFragment extends Fragment
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    // Rows are recycled through ViewHolder. The tag and the listener are set again
-                    // on every bind, so a reused view never carries the previous item's link.
+                    // Rows are recycled through ViewHolder. The tag, the listener and the image are
+                    // set again on every bind, so a reused view never carries the previous item's
+                    // link or picture.
                     ViewHolder holder;
                     if (convertView == null) {
                         convertView = View.inflate(getActivity(), R.layout.google_play_watch_face_layout, null);
@@ -627,6 +628,7 @@ public class WatchFaceFragment extends Fragment
                     if (imageLink.image_resource_id > 0) {
                         holder.imageView.setImageResource(imageLink.image_resource_id);
                     } else if (imageLink.image_url != null) {
+                        holder.imageView.setImageDrawable(null);
                         final ViewHolder holder1 = holder;
                         ResourceDownloader resourceDownloader = new ResourceDownloader(getActivity(), new ResourceDownloader.DownloadCallback() {
                             @Override
@@ -636,7 +638,8 @@ public class WatchFaceFragment extends Fragment
 
                             @Override
                             public void onCompleted(boolean success, File resourceFile) {
-                                if (success) {
+                                // The row may have been rebound to another item meanwhile.
+                                if (success && holder1.imageView.getTag() == imageLink) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(resourceFile.getAbsolutePath());
                                     holder1.imageView.setImageBitmap(bitmap);
                                 }

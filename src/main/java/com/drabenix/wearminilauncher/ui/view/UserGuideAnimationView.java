@@ -344,8 +344,11 @@ public class UserGuideAnimationView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // The caption loop starts only after the text is fully typed. If the animator was
-                // running, cancel() from setPaused also delivers this callback.
-                mCaptionAnimateView.startAnimation(captionMoveIn);
+                // running, cancel() from setPaused also delivers this callback, with the text
+                // unfinished, and then nothing starts.
+                if (mTextAnimator.getAnimatedFraction() == 1f) {
+                    mCaptionAnimateView.startAnimation(captionMoveIn);
+                }
             }
 
             @Override
@@ -361,7 +364,8 @@ public class UserGuideAnimationView extends RelativeLayout {
     }
 
     /**
-     * Pauses or resumes the GIF and the typing. Resuming restarts the typing from an empty string.
+     * Pauses or resumes the GIF and the typing. Resuming restarts unfinished typing from an empty
+     * string; once the text is typed, the slide loop runs on.
      */
     public void setPaused(boolean isPause) {
         mConnection.setPaused(isPause);
@@ -371,7 +375,7 @@ public class UserGuideAnimationView extends RelativeLayout {
         }
         if (isPause) {
             mTextAnimator.cancel();
-        } else {
+        } else if (mTextAnimator.getAnimatedFraction() < 1f) {
             mTextAnimator.start();
         }
     }
