@@ -86,6 +86,8 @@ public class LightDetectServiceTest {
         state(80, 10_000);
         assertEquals(MemoryAlertActivity.class.getName(), screenOn());
         assertNull(screenOn()); // within the hour
+        PreferUtils.setLastMemoryDialogTime(app, System.currentTimeMillis() - 25 * HOUR);
+        assertEquals(MemoryAlertActivity.class.getName(), screenOn()); // after one dialog, a day later the count starts again too
         PreferUtils.setLastMemoryDialogTime(app, System.currentTimeMillis() - 2 * HOUR);
         assertEquals(MemoryAlertActivity.class.getName(), screenOn());
         PreferUtils.setLastMemoryDialogTime(app, System.currentTimeMillis() - 2 * HOUR);

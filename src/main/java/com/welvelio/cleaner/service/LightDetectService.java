@@ -78,8 +78,9 @@ public class LightDetectService extends Service {
                     //内存检测
                     Log.e("内存检测 count = ", memCount + "");
                     // A dialog is shown while the count is 0 or 1, each at least an hour after the
-                    // last, so at most two dialogs appear before switching to notifications.
-                    if (System.currentTimeMillis() - memTime > AlarmManager.INTERVAL_HOUR && memCount <= 1) {
+                    // last, so at most two dialogs appear before switching to notifications. After a
+                    // day the count starts again below.
+                    if (System.currentTimeMillis() - memTime > AlarmManager.INTERVAL_HOUR && memCount <= 1 && System.currentTimeMillis() - memTime <= AlarmManager.INTERVAL_DAY) {
                         //执行弹窗
                         Log.e("内存检测", "need 弹窗");
                         memCount++;
@@ -128,7 +129,7 @@ public class LightDetectService extends Service {
 
                     // Same limits as memory: up to two dialogs at least an hour apart, then hourly
                     // notifications.
-                    if (System.currentTimeMillis() - storageTime > AlarmManager.INTERVAL_HOUR && storageCount <= 1) {
+                    if (System.currentTimeMillis() - storageTime > AlarmManager.INTERVAL_HOUR && storageCount <= 1 && System.currentTimeMillis() - storageTime <= AlarmManager.INTERVAL_DAY) {
                         //执行弹窗
                         Log.e("存储检测", "need 弹窗");
                         storageCount++;
