@@ -498,12 +498,7 @@ public class WatchToolsTest {
         touch(board, MotionEvent.ACTION_UP, t, t + 40, x + 2, y);
         assertNotNull(lastMessage("/PHONE_RING"));
 
-        float[] xs = {20, 120, 260, 260};
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            touch(board, action, t + 500, t + 500 + i * 20, xs[i], 160);
-        }
-        WatchTestSupport.idleFor(500);
+        WatchTestSupport.swipe(board, 20, 260, 160);
         assertFalse(board.isAttachedToWindow());
         assertFalse(AssistiveTouchBoardView.isShow());
     }
