@@ -65,8 +65,8 @@ public class PointerLayer extends Layer
 		float hourrad = (time.hour + time.minute / 60.0f) / 6.0f * (float) Math.PI;
 
 		// numbers are in degrees
-		float minbdeg = (float) CCMacros.CC_RADIANS_TO_DEGREES(minbrad);
-		float hourdeg = (float) CCMacros.CC_RADIANS_TO_DEGREES(hourrad);
+		float minbdeg = CCMacros.CC_RADIANS_TO_DEGREES(minbrad);
+		float hourdeg = CCMacros.CC_RADIANS_TO_DEGREES(hourrad);
 
 		Calendar instance = Calendar.getInstance();
 
@@ -75,10 +75,10 @@ public class PointerLayer extends Layer
 		float doubleDirection = instance.get(Calendar.SECOND) / 30.0f * (float) Math.PI;
 
 		// angle of the second hand for whole seconds, in degrees
-		doubleDirection = (float) CCMacros.CC_RADIANS_TO_DEGREES(doubleDirection);
+		doubleDirection = CCMacros.CC_RADIANS_TO_DEGREES(doubleDirection);
 
 		// add the millisecond part so the second hand sweeps smoothly
-		float msec = ((int) (instance.get(Calendar.MILLISECOND))) / 1000f;
+		float msec = instance.get(Calendar.MILLISECOND) / 1000f;
 		// For example 10.5 s gives 10 * 6 + 0.5 * 6 = 63 degrees.
 		float sdeg = msec * 6.0f + doubleDirection;
 

@@ -115,7 +115,7 @@ public class Background extends Layer {
         } else if (key.equals("background_color")) {
             int color = sp.getInt("background_color", Color.RED);
             background_c.setColor(new CCColor3B(color));
-            background_c.setOpacity((int) ((color & 0xFF000000) >>> 24));
+            background_c.setOpacity((color & 0xFF000000) >>> 24);
         } else if (key.equals("interactive_options")) {
             targetId = sp.getString("interactive_options", "system.null");
         }

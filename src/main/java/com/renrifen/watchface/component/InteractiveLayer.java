@@ -248,25 +248,25 @@ public class InteractiveLayer extends Layer {
             // opacity that loadAppIcon gives them.
             if (leftApp.startsWith("system.")) {
                 left.setColor(new CCColor3B(color));
-                left.setOpacity((int) ((color & 0xFF000000) >>> 24));
+                left.setOpacity((color & 0xFF000000) >>> 24);
             }
             if (centerApp.startsWith("system.")) {
                 center.setColor(new CCColor3B(color));
-                center.setOpacity((int) ((color & 0xFF000000) >>> 24));
+                center.setOpacity((color & 0xFF000000) >>> 24);
             }
             if (rightApp.startsWith("system.")) {
                 right.setColor(new CCColor3B(color));
-                right.setOpacity((int) ((color & 0xFF000000) >>> 24));
+                right.setOpacity((color & 0xFF000000) >>> 24);
             }
             // The data items take the marker color whatever their appId is.
             for (int index = 0; index < this.mItems.length; index += 1) {
                 FitnessItem item = this.mItems[index];
                 if (item.getValue() != null && item.getIcon() != null) {
                     item.getIcon().setColor(new CCColor3B(color));
-                    item.getIcon().setOpacity((int) ((color & 0xFF000000) >>> 24));
+                    item.getIcon().setOpacity((color & 0xFF000000) >>> 24);
 
                     item.getValue().setColor(new CCColor3B(color));
-                    item.getValue().setOpacity((int) ((color & 0xFF000000) >>> 24));
+                    item.getValue().setOpacity((color & 0xFF000000) >>> 24);
                 }
             }
         } else if (key.equals("weather_unit")) {
@@ -446,7 +446,7 @@ public class InteractiveLayer extends Layer {
             // Every system id is tinted, including ids with no case above, which keep their old
             // texture. Before marker_color is loaded, color is 0.
             sprite.setColor(new CCColor3B(color));
-            sprite.setOpacity((int) ((color & 0xFF000000) >>> 24));
+            sprite.setOpacity((color & 0xFF000000) >>> 24);
         }
     }
 }
