@@ -85,14 +85,14 @@ public class Background extends ColorLayer {
             String bgName = prefs.getString("bg", "1");
             boolean launcherBackground = prefs.getBoolean("launcher_background", false);
 
-            this.scale.setTexture(TextureManager.sharedTextureManager().addImage(String.format("asus/circle/%s.png", new Object[]{bgName})));
+            this.scale.setTexture(TextureManager.sharedTextureManager().addImage(String.format("asus/circle/%s.png", bgName)));
 
             if (WatchFace.isRound) {
                 this.bg1.setTexture(TextureManager.sharedTextureManager().addImage("asus/ambient_circular.png"));
-                this.bg.setTexture(TextureManager.sharedTextureManager().addImage(String.format("asus/background/circular/%s.png", new Object[]{bgName})));
+                this.bg.setTexture(TextureManager.sharedTextureManager().addImage(String.format("asus/background/circular/%s.png", bgName)));
             } else {
                 this.bg1.setTexture(TextureManager.sharedTextureManager().addImage("asus/ambient_square.png"));
-                this.bg.setTexture(TextureManager.sharedTextureManager().addImage(String.format("asus/background/square/%s.png", new Object[]{bgName})));
+                this.bg.setTexture(TextureManager.sharedTextureManager().addImage(String.format("asus/background/square/%s.png", bgName)));
             }
             // The event is sent only if the launcher texture has loaded. It is sent again whenever
             // either key changes.

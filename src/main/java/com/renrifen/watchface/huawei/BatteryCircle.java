@@ -20,9 +20,7 @@ public class BatteryCircle extends Sprite {
     public float volume = 100;
 
     public static BatteryCircle node(String filename) {
-        Texture2D texture2D = TextureManager.sharedTextureManager().addImage(filename);
-        BatteryCircle sprite = new BatteryCircle(texture2D);
-        return sprite;
+        return new BatteryCircle(TextureManager.sharedTextureManager().addImage(filename));
     }
 
     protected BatteryCircle(Texture2D texture) {

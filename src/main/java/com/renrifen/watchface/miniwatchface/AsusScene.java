@@ -21,8 +21,7 @@ public class AsusScene extends Scene implements
         SharedPreferences.OnSharedPreferenceChangeListener,
         BatteryMonitor.BatteryMonitorCallback {
     public static AsusScene node(Context context) {
-        AsusScene node = new AsusScene(context);
-        return node;
+        return new AsusScene(context);
     }
 
     private Context mContext;

@@ -37,8 +37,7 @@ public class HuaWeiScene extends Scene implements SharedPreferences.OnSharedPref
     private PointerLayer pointerLayer;
 
     public static HuaWeiScene node(Context context) {
-        HuaWeiScene node = new HuaWeiScene(context);
-        return node;
+        return new HuaWeiScene(context);
     }
 
     /**

@@ -36,8 +36,7 @@ public class MotoScene extends Scene implements
 	private ScreenOn mScreenOn;
 
 	public static MotoScene node(Context context) {
-		MotoScene node = new MotoScene(context);
-		return node;
+		return new MotoScene(context);
 	}
 
 	/**

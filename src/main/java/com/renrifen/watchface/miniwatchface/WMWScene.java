@@ -45,8 +45,7 @@ public class WMWScene extends Scene implements
     private boolean showScale;
 
     public static WMWScene node(Context context) {
-        WMWScene node = new WMWScene(context);
-        return node;
+        return new WMWScene(context);
     }
 
     /**

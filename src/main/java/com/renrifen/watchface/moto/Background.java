@@ -90,11 +90,9 @@ public class Background extends ColorLayer {
             // Background "1" is the only PNG and the only tintable one; every other id loads a JPG
             // drawn untinted.
             if(bgString.equals("1")) {
-                Texture2D t = TextureManager.sharedTextureManager().addImage(String.format("moto/background/%s.png", bgString));
-                bg.setTexture(t);
+                bg.setTexture(TextureManager.sharedTextureManager().addImage(String.format("moto/background/%s.png", bgString)));
             } else {
-                Texture2D t = TextureManager.sharedTextureManager().addImage(String.format("moto/background/%s.jpg", bgString));
-                bg.setTexture(t);
+                bg.setTexture(TextureManager.sharedTextureManager().addImage(String.format("moto/background/%s.jpg", bgString)));
             }
 
             // Run all the background processing on our new bitmap
