@@ -2,6 +2,7 @@ package com.renrifen.watchface.asus;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 
 import com.drabenix.wearminilauncher.common.FitnessData;
 import com.drabenix.wearminilauncher.common.WatchFacePreferenceKeys;
@@ -187,7 +188,7 @@ public class InteractiveLayer extends Layer
 		Texture2D tex;
 
 		// Status 2 selects the charging phone icon; any other value gets the plain one.
-		if (status.status == 2)
+		if (status.status == BatteryManager.BATTERY_STATUS_CHARGING)
 			tex = TextureManager.sharedTextureManager().addImage("icons/phone_charge.png");
 		else
 			tex = TextureManager.sharedTextureManager().addImage("icons/phone.png");

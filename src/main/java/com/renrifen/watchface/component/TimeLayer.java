@@ -2,6 +2,7 @@ package com.renrifen.watchface.component;
 
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.text.format.Time;
 
 import com.drabenix.wearminilauncher.common.WatchFacePreferenceKeys;
@@ -103,7 +104,7 @@ public class TimeLayer extends Layer {
         // Rounds to a whole percent, so 57.6 gives "58%".
         batteryVolume.setString(String.format("%.0f%%", status.volume));
         // 2 = charging
-        if (status.status == 2) {
+        if (status.status == BatteryManager.BATTERY_STATUS_CHARGING) {
             // Stopping first keeps repeated charging updates from stacking blink actions, and ends
             // the blink once charging stops.
             battery.stopAllActions();

@@ -2,6 +2,7 @@ package com.renrifen.watchface.huawei;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 
 import com.drabenix.wearminilauncher.common.FitnessData;
 import com.drabenix.wearminilauncher.common.WatchFacePreferenceKeys;
@@ -227,7 +228,7 @@ public class InteractiveLayer extends Layer {
         // percent.
         String temp = String.format("%.0f%%", data.volume);
         Texture2D tex = null;
-        if (data.status == 2) {
+        if (data.status == BatteryManager.BATTERY_STATUS_CHARGING) {
             tex = TextureManager.sharedTextureManager().addImage("icons/phone_charge.png");
         } else {
             tex = TextureManager.sharedTextureManager().addImage("icons/phone.png");
@@ -254,7 +255,7 @@ public class InteractiveLayer extends Layer {
         Texture2D tex = null;
         // Status 2 selects the charging icon whatever the level. Otherwise the icon follows the
         // level. For example, a volume of 85 picks 80.png and 65 picks 60.png.
-        if (data.status == 2) {
+        if (data.status == BatteryManager.BATTERY_STATUS_CHARGING) {
             tex = TextureManager.sharedTextureManager().addImage("icons/phone_charge.png");
         } else {
             tex = TextureManager.sharedTextureManager().addImage("icons/phone.png");

@@ -2,6 +2,7 @@ package com.renrifen.watchface.moto;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 
 import com.drabenix.wearminilauncher.common.FitnessData;
 import com.drabenix.wearminilauncher.common.WatchFacePreferenceKeys;
@@ -206,7 +207,7 @@ public class InteractiveLayer extends Layer {
         // other status selects phone.png.
         String temp = String.format("%.0f%%", status.volume);
         Texture2D tex;
-        if (status.status == 2) {
+        if (status.status == BatteryManager.BATTERY_STATUS_CHARGING) {
             tex = TextureManager.sharedTextureManager().addImage("icons/phone_charge.png");
         } else {
             tex = TextureManager.sharedTextureManager().addImage("icons/phone.png");

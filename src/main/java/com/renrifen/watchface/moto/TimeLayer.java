@@ -2,6 +2,7 @@ package com.renrifen.watchface.moto;
 
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.text.format.Time;
 
 import com.drabenix.wearminilauncher.common.WatchFacePreferenceKeys;
@@ -63,7 +64,7 @@ public class TimeLayer extends Layer {
     public void updateBattery(BatteryStatus status) {
         batteryVolume.setString(String.format("%.0f%%", status.volume));
         battery.stopAllActions();
-        if (status.status == 2) {
+        if (status.status == BatteryManager.BATTERY_STATUS_CHARGING) {
             battery.setTexture(TextureManager.sharedTextureManager().addImage("icons/charge.png"));
             battery.runAction(RepeatForever.action(Blink.action(1, 1)));
         } else {
