@@ -68,19 +68,19 @@ public class PointerLayer extends Layer
 		float minbdeg = CCMacros.CC_RADIANS_TO_DEGREES(minbrad);
 		float hourdeg = CCMacros.CC_RADIANS_TO_DEGREES(hourrad);
 
-		Calendar instance = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
 		// The second hand reads the Calendar, not the Director time, so it can add milliseconds;
 		// each second is 6 degrees.
-		float doubleDirection = instance.get(Calendar.SECOND) / 30.0f * (float) Math.PI;
+		float secAngle = calendar.get(Calendar.SECOND) / 30.0f * (float) Math.PI;
 
 		// angle of the second hand for whole seconds, in degrees
-		doubleDirection = CCMacros.CC_RADIANS_TO_DEGREES(doubleDirection);
+		secAngle = CCMacros.CC_RADIANS_TO_DEGREES(secAngle);
 
 		// add the millisecond part so the second hand sweeps smoothly
-		float msec = instance.get(Calendar.MILLISECOND) / 1000f;
+		float msec = calendar.get(Calendar.MILLISECOND) / 1000f;
 		// For example 10.5 s gives 10 * 6 + 0.5 * 6 = 63 degrees.
-		float sdeg = msec * 6.0f + doubleDirection;
+		float sdeg = msec * 6.0f + secAngle;
 
 		hour.setRotation(-hourdeg);
 		minute.setRotation(-minbdeg);

@@ -43,7 +43,7 @@ public class PercentCircle extends Sprite {
 		
 		
 		// Sweep angle: 25 gives 90°, 100 gives 360°.
-		float secRot = volume / 100.0f * 360.0f;
+		float sweep = volume / 100.0f * 360.0f;
 		 
 		// clip to a pie slice starting at twelve o'clock
 		RectF oval = new RectF(rect.origin.x, rect.origin.y, rect.origin.x + rect.size.width, rect.origin.y + rect.size.height);
@@ -51,10 +51,10 @@ public class PercentCircle extends Sprite {
 		path.reset();
 		path.moveTo(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2);
 		path.lineTo(rect.origin.x + rect.size.width / 2, rect.origin.y);
-		path.arcTo(oval, -90, secRot);
+		path.arcTo(oval, -90, sweep);
 		path.lineTo(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2);
 		// arcTo takes the sweep mod 360, so a full circle is drawn unclipped.
-		if(secRot != 360)
+		if(sweep != 360)
 			canvas.clipPath(path);
 		
 		super.draw(canvas);

@@ -47,7 +47,7 @@ public class BatteryCircle extends Sprite {
             rect.origin.y = 0;
         }
 
-        final float secRot = volume / 100F * 360F;
+        final float sweep = volume / 100F * 360F;
 
         RectF rect1 = new RectF(
                 rect.origin.x,
@@ -61,11 +61,11 @@ public class BatteryCircle extends Sprite {
         path.lineTo(rect.origin.x + rect.size.width / 2F, rect.origin.y);
         // -90 starts the arc at 12 o'clock, and a positive sweep runs clockwise on an Android
         // canvas.
-        path.arcTo(rect1, -90, secRot);
+        path.arcTo(rect1, -90, sweep);
         path.lineTo(rect.origin.x + rect.size.width / 2F, rect.origin.y + rect.size.height / 2F);
 
         // arcTo takes the sweep mod 360, so a full battery is drawn unclipped.
-        if (secRot != 360) {
+        if (sweep != 360) {
             canvas.clipPath(path);
         }
 

@@ -156,11 +156,11 @@ public class MotoScene extends Scene implements
 			// ScreenOn reads "screen_time" from the default preferences, not "moto_settings", so
 			// the value is copied there.
 			if (key.equals("screen_time")) {
-				SharedPreferences.Editor mSP_Default = PreferenceManager
+				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(mContext).edit();
-				mSP_Default.putString("screen_time",
+				editor.putString("screen_time",
 						sp.getString(key, "1"));
-				mSP_Default.commit();
+				editor.commit();
 			}
 			// Any handled change keeps the screen awake. on() does nothing while the overlay is
 			// already up.

@@ -215,9 +215,9 @@ public class WMWScene extends Scene implements
             // ScreenOn reads "screen_time" from the default preferences, so the value is mirrored
             // there. A missing value becomes "1", i.e. 5 s.
             if (key.equals("screen_time")) {
-                SharedPreferences.Editor mSP_Default = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-                mSP_Default.putString("screen_time", sp.getString(key, "1"));
-                mSP_Default.commit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+                editor.putString("screen_time", sp.getString(key, "1"));
+                editor.commit();
             }
             // on() is a no-op while the overlay is already shown.
             mScreenOn.on();
