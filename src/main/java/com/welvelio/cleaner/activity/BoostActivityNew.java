@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.cleaner.ProcessInfoProvider;
 import com.welvelio.cleaner.R;
+import com.welvelio.cleaner.ads.NativeAdType;
 import com.welvelio.cleaner.entity.ProcessInfo;
 import com.welvelio.cleaner.utils.CleanUtils;
 import com.welvelio.cleaner.utils.FileUtil;
@@ -210,8 +211,8 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void run() {
                                     mRlClean.setVisibility(View.GONE); //隐藏"已释放条目"
-                                    if (!AdAppHelper.getInstance(BoostActivityNew.this.getApplicationContext()).isNativeLoaded(1)) {
-                                        AdAppHelper.getInstance(getApplicationContext()).loadNewNative(1);
+                                    if (!AdAppHelper.getInstance(BoostActivityNew.this.getApplicationContext()).isNativeLoaded(NativeAdType.CLEAN)) {
+                                        AdAppHelper.getInstance(getApplicationContext()).loadNewNative(NativeAdType.CLEAN);
                                     }
                                     showAdViewAnimRightIn();
                                 }
@@ -456,8 +457,8 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         rtv.setOnEnd(new RiseNumberTextView.EndListener() {
             @Override
             public void onEndFinish() {
-                if (!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(1)) {
-                    AdAppHelper.getInstance(getApplicationContext()).loadNewNative(1);
+                if (!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(NativeAdType.CLEAN)) {
+                    AdAppHelper.getInstance(getApplicationContext()).loadNewNative(NativeAdType.CLEAN);
                 }
                 showAdViewAnimRightIn();
             }
@@ -602,7 +603,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         // more than one ad view.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         mAdView.setVisibility(View.VISIBLE);
-        View v = getView(1);
+        View v = getView(NativeAdType.CLEAN);
         if (v != null) {
             cdBoostShowAdv.setVisibility(View.VISIBLE);
             mAdView.removeAllViews();

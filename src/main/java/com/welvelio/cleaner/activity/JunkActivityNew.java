@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.cleaner.R;
+import com.welvelio.cleaner.ads.NativeAdType;
 import com.welvelio.cleaner.entity.ApkScanItem;
 import com.welvelio.cleaner.entity.BaseCleanJunScanItem;
 import com.welvelio.cleaner.entity.CacheScanItem;
@@ -180,7 +181,7 @@ public class JunkActivityNew extends AppCompatActivity implements View.OnClickLi
     mAdView.setVisibility(View.VISIBLE);
     // onResume runs on every return to the screen; clearing first keeps ad views from stacking up.
     mAdView.removeAllViews();
-    View nativeView = getView(1);
+    View nativeView = getView(NativeAdType.CLEAN);
            if (nativeView != null) {
                cdJunkShowAdv.setVisibility(View.VISIBLE);
                mAdView.addView(nativeView, adParams);
@@ -224,8 +225,8 @@ public class JunkActivityNew extends AppCompatActivity implements View.OnClickLi
         //如果没有垃圾文件
         if(mCacheCleanUtils.getCurrentCacheSize()==0){
             //如果没有可用缓存，垃圾清理完成页面广告ID为1
-            if(!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(1)){
-                AdAppHelper.getInstance(getApplicationContext()).loadNewNative(1);
+            if(!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(NativeAdType.CLEAN)){
+                AdAppHelper.getInstance(getApplicationContext()).loadNewNative(NativeAdType.CLEAN);
             }
 
             startHeaderAnima();
@@ -441,8 +442,8 @@ public class JunkActivityNew extends AppCompatActivity implements View.OnClickLi
                 //文件清理完成后将头部背景换色
                 Drawable bg = new ColorDrawable(getResources().getColor(R.color.junk_clean_bg));
                 changeBackground(mRlCleanJunkHeader, bg);
-                if (!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(1)) {
-                    AdAppHelper.getInstance(getApplicationContext()).loadNewNative(1);
+                if (!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(NativeAdType.CLEAN)) {
+                    AdAppHelper.getInstance(getApplicationContext()).loadNewNative(NativeAdType.CLEAN);
                 }
                 startHeaderAnima();
             }

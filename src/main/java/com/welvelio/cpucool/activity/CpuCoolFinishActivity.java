@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.cleaner.R;
+import com.welvelio.cleaner.ads.NativeAdType;
 import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
@@ -83,7 +84,7 @@ public class CpuCoolFinishActivity extends AppCompatActivity {
         // Full width, height wrapped to the ad, centred in the frame.
         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View view = getView(1);
+        View view = getView(NativeAdType.CLEAN);
         if (view != null) {
 
             Log.i("FIN", "添加成功");
