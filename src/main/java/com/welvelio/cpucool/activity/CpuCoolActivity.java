@@ -57,8 +57,8 @@ public class CpuCoolActivity extends AppCompatActivity {
     public static List<ProcessInfo> killedProcessInfos;
     HomeArcView homeArcView;
     private RelativeLayout mRlScanAnimation;
-    private ImageView mIvDailySafetyScanLine;
-    private ImageView mIvDailySafetyScanPhone;
+    private ImageView mIvDailyCpuScanLine;
+    private ImageView mIvDailyCpuScanPhone;
     private ImageView mIvCpuBg;
     private ObjectAnimator mScanAnimator;
     private static boolean IsOver5 = false;
@@ -125,11 +125,11 @@ public class CpuCoolActivity extends AppCompatActivity {
         mIvCpuBg = (ImageView) findViewById(R.id.iv_cpu_bg);
         Glide.with(this).load(R.drawable.cpu_bj).into(mIvCpuBg);
         mLlm = (LinearLayout) findViewById(R.id.llm);
-        mIvDailySafetyScanLine = (ImageView) findViewById(R.id.iv_daily_cpu_scan_line);
-        mIvDailySafetyScanPhone = (ImageView) findViewById(R.id.iv_daily_cpu_scan_phone);
+        mIvDailyCpuScanLine = (ImageView) findViewById(R.id.iv_daily_cpu_scan_line);
+        mIvDailyCpuScanPhone = (ImageView) findViewById(R.id.iv_daily_cpu_scan_phone);
         mRlScanAnimation = (RelativeLayout) findViewById(R.id.rl_cpu_scananimation);
-        Glide.with(this).load(R.drawable.cpu_3_1).into(mIvDailySafetyScanLine);
-        Glide.with(this).load(R.drawable.cpu_2_1).into(mIvDailySafetyScanPhone);
+        Glide.with(this).load(R.drawable.cpu_3_1).into(mIvDailyCpuScanLine);
+        Glide.with(this).load(R.drawable.cpu_2_1).into(mIvDailyCpuScanPhone);
 
         mLlm.removeAllViews();
         // Clears the container first so only one arc view is ever attached.
@@ -210,7 +210,7 @@ public class CpuCoolActivity extends AppCompatActivity {
         // of stacking them.
         stopScanAnimator();
         if (mScanAnimator == null) {
-            mScanAnimator = ObjectAnimator.ofFloat(mIvDailySafetyScanLine, "translationY"
+            mScanAnimator = ObjectAnimator.ofFloat(mIvDailyCpuScanLine, "translationY"
                     , 0, getResources().getDimension(R.dimen.daily_cpu_scan_height) - 30);
             mScanAnimator.setInterpolator(new AccelerateInterpolator(2f));
             mScanAnimator.setDuration(1000);

@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
  */
 public class CpuCoolFinishActivity extends AppCompatActivity {
     private FrameLayout advView;
-    private CardView cdPhotoShowadv;
+    private CardView cdCpuShowAdv;
     private ImageView mIvCloseShow;
 
     @Override
@@ -58,7 +58,7 @@ public class CpuCoolFinishActivity extends AppCompatActivity {
             }
         });
 
-        cdPhotoShowadv = (CardView) findViewById(R.id.cd_cpu_showadv);
+        cdCpuShowAdv = (CardView) findViewById(R.id.cd_cpu_showadv);
         advView = (FrameLayout) findViewById(R.id.ad_view_cpu);
         mIvCloseShow=(ImageView) findViewById(R.id.iv_cpu_close_show);
 
@@ -88,14 +88,14 @@ public class CpuCoolFinishActivity extends AppCompatActivity {
         if (view != null) {
 
             Log.i("FIN", "添加成功");
-            cdPhotoShowadv.setVisibility(View.VISIBLE);
+            cdCpuShowAdv.setVisibility(View.VISIBLE);
             // Clears the view from an earlier resume so at most one ad sits in the frame.
             advView.removeAllViews();
             advView.addView(view, lp);
         } else {
             // getView can return null when the fallback is empty too; the whole card is then
             // hidden.
-            cdPhotoShowadv.setVisibility(View.GONE);
+            cdCpuShowAdv.setVisibility(View.GONE);
         }
 
     }
