@@ -455,8 +455,8 @@ public class JunkActivityNew extends AppCompatActivity implements View.OnClickLi
         mTvCleanSize.setEndValue(0);
         // The step is a 27th of the start value, rounded to two decimals, applied every 50 ms.
         // That is about 27 ticks, roughly 1.35 s. For example, 54 gives a step of -2.00.
-        float duration = startValue / 27f;
-        BigDecimal bigDecimal = new BigDecimal(duration);
+        float step = startValue / 27f;
+        BigDecimal bigDecimal = new BigDecimal(step);
         BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
         float floatDecimal = bigDecimal1.floatValue();
         mTvCleanSize.setIncrement(-floatDecimal);//设置每次的增量

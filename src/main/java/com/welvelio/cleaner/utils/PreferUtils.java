@@ -302,11 +302,10 @@ public class PreferUtils {
      * 设置广告点击的时间
      *
      * @param c
-     * @param count
+     * @param time
      */
-    public static void setQuickFullAdTime(Context c, long count) {
-        // The parameter named count holds the ad time, and is stored under QUICK_FULL_AD_TIME.
-        Prefs.with(c).writeLong(ABOUT_AD.QUICK_FULL_AD_TIME, count);
+    public static void setQuickFullAdTime(Context c, long time) {
+        Prefs.with(c).writeLong(ABOUT_AD.QUICK_FULL_AD_TIME, time);
     }
 
 }
