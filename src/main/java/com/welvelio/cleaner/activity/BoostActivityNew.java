@@ -358,8 +358,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         animation.setDuration(500);
         set.addAnimation(animation);
 
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     private LayoutAnimationController getListOutToLeftAnim() {
@@ -431,8 +430,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         // the animations run.
         mLvProcess.setEnabled(false);
         mTvCleanUp.setEnabled(false);
-        long l = System.currentTimeMillis();
-        PreferUtils.setLastCleanMemoryTime(this, l);//存储本次清理缓存的时间
+        PreferUtils.setLastCleanMemoryTime(this, System.currentTimeMillis());//存储本次清理缓存的时间
         startDeclineFreeableSize(mTvMemory, 0, 1500);//内存下降的动态效果
         changWaveLevel(0, 1500);//自动降到0
         // The new layout animation plays when notifyDataSetInvalidated lays out the rows again.
@@ -676,8 +674,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
 
         @Override
         public Object getItem(int position) {
-            ProcessInfo info = infos.get(position);
-            return info;
+            return infos.get(position);
         }
 
         @Override

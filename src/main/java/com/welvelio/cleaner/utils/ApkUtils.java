@@ -232,10 +232,8 @@ public class ApkUtils {
                 apk_icon = context.getResources().getDrawable(R.drawable.ic_android);
             }
             apkInfo.icon = apk_icon;
-            String packageName = packageInfo.packageName;
-            apkInfo.packageName = packageName;
-            String versionName = packageInfo.versionName;
-            apkInfo.versionName = versionName;
+            apkInfo.packageName = packageInfo.packageName;
+            apkInfo.versionName = packageInfo.versionName;
             apkInfo.versionCode = packageInfo.versionCode;
             apkInfo.appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
         }

@@ -382,8 +382,7 @@ public class CpuCoolActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            ProcessInfo info = infos.get(position);
-            return info;
+            return infos.get(position);
         }
 
         @Override
@@ -407,9 +406,8 @@ public class CpuCoolActivity extends AppCompatActivity {
                 Animation.RELATIVE_TO_SELF, 1.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f); //当前View坐标系
         animation.setDuration(500);
         set.addAnimation(animation);
-        LayoutAnimationController animController = new LayoutAnimationController(
+        return new LayoutAnimationController(
                 set, 0.5f);
-        return animController;
     }
 
     /**
