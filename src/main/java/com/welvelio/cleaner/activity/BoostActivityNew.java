@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -687,7 +688,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
     private void isShowCpu() {
         // The CPU card shows only if more than 30 minutes (1,800,000 ms) have passed since the
         // stored CPU time.
-        if (System.currentTimeMillis() - PreferUtils.getLastCpuTime(this) > 1000 * 60 * 30) {//30分钟
+        if (System.currentTimeMillis() - PreferUtils.getLastCpuTime(this) > AlarmManager.INTERVAL_HALF_HOUR) {//30分钟
             mCdCpuCool.setVisibility(View.VISIBLE);
         } else {
             mCdCpuCool.setVisibility(View.GONE);
