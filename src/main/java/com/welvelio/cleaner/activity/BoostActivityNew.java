@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.cleaner.ProcessInfoProvider;
 import com.welvelio.cleaner.R;
+import com.welvelio.cleaner.ads.NativeAdType;
 import com.welvelio.cleaner.entity.ProcessInfo;
 import com.welvelio.cleaner.utils.CleanUtils;
 import com.welvelio.cleaner.utils.FileUtil;
@@ -210,8 +212,8 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void run() {
                                     mRlClean.setVisibility(View.GONE); //隐藏"已释放条目"
-                                    if (!AdAppHelper.getInstance(BoostActivityNew.this.getApplicationContext()).isNativeLoaded(1)) {
-                                        AdAppHelper.getInstance(getApplicationContext()).loadNewNative(1);
+                                    if (!AdAppHelper.getInstance(BoostActivityNew.this.getApplicationContext()).isNativeLoaded(NativeAdType.CLEAN)) {
+                                        AdAppHelper.getInstance(getApplicationContext()).loadNewNative(NativeAdType.CLEAN);
                                     }
                                     showAdViewAnimRightIn();
                                 }
@@ -357,8 +359,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         animation.setDuration(500);
         set.addAnimation(animation);
 
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     private LayoutAnimationController getListOutToLeftAnim() {
@@ -430,8 +431,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         // the animations run.
         mLvProcess.setEnabled(false);
         mTvCleanUp.setEnabled(false);
-        long l = System.currentTimeMillis();
-        PreferUtils.setLastCleanMemoryTime(this, l);//存储本次清理缓存的时间
+        PreferUtils.setLastCleanMemoryTime(this, System.currentTimeMillis());//存储本次清理缓存的时间
         startDeclineFreeableSize(mTvMemory, 0, 1500);//内存下降的动态效果
         changWaveLevel(0, 1500);//自动降到0
         // The new layout animation plays when notifyDataSetInvalidated lays out the rows again.
@@ -456,8 +456,8 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         rtv.setOnEnd(new RiseNumberTextView.EndListener() {
             @Override
             public void onEndFinish() {
-                if (!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(1)) {
-                    AdAppHelper.getInstance(getApplicationContext()).loadNewNative(1);
+                if (!AdAppHelper.getInstance(getApplicationContext()).isNativeLoaded(NativeAdType.CLEAN)) {
+                    AdAppHelper.getInstance(getApplicationContext()).loadNewNative(NativeAdType.CLEAN);
                 }
                 showAdViewAnimRightIn();
             }
@@ -602,7 +602,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
         // more than one ad view.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         mAdView.setVisibility(View.VISIBLE);
-        View v = getView(1);
+        View v = getView(NativeAdType.CLEAN);
         if (v != null) {
             cdBoostShowAdv.setVisibility(View.VISIBLE);
             mAdView.removeAllViews();
@@ -675,8 +675,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
 
         @Override
         public Object getItem(int position) {
-            ProcessInfo info = infos.get(position);
-            return info;
+            return infos.get(position);
         }
 
         @Override
@@ -689,7 +688,7 @@ public class BoostActivityNew extends AppCompatActivity implements View.OnClickL
     private void isShowCpu() {
         // The CPU card shows only if more than 30 minutes (1,800,000 ms) have passed since the
         // stored CPU time.
-        if (System.currentTimeMillis() - PreferUtils.getLastCpuTime(this) > 1000 * 60 * 30) {//30分钟
+        if (System.currentTimeMillis() - PreferUtils.getLastCpuTime(this) > AlarmManager.INTERVAL_HALF_HOUR) {//30分钟
             mCdCpuCool.setVisibility(View.VISIBLE);
         } else {
             mCdCpuCool.setVisibility(View.GONE);

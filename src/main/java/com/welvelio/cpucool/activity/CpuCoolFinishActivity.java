@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.cleaner.R;
+import com.welvelio.cleaner.ads.NativeAdType;
 import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
@@ -23,7 +24,7 @@ import java.text.DecimalFormat;
  */
 public class CpuCoolFinishActivity extends AppCompatActivity {
     private FrameLayout advView;
-    private CardView cdPhotoShowadv;
+    private CardView cdCpuShowAdv;
     private ImageView mIvCloseShow;
 
     @Override
@@ -57,7 +58,7 @@ public class CpuCoolFinishActivity extends AppCompatActivity {
             }
         });
 
-        cdPhotoShowadv = (CardView) findViewById(R.id.cd_cpu_showadv);
+        cdCpuShowAdv = (CardView) findViewById(R.id.cd_cpu_showadv);
         advView = (FrameLayout) findViewById(R.id.ad_view_cpu);
         mIvCloseShow=(ImageView) findViewById(R.id.iv_cpu_close_show);
 
@@ -83,18 +84,18 @@ public class CpuCoolFinishActivity extends AppCompatActivity {
         // Full width, height wrapped to the ad, centred in the frame.
         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View view = getView(1);
+        View view = getView(NativeAdType.CLEAN);
         if (view != null) {
 
             Log.i("FIN", "添加成功");
-            cdPhotoShowadv.setVisibility(View.VISIBLE);
+            cdCpuShowAdv.setVisibility(View.VISIBLE);
             // Clears the view from an earlier resume so at most one ad sits in the frame.
             advView.removeAllViews();
             advView.addView(view, lp);
         } else {
             // getView can return null when the fallback is empty too; the whole card is then
             // hidden.
-            cdPhotoShowadv.setVisibility(View.GONE);
+            cdCpuShowAdv.setVisibility(View.GONE);
         }
 
     }
