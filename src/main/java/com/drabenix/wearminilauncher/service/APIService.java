@@ -85,9 +85,9 @@ public class APIService extends Service {
         public void show() throws RemoteException {
             if (!DrawerService.isRunning()) {
                 Utils.startService(APIService.this);
-                EventBus.getDefault().postSticky(new ShowDrawerEvent(1));
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(ShowDrawerEvent.SHOW_DEFAULT));
             } else {
-                EventBus.getDefault().post(new ShowDrawerEvent(1));
+                EventBus.getDefault().post(new ShowDrawerEvent(ShowDrawerEvent.SHOW_DEFAULT));
             }
 
             WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "show");
@@ -97,9 +97,9 @@ public class APIService extends Service {
         public void showAppList() throws RemoteException {
             if (!DrawerService.isRunning()) {
                 Utils.startService(APIService.this);
-                EventBus.getDefault().postSticky(new ShowDrawerEvent(2));
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(ShowDrawerEvent.SHOW_APP_LIST));
             } else {
-                EventBus.getDefault().post(new ShowDrawerEvent(2));
+                EventBus.getDefault().post(new ShowDrawerEvent(ShowDrawerEvent.SHOW_APP_LIST));
             }
 
             WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "showAppList");
@@ -109,9 +109,9 @@ public class APIService extends Service {
         public void showQuickSettings() throws RemoteException {
             if (!DrawerService.isRunning()) {
                 Utils.startService(APIService.this);
-                EventBus.getDefault().postSticky(new ShowDrawerEvent(3));
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(ShowDrawerEvent.SHOW_QUICK_SETTINGS));
             } else {
-                EventBus.getDefault().post(new ShowDrawerEvent(3));
+                EventBus.getDefault().post(new ShowDrawerEvent(ShowDrawerEvent.SHOW_QUICK_SETTINGS));
             }
 
             WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "showQuickSettings");

@@ -1397,11 +1397,11 @@ public class DrawerService extends Service {
             if (tempCurrentDial != null) {
                 View currentDial = tempCurrentDial;
                 switch (showType) {
-                    case 3:
+                    case ShowDrawerEvent.SHOW_QUICK_SETTINGS:
                         currentDial = mDrawerSettings;
                         currentState = isAppsGridFirst ? STATE.LAST_OPEN : STATE.FIRST_OPEN;
                         break;
-                    case 2:
+                    case ShowDrawerEvent.SHOW_APP_LIST:
                         currentDial = mDrawer;
                         currentState = isAppsGridFirst ? STATE.FIRST_OPEN : STATE.LAST_OPEN;
                         break;

@@ -21,9 +21,9 @@ public class EmptyActivity extends Activity {
             Utils.startService(this);
             // Posted sticky so the service, started just above, still receives it when it
             // registers later.
-            EventBus.getDefault().postSticky(new ShowDrawerEvent(1));
+            EventBus.getDefault().postSticky(new ShowDrawerEvent(ShowDrawerEvent.SHOW_DEFAULT));
         } else {
-            EventBus.getDefault().post(new ShowDrawerEvent(1));
+            EventBus.getDefault().post(new ShowDrawerEvent(ShowDrawerEvent.SHOW_DEFAULT));
         }
 
         finish();
