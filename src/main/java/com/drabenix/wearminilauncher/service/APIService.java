@@ -49,20 +49,20 @@ public class APIService extends Service {
                     // Set volume state from ring type and volume.
                     if (json.getInt("ring_type") == 2) {
                         if (json.getInt("ring_volume") < 51) {
-                            QuickSettingsEntryActions.setVolumeState(0);
-                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(0));
+                            QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_50);
+                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_50));
 
                         } else {
-                            QuickSettingsEntryActions.setVolumeState(1);
-                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(1));
+                            QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_100);
+                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_100));
                         }
                     } else if (json.getInt("ring_type") == 1) {
-                        QuickSettingsEntryActions.setVolumeState(2);
-                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(2));
+                        QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_VIBRATE);
+                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_VIBRATE));
 
                     } else if (json.getInt("ring_type") == 0) {
-                        QuickSettingsEntryActions.setVolumeState(3);
-                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(3));
+                        QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_SILENT);
+                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_SILENT));
                     }
 
                     boolean tethering = json.getBoolean("tethering_on");

@@ -80,6 +80,7 @@ import com.drabenix.wearminilauncher.core.bus.LockPatternActivatedEvent;
 import com.drabenix.wearminilauncher.core.bus.MediaVolumeScreenEvent;
 import com.drabenix.wearminilauncher.core.bus.PhoneConnectEvent;
 import com.drabenix.wearminilauncher.core.bus.PhoneDisconnectEvent;
+import com.drabenix.wearminilauncher.core.bus.PhoneVolumeStateChangedEvent;
 import com.drabenix.wearminilauncher.core.bus.ReloadSharedPreferencesEvent;
 import com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent;
 import com.drabenix.wearminilauncher.core.bus.ToggleHotspotStateEvent;
@@ -237,14 +238,14 @@ public class DrawerService extends Service {
                         try {
                             if (settings.getInt("ring_type") == 2) {
                                 if (settings.getInt("ring_volume") < 51) {
-                                    volumeState = 0;
+                                    volumeState = PhoneVolumeStateChangedEvent.VOLUME_50;
                                 } else {
-                                    volumeState = 1;
+                                    volumeState = PhoneVolumeStateChangedEvent.VOLUME_100;
                                 }
                             } else if (settings.getInt("ring_type") == 1) {
-                                volumeState = 2;
+                                volumeState = PhoneVolumeStateChangedEvent.VOLUME_VIBRATE;
                             } else if (settings.getInt("ring_type") == 0) {
-                                volumeState = 3;
+                                volumeState = PhoneVolumeStateChangedEvent.VOLUME_SILENT;
                             }
 
                             QuickSettingsEntryActions.setVolumeState(volumeState);

@@ -204,16 +204,16 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
                             int state = QuickSettingsEntryActions.getVolumeState();
                             volumeState = state;
                             switch (state) {
-                                case 0:
+                                case PhoneVolumeStateChangedEvent.VOLUME_50:
                                     slot.setImageResource(R.drawable.at_ic_volume_50);
                                     break;
-                                case 1:
+                                case PhoneVolumeStateChangedEvent.VOLUME_100:
                                     slot.setImageResource(R.drawable.at_ic_volume_100);
                                     break;
-                                case 2:
+                                case PhoneVolumeStateChangedEvent.VOLUME_VIBRATE:
                                     slot.setImageResource(R.drawable.at_ic_volume_vibrate);
                                     break;
-                                case 3:
+                                case PhoneVolumeStateChangedEvent.VOLUME_SILENT:
                                     slot.setImageResource(R.drawable.at_ic_volume_mute);
                                     break;
                             }
@@ -788,16 +788,16 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
                 if ("system.ringer".equals(view.getTag())) {
                     int state = event.getState();
                     switch (state) {
-                        case 0:
+                        case PhoneVolumeStateChangedEvent.VOLUME_50:
                             view.setImageResource(R.drawable.at_ic_volume_50);
                             break;
-                        case 1:
+                        case PhoneVolumeStateChangedEvent.VOLUME_100:
                             view.setImageResource(R.drawable.at_ic_volume_100);
                             break;
-                        case 2:
+                        case PhoneVolumeStateChangedEvent.VOLUME_VIBRATE:
                             view.setImageResource(R.drawable.at_ic_volume_vibrate);
                             break;
-                        case 3:
+                        case PhoneVolumeStateChangedEvent.VOLUME_SILENT:
                             view.setImageResource(R.drawable.at_ic_volume_mute);
                             break;
                     }
@@ -829,16 +829,16 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
                 WearApiHelper helper = WearApiHelper.getInstance(view.getContext());
                 helper.sendMessageToCurrentNode("/CHANGE_RINGER_STATE", vs.getBytes());
                 switch (volumeState) {
-                    case 0:
+                    case PhoneVolumeStateChangedEvent.VOLUME_50:
                         view.setImageResource(R.drawable.at_ic_volume_50);
                         break;
-                    case 1:
+                    case PhoneVolumeStateChangedEvent.VOLUME_100:
                         view.setImageResource(R.drawable.at_ic_volume_100);
                         break;
-                    case 2:
+                    case PhoneVolumeStateChangedEvent.VOLUME_VIBRATE:
                         view.setImageResource(R.drawable.at_ic_volume_vibrate);
                         break;
-                    case 3:
+                    case PhoneVolumeStateChangedEvent.VOLUME_SILENT:
                         view.setImageResource(R.drawable.at_ic_volume_mute);
                         break;
                 }
