@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
@@ -38,7 +40,7 @@ public class APIService extends Service {
                 try {
                     JSONObject json = new JSONObject(intent.getExtras().getString("quick_settings"));
 
-                    if (json.getInt("wifi") == 1 || json.getInt("wifi") == 0) {
+                    if (json.getInt("wifi") == WifiManager.WIFI_STATE_DISABLED || json.getInt("wifi") == WifiManager.WIFI_STATE_DISABLING) {
                         QuickSettingsEntryActions.setWifiState(false);
                         EventBus.getDefault().post(new ToggleWifiStateEvent(false));
                     } else {
@@ -47,7 +49,7 @@ public class APIService extends Service {
                     }
 
                     // Set volume state from ring type and volume.
-                    if (json.getInt("ring_type") == 2) {
+                    if (json.getInt("ring_type") == AudioManager.RINGER_MODE_NORMAL) {
                         if (json.getInt("ring_volume") < 51) {
                             QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_50);
                             EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_50));
@@ -56,11 +58,11 @@ public class APIService extends Service {
                             QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_100);
                             EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_100));
                         }
-                    } else if (json.getInt("ring_type") == 1) {
+                    } else if (json.getInt("ring_type") == AudioManager.RINGER_MODE_VIBRATE) {
                         QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_VIBRATE);
                         EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_VIBRATE));
 
-                    } else if (json.getInt("ring_type") == 0) {
+                    } else if (json.getInt("ring_type") == AudioManager.RINGER_MODE_SILENT) {
                         QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_SILENT);
                         EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_SILENT));
                     }

@@ -19,6 +19,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManager;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -220,7 +222,7 @@ public class DrawerService extends Service {
 
                     if (wifiSetting != null) {
                         try {
-                            if (settings.getInt("wifi") == 1 || settings.getInt("wifi") == 0) {
+                            if (settings.getInt("wifi") == WifiManager.WIFI_STATE_DISABLED || settings.getInt("wifi") == WifiManager.WIFI_STATE_DISABLING) {
                                 wifiSetting.setImageDrawable(DrawableUtils.getTintedDrawable(DrawerService.this, QuickSettingsEntry.WIFI.getDrawables()[1], foregroundQuickSettingsColor));
                                 QuickSettingsEntryActions.setWifiState(false);
                                 EventBus.getDefault().post(new ToggleWifiStateEvent(false));
@@ -236,15 +238,15 @@ public class DrawerService extends Service {
 
                     if (ringerSetting != null) {
                         try {
-                            if (settings.getInt("ring_type") == 2) {
+                            if (settings.getInt("ring_type") == AudioManager.RINGER_MODE_NORMAL) {
                                 if (settings.getInt("ring_volume") < 51) {
                                     volumeState = PhoneVolumeStateChangedEvent.VOLUME_50;
                                 } else {
                                     volumeState = PhoneVolumeStateChangedEvent.VOLUME_100;
                                 }
-                            } else if (settings.getInt("ring_type") == 1) {
+                            } else if (settings.getInt("ring_type") == AudioManager.RINGER_MODE_VIBRATE) {
                                 volumeState = PhoneVolumeStateChangedEvent.VOLUME_VIBRATE;
-                            } else if (settings.getInt("ring_type") == 0) {
+                            } else if (settings.getInt("ring_type") == AudioManager.RINGER_MODE_SILENT) {
                                 volumeState = PhoneVolumeStateChangedEvent.VOLUME_SILENT;
                             }
 
