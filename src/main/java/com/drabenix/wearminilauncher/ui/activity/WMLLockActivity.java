@@ -135,8 +135,8 @@ public class WMLLockActivity extends Activity {
                         finish();
                         break;
                     // pattern failed or forgotten: offer the manual unlock options
-                    case 2:
-                    case 3:
+                    case WearLockPatternActivity.RESULT_FAILED:
+                    case WearLockPatternActivity.RESULT_FORGOT_PATTERN:
                         preventLaunching = true;
                         buttonPattern.setVisibility(View.VISIBLE);
                         buttonPhone.setVisibility(View.VISIBLE);
