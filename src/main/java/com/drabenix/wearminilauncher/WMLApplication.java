@@ -84,7 +84,7 @@ public class WMLApplication extends SugarApp {
         // onCreate. The first-launch worker thread, which ends later, applies its own edit.
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         // The watch code reads enable_tasks, the styles and the debug flag from the "settings" file.
-        final SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
         final SharedPreferences.Editor settingsEditor = settings.edit();
         PackageInfo pinfo;
         try {
@@ -134,7 +134,7 @@ public class WMLApplication extends SugarApp {
             editor.putInt(Constants.LAUNCH_DAYS, 0);
             // This goes to the separate PREFS_NAME file and is applied immediately, not through
             // the default-preferences editor.
-            getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("enable_assistive_touch", true).apply();
+            getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit().putBoolean("enable_assistive_touch", true).apply();
             WearableGAHelper.sendEvent(this, "first_launch", Build.MANUFACTURER + " " + Build.MODEL, String.valueOf(0));
             HeartbeatReceiver.sendVersionToGA(WMLApplication.this);
         } else {

@@ -245,7 +245,7 @@ public enum Position {
      * with dipToPixel.
      */
     private int getHandleWidth(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         if (SharedPreferencesConstants.getPreferenceBooleanValue(prefs, "large_handle")) {
             return 30;
         } else {
@@ -258,7 +258,7 @@ public enum Position {
      * MATCH_PARENT, otherwise 70 dp converted.
      */
     private int getHandleHeightInPixel(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         if (SharedPreferencesConstants.getPreferenceBooleanValue(prefs, "form_factor")) {
             return RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
