@@ -592,7 +592,7 @@ public class DrawerService extends Service {
                 for (int i = 0; i < quickSettingsEntries.size(); i++) {
                     if (i % 3 == 0) { //always 3 per line
                         toggleRow = new LinearLayout(DrawerService.this);
-                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         rowParams.gravity = Gravity.CENTER_HORIZONTAL;
                         if (oneLine) {
                             rowParams.setMargins(0, radiusMargin, 0, radiusMargin);
