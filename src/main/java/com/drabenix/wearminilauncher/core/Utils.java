@@ -26,7 +26,6 @@ import com.drabenix.wearminilauncher.common.entity.AppEntity;
 import com.drabenix.wearminilauncher.service.AssistiveTouchService;
 import com.drabenix.wearminilauncher.service.DrawerService;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -104,7 +103,7 @@ public class Utils {
     public static void refreshApps(Context context) {
         final PackageManager manager = context.getPackageManager();
 
-        ArrayList<ApplicationInfo> list = (ArrayList) manager.getInstalledApplications(0);
+        List<ApplicationInfo> list = manager.getInstalledApplications(0);
         for (int i = 0; i < list.size(); i++) {
             ApplicationInfo app = list.get(i);
             String name = manager.getApplicationLabel(app).toString();

@@ -854,7 +854,7 @@ public final class WearApiHelper implements NodeApi.NodeListener {
 
   public void putDataMap(@NonNull String path,
                          @NonNull DataMap dataMap) {
-    putDataMap(path, dataMap, (IWearApiNodeListener) null);
+    putDataMap(path, dataMap, null);
   }
 
   /**

@@ -300,8 +300,8 @@ public class LockScreenService extends Service {
                                 // content shrinks back to wrap, so it does not jump twice.
                                 windowParams.gravity = finalPosition.getGravity();
                                 ViewGroup.LayoutParams layoutP = content.getLayoutParams();
-                                layoutP.width = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
-                                layoutP.height = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
+                                layoutP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                                layoutP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 content.setLayoutParams(layoutP);
                                 // Dragging ends here; the gesture listener returns, so another
                                 // long tap is needed to drag again.

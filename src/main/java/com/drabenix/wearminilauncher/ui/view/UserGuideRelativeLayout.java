@@ -211,7 +211,7 @@ public class UserGuideRelativeLayout extends RelativeLayout
 		else
 		{
 			canvas.drawArc(mOval, mStartAngle, mArcSweepAngleMax, false, mPaint);
-			canvas.drawLine(mStartX, mStartY, mStartX, (float) mEndY, mPaint);
+			canvas.drawLine(mStartX, mStartY, mStartX, mEndY, mPaint);
 		}
 	}
 
