@@ -149,7 +149,6 @@ public class Utils {
                     try {
                         String name = info.loadLabel(pm).toString();
                         String packageName = info.serviceInfo.packageName;
-                        String name1 = info.serviceInfo.name;
                         WearableGAHelper.sendEventToPhone(context, "watchface", packageName, name);
                     } catch (Exception e) {
 
@@ -183,7 +182,6 @@ public class Utils {
                 try {
                     String name = info.loadLabel(pm).toString();
                     String packageName = info.serviceInfo.packageName;
-                    String name1 = info.serviceInfo.name;
                     WearableGAHelper.sendEventToPhone(context, "watchface", packageName, name);
                 } catch (Exception e) {
 

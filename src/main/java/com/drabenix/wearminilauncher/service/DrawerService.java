@@ -329,8 +329,7 @@ public class DrawerService extends Service {
                     String packageName = intent.getExtras().getString("package", "");
                     String activityName = intent.getExtras().getString("activity", "");
 
-                    Class<AppEntity> clazz = AppEntity.class;
-                    List<AppEntity> entities = AppEntity.find(clazz, "package_name=? AND activity_name=?", packageName, activityName);
+                    List<AppEntity> entities = AppEntity.find(AppEntity.class, "package_name=? AND activity_name=?", packageName, activityName);
                     if (entities.size() > 0) {
                         if (entities.get(0).isBlocked()) {
                             onScreenOff();
@@ -1388,17 +1387,16 @@ public class DrawerService extends Service {
 
     private void showDrawer(int showType) {
         if (currentState == STATE.CLOSED) {
-            View tempCurrentDial = null;
+            View currentDial = null;
 
             //showType will tell to the drawer service that we want to show a specific drawer instead of the default one
             if (isAppsGridFirst) {
-                tempCurrentDial = mDrawer;
+                currentDial = mDrawer;
             } else {
-                tempCurrentDial = mDrawerSettings;
+                currentDial = mDrawerSettings;
             }
 
-            if (tempCurrentDial != null) {
-                View currentDial = tempCurrentDial;
+            if (currentDial != null) {
                 switch (showType) {
                     case ShowDrawerEvent.SHOW_QUICK_SETTINGS:
                         currentDial = mDrawerSettings;

@@ -225,11 +225,9 @@ public class LockScreenService extends Service {
         final int centerX = Utils.getScreenWidth(this) / 2;
         final int centerY = Utils.getScreenHeight(this) / 2;
 
-        int xMargin = Utils.dipToPixel(this, 30);
-        int yMargin = Utils.dipToPixel(this, 24);
+        final int xMargin = Utils.dipToPixel(this, 30);
+        final int yMargin = Utils.dipToPixel(this, 24);
 
-        final int finalXMargin = xMargin;
-        final int finalYMargin = yMargin;
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 
             // Becomes true on the first MOVE, which enlarges the content once per drag.
@@ -246,7 +244,7 @@ public class LockScreenService extends Service {
                         Point bottom = new Point(centerX, Utils.getScreenHeight(LockScreenService.this));
                         // Shifted by the same x margin that MOVE subtracts, so the drop point
                         // matches where the icon was drawn.
-                        PointF currentCoord = new PointF(event.getRawX() - finalXMargin, event.getRawY());
+                        PointF currentCoord = new PointF(event.getRawX() - xMargin, event.getRawY());
                         double distTop = calculateDistance(top, currentCoord);
                         double distLeft = calculateDistance(left, currentCoord);
                         double distRight = calculateDistance(right, currentCoord);
@@ -270,19 +268,19 @@ public class LockScreenService extends Service {
                         int xTrans = 0;
                         // Default target is the left edge. E.g. height 320 and margin 48 px give
                         // yTrans = 160 - 24 = 136, with xTrans 0.
-                        int yTrans = (int) (centerY - (finalYMargin / 2.0f));
+                        int yTrans = (int) (centerY - (yMargin / 2.0f));
                         switch (nearestPosition) {
                             case TOP_MIDDLE:
-                                xTrans = (int) (centerX - (finalYMargin / 2.0f));
+                                xTrans = (int) (centerX - (yMargin / 2.0f));
                                 yTrans = 0;
                                 break;
                             case RIGHT_MIDDLE:
-                                xTrans = Utils.getScreenWidth(LockScreenService.this) - finalYMargin;
+                                xTrans = Utils.getScreenWidth(LockScreenService.this) - yMargin;
 
                                 break;
                             case BOTTOM_MIDDLE:
-                                xTrans = (int) (centerX - (finalYMargin / 2.0f));
-                                yTrans = Utils.getScreenHeight(LockScreenService.this) - finalYMargin;
+                                xTrans = (int) (centerX - (yMargin / 2.0f));
+                                yTrans = Utils.getScreenHeight(LockScreenService.this) - yMargin;
                                 break;
                         }
 
@@ -344,7 +342,7 @@ public class LockScreenService extends Service {
                             isInMoveMode = true;
                         }
                         content.setTranslationY(event.getRawY());
-                        content.setTranslationX(event.getRawX() - finalXMargin);
+                        content.setTranslationX(event.getRawX() - xMargin);
 
 
                 }

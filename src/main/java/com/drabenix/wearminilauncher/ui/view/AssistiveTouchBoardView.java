@@ -452,8 +452,7 @@ public class AssistiveTouchBoardView extends FrameLayout implements View.OnClick
                     if (kv.length == 2) {
                         long id = Long.parseLong(kv[1]);
 
-                        Class<AppEntity> c = AppEntity.class;
-                        AppEntity model = (AppEntity) AppEntity.findById(c, id);
+                        AppEntity model = AppEntity.findById(AppEntity.class, id);
                         if (model != null) {
                             try {
                                 WearableGAHelper.sendEventToPhone(getContext(), "AssistiveOption", model.getActivityName()+"/"+model.getActivityName());
