@@ -72,7 +72,7 @@ public class JuhuaActivity extends Activity {
             addToList();
         } else {
             final GridViewPager viewPager = (GridViewPager) findViewById(R.id.viewPager);
-            viewPager.setAdapter(new MyAdapter(getFragmentManager()));
+            viewPager.setAdapter(new AppPagerAdapter(getFragmentManager()));
             final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
             container = (FrameLayout) findViewById(R.id.container);
             scrollView.setVisibility(View.GONE);
@@ -137,9 +137,9 @@ public class JuhuaActivity extends Activity {
                 }
 
                 @Override
-                public void onBitmapLoaded(Bitmap palette, Picasso.LoadedFrom from) {// 用Palette取标签颜色和描边颜色
-                    imageView.setImageDrawable(new BitmapDrawable(getResources(), palette));
-                    Palette.Swatch swatch = Palette.from(palette).generate().getDarkVibrantSwatch();
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {// 用Palette取标签颜色和描边颜色
+                    imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+                    Palette.Swatch swatch = Palette.from(bitmap).generate().getDarkVibrantSwatch();
                     imageView.setCircleRadius(Utils.dipToPixel(JuhuaActivity.this, radius));
                     // With no dark vibrant swatch the icon is still shown, and the circle keeps
                     // its default colours.
@@ -175,7 +175,7 @@ public class JuhuaActivity extends Activity {
     /**
      * One pager page: apps from pageIndex*7 to pageIndex*7+6, clamped to the list size.
      */
-    public static class MyFragment extends Fragment {
+    public static class AppPageFragment extends Fragment {
         private List<AppEntity> list;
         private int pageIndex;
 
@@ -184,7 +184,7 @@ public class JuhuaActivity extends Activity {
          * index is also kept in the arguments, so a fragment the system recreates finds its page
          * and takes the activity's list.
          */
-        public MyFragment setParams(int i, List<AppEntity> list) {
+        public AppPageFragment setParams(int i, List<AppEntity> list) {
             this.pageIndex = i;
             this.list = list;
             Bundle args = new Bundle();
@@ -254,9 +254,9 @@ public class JuhuaActivity extends Activity {
                     }
 
                     @Override
-                    public void onBitmapLoaded(Bitmap palette, Picasso.LoadedFrom from) {// 用Palette取标签颜色和描边颜色
-                        imageView.setImageDrawable(new BitmapDrawable(getResources(), palette));
-                        Palette.Swatch swatch = Palette.from(palette).generate().getDarkVibrantSwatch();
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {// 用Palette取标签颜色和描边颜色
+                        imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+                        Palette.Swatch swatch = Palette.from(bitmap).generate().getDarkVibrantSwatch();
                         imageView.setCircleRadius(Utils.dipToPixel(getActivity(), radius));
                         if (swatch != null) {
                             imageView.setCircleColor(swatch.getRgb());
@@ -278,15 +278,15 @@ public class JuhuaActivity extends Activity {
         }
     }
 
-    private class MyAdapter extends FragmentGridPagerAdapter {
-        public MyAdapter(FragmentManager fm) {
+    private class AppPagerAdapter extends FragmentGridPagerAdapter {
+        public AppPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
         public Fragment getFragment(int row, int column) {
             // Each row is one page, and the row index is the page index.
-            return new MyFragment().setParams(row, appList);
+            return new AppPageFragment().setParams(row, appList);
         }
 
         @Override
