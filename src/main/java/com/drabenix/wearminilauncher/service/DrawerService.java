@@ -1764,7 +1764,7 @@ public class DrawerService extends Service {
         }
 
         @Override
-        protected List<AppEntity> doInBackground(Void... voidd) {
+        protected List<AppEntity> doInBackground(Void... params) {
             try {
                 mApps = AppEntity.listAllWithIcons(DrawerService.this, sharedPreferences.getBoolean("enable_tasks", (boolean) SharedPreferencesConstants.DEFAULT_VALUE.get("enable_tasks")), false);
                 for (AppEntity appEntity : mApps) {

@@ -193,7 +193,7 @@ public class LockScreenService extends Service {
 
         // With no saved position the icon starts at the bottom middle.
         int positionId = sharedPreferences.getInt("lock_screen_position", Position.BOTTOM_MIDDLE.id);
-        Position POSITION = Position.fromId(positionId);
+        Position position = Position.fromId(positionId);
 
         final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -217,7 +217,7 @@ public class LockScreenService extends Service {
             WMLApplication.debug(CommonUtils.getStackTrace(e));
         }
 
-        windowParams.gravity = POSITION.getGravity();
+        windowParams.gravity = position.getGravity();
 
         mWindowManager.addView(mainView, windowParams);
 
