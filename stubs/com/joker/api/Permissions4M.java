@@ -78,7 +78,7 @@ public final class Permissions4M {
     }
 
     private static boolean isGranted(Activity activity, String permission) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 

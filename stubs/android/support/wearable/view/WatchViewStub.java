@@ -94,7 +94,7 @@ public class WatchViewStub extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mInflated && Build.VERSION.SDK_INT >= 23 && getRootWindowInsets() != null) {
+                    if (!mInflated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getRootWindowInsets() != null) {
                         dispatchApplyWindowInsets(getRootWindowInsets());
                     }
                     if (!mInflated) {
@@ -106,7 +106,7 @@ public class WatchViewStub extends FrameLayout {
     }
 
     private boolean isScreenRound() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getResources().getConfiguration().isScreenRound();
         }
         return false;

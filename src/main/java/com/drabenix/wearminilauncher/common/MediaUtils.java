@@ -14,7 +14,7 @@ public class MediaUtils {
     }
 
     public static void musicPlay(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Intent i = new Intent("com.android.music.musicservicecommand");
             i.putExtra("command", "play");
             context.sendBroadcast(i);
@@ -30,7 +30,7 @@ public class MediaUtils {
     }
 
     public static void musicPause(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Intent i = new Intent("com.android.music.musicservicecommand");
             i.putExtra("command", "pause");
             context.sendBroadcast(i);
@@ -46,7 +46,7 @@ public class MediaUtils {
     }
 
     public static void musicStop(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Intent i = new Intent("com.android.music.musicservicecommand");
             i.putExtra("command", "stop");
             context.sendBroadcast(i);
@@ -62,7 +62,7 @@ public class MediaUtils {
     }
 
     public static void musicNext(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Intent i = new Intent("com.android.music.musicservicecommand");
             i.putExtra("command", "next");
             context.sendBroadcast(i);
@@ -78,7 +78,7 @@ public class MediaUtils {
     }
 
     public static void musicPrevious(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Intent i = new Intent("com.android.music.musicservicecommand");
             i.putExtra("command", "previous");
             context.sendBroadcast(i);
