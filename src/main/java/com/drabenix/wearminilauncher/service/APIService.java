@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
@@ -38,7 +40,7 @@ public class APIService extends Service {
                 try {
                     JSONObject json = new JSONObject(intent.getExtras().getString("quick_settings"));
 
-                    if (json.getInt("wifi") == 1 || json.getInt("wifi") == 0) {
+                    if (json.getInt("wifi") == WifiManager.WIFI_STATE_DISABLED || json.getInt("wifi") == WifiManager.WIFI_STATE_DISABLING) {
                         QuickSettingsEntryActions.setWifiState(false);
                         EventBus.getDefault().post(new ToggleWifiStateEvent(false));
                     } else {
@@ -47,22 +49,22 @@ public class APIService extends Service {
                     }
 
                     // Set volume state from ring type and volume.
-                    if (json.getInt("ring_type") == 2) {
+                    if (json.getInt("ring_type") == AudioManager.RINGER_MODE_NORMAL) {
                         if (json.getInt("ring_volume") < 51) {
-                            QuickSettingsEntryActions.setVolumeState(0);
-                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(0));
+                            QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_50);
+                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_50));
 
                         } else {
-                            QuickSettingsEntryActions.setVolumeState(1);
-                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(1));
+                            QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_100);
+                            EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_100));
                         }
-                    } else if (json.getInt("ring_type") == 1) {
-                        QuickSettingsEntryActions.setVolumeState(2);
-                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(2));
+                    } else if (json.getInt("ring_type") == AudioManager.RINGER_MODE_VIBRATE) {
+                        QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_VIBRATE);
+                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_VIBRATE));
 
-                    } else if (json.getInt("ring_type") == 0) {
-                        QuickSettingsEntryActions.setVolumeState(3);
-                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(3));
+                    } else if (json.getInt("ring_type") == AudioManager.RINGER_MODE_SILENT) {
+                        QuickSettingsEntryActions.setVolumeState(PhoneVolumeStateChangedEvent.VOLUME_SILENT);
+                        EventBus.getDefault().post(new PhoneVolumeStateChangedEvent(PhoneVolumeStateChangedEvent.VOLUME_SILENT));
                     }
 
                     boolean tethering = json.getBoolean("tethering_on");
@@ -85,9 +87,9 @@ public class APIService extends Service {
         public void show() throws RemoteException {
             if (!DrawerService.isRunning()) {
                 Utils.startService(APIService.this);
-                EventBus.getDefault().postSticky(new ShowDrawerEvent(1));
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(ShowDrawerEvent.SHOW_DEFAULT));
             } else {
-                EventBus.getDefault().post(new ShowDrawerEvent(1));
+                EventBus.getDefault().post(new ShowDrawerEvent(ShowDrawerEvent.SHOW_DEFAULT));
             }
 
             WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "show");
@@ -97,9 +99,9 @@ public class APIService extends Service {
         public void showAppList() throws RemoteException {
             if (!DrawerService.isRunning()) {
                 Utils.startService(APIService.this);
-                EventBus.getDefault().postSticky(new ShowDrawerEvent(2));
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(ShowDrawerEvent.SHOW_APP_LIST));
             } else {
-                EventBus.getDefault().post(new ShowDrawerEvent(2));
+                EventBus.getDefault().post(new ShowDrawerEvent(ShowDrawerEvent.SHOW_APP_LIST));
             }
 
             WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "showAppList");
@@ -109,9 +111,9 @@ public class APIService extends Service {
         public void showQuickSettings() throws RemoteException {
             if (!DrawerService.isRunning()) {
                 Utils.startService(APIService.this);
-                EventBus.getDefault().postSticky(new ShowDrawerEvent(3));
+                EventBus.getDefault().postSticky(new ShowDrawerEvent(ShowDrawerEvent.SHOW_QUICK_SETTINGS));
             } else {
-                EventBus.getDefault().post(new ShowDrawerEvent(3));
+                EventBus.getDefault().post(new ShowDrawerEvent(ShowDrawerEvent.SHOW_QUICK_SETTINGS));
             }
 
             WearableGAHelper.sendEventToPhone(APIService.this, "APIService", "showQuickSettings");

@@ -19,6 +19,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManager;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -80,6 +82,7 @@ import com.drabenix.wearminilauncher.core.bus.LockPatternActivatedEvent;
 import com.drabenix.wearminilauncher.core.bus.MediaVolumeScreenEvent;
 import com.drabenix.wearminilauncher.core.bus.PhoneConnectEvent;
 import com.drabenix.wearminilauncher.core.bus.PhoneDisconnectEvent;
+import com.drabenix.wearminilauncher.core.bus.PhoneVolumeStateChangedEvent;
 import com.drabenix.wearminilauncher.core.bus.ReloadSharedPreferencesEvent;
 import com.drabenix.wearminilauncher.core.bus.ShowDrawerEvent;
 import com.drabenix.wearminilauncher.core.bus.ToggleHotspotStateEvent;
@@ -219,7 +222,7 @@ public class DrawerService extends Service {
 
                     if (wifiSetting != null) {
                         try {
-                            if (settings.getInt("wifi") == 1 || settings.getInt("wifi") == 0) {
+                            if (settings.getInt("wifi") == WifiManager.WIFI_STATE_DISABLED || settings.getInt("wifi") == WifiManager.WIFI_STATE_DISABLING) {
                                 wifiSetting.setImageDrawable(DrawableUtils.getTintedDrawable(DrawerService.this, QuickSettingsEntry.WIFI.getDrawables()[1], foregroundQuickSettingsColor));
                                 QuickSettingsEntryActions.setWifiState(false);
                                 EventBus.getDefault().post(new ToggleWifiStateEvent(false));
@@ -235,16 +238,16 @@ public class DrawerService extends Service {
 
                     if (ringerSetting != null) {
                         try {
-                            if (settings.getInt("ring_type") == 2) {
+                            if (settings.getInt("ring_type") == AudioManager.RINGER_MODE_NORMAL) {
                                 if (settings.getInt("ring_volume") < 51) {
-                                    volumeState = 0;
+                                    volumeState = PhoneVolumeStateChangedEvent.VOLUME_50;
                                 } else {
-                                    volumeState = 1;
+                                    volumeState = PhoneVolumeStateChangedEvent.VOLUME_100;
                                 }
-                            } else if (settings.getInt("ring_type") == 1) {
-                                volumeState = 2;
-                            } else if (settings.getInt("ring_type") == 0) {
-                                volumeState = 3;
+                            } else if (settings.getInt("ring_type") == AudioManager.RINGER_MODE_VIBRATE) {
+                                volumeState = PhoneVolumeStateChangedEvent.VOLUME_VIBRATE;
+                            } else if (settings.getInt("ring_type") == AudioManager.RINGER_MODE_SILENT) {
+                                volumeState = PhoneVolumeStateChangedEvent.VOLUME_SILENT;
                             }
 
                             QuickSettingsEntryActions.setVolumeState(volumeState);
@@ -326,8 +329,7 @@ public class DrawerService extends Service {
                     String packageName = intent.getExtras().getString("package", "");
                     String activityName = intent.getExtras().getString("activity", "");
 
-                    Class<AppEntity> clazz = AppEntity.class;
-                    List<AppEntity> entities = AppEntity.find(clazz, "package_name=? AND activity_name=?", packageName, activityName);
+                    List<AppEntity> entities = AppEntity.find(AppEntity.class, "package_name=? AND activity_name=?", packageName, activityName);
                     if (entities.size() > 0) {
                         if (entities.get(0).isBlocked()) {
                             onScreenOff();
@@ -589,7 +591,7 @@ public class DrawerService extends Service {
                 for (int i = 0; i < quickSettingsEntries.size(); i++) {
                     if (i % 3 == 0) { //always 3 per line
                         toggleRow = new LinearLayout(DrawerService.this);
-                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         rowParams.gravity = Gravity.CENTER_HORIZONTAL;
                         if (oneLine) {
                             rowParams.setMargins(0, radiusMargin, 0, radiusMargin);
@@ -1385,23 +1387,22 @@ public class DrawerService extends Service {
 
     private void showDrawer(int showType) {
         if (currentState == STATE.CLOSED) {
-            View tempCurrentDial = null;
+            View currentDial = null;
 
             //showType will tell to the drawer service that we want to show a specific drawer instead of the default one
             if (isAppsGridFirst) {
-                tempCurrentDial = mDrawer;
+                currentDial = mDrawer;
             } else {
-                tempCurrentDial = mDrawerSettings;
+                currentDial = mDrawerSettings;
             }
 
-            if (tempCurrentDial != null) {
-                View currentDial = tempCurrentDial;
+            if (currentDial != null) {
                 switch (showType) {
-                    case 3:
+                    case ShowDrawerEvent.SHOW_QUICK_SETTINGS:
                         currentDial = mDrawerSettings;
                         currentState = isAppsGridFirst ? STATE.LAST_OPEN : STATE.FIRST_OPEN;
                         break;
-                    case 2:
+                    case ShowDrawerEvent.SHOW_APP_LIST:
                         currentDial = mDrawer;
                         currentState = isAppsGridFirst ? STATE.FIRST_OPEN : STATE.LAST_OPEN;
                         break;
@@ -1763,7 +1764,7 @@ public class DrawerService extends Service {
         }
 
         @Override
-        protected List<AppEntity> doInBackground(Void... voidd) {
+        protected List<AppEntity> doInBackground(Void... params) {
             try {
                 mApps = AppEntity.listAllWithIcons(DrawerService.this, sharedPreferences.getBoolean("enable_tasks", (boolean) SharedPreferencesConstants.DEFAULT_VALUE.get("enable_tasks")), false);
                 for (AppEntity appEntity : mApps) {

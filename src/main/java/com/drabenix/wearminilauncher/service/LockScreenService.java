@@ -193,7 +193,7 @@ public class LockScreenService extends Service {
 
         // With no saved position the icon starts at the bottom middle.
         int positionId = sharedPreferences.getInt("lock_screen_position", Position.BOTTOM_MIDDLE.id);
-        Position POSITION = Position.fromId(positionId);
+        Position position = Position.fromId(positionId);
 
         final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -217,7 +217,7 @@ public class LockScreenService extends Service {
             WMLApplication.debug(CommonUtils.getStackTrace(e));
         }
 
-        windowParams.gravity = POSITION.getGravity();
+        windowParams.gravity = position.getGravity();
 
         mWindowManager.addView(mainView, windowParams);
 
@@ -225,11 +225,9 @@ public class LockScreenService extends Service {
         final int centerX = Utils.getScreenWidth(this) / 2;
         final int centerY = Utils.getScreenHeight(this) / 2;
 
-        int xMargin = Utils.dipToPixel(this, 30);
-        int yMargin = Utils.dipToPixel(this, 24);
+        final int xMargin = Utils.dipToPixel(this, 30);
+        final int yMargin = Utils.dipToPixel(this, 24);
 
-        final int finalXMargin = xMargin;
-        final int finalYMargin = yMargin;
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 
             // Becomes true on the first MOVE, which enlarges the content once per drag.
@@ -246,7 +244,7 @@ public class LockScreenService extends Service {
                         Point bottom = new Point(centerX, Utils.getScreenHeight(LockScreenService.this));
                         // Shifted by the same x margin that MOVE subtracts, so the drop point
                         // matches where the icon was drawn.
-                        PointF currentCoord = new PointF(event.getRawX() - finalXMargin, event.getRawY());
+                        PointF currentCoord = new PointF(event.getRawX() - xMargin, event.getRawY());
                         double distTop = calculateDistance(top, currentCoord);
                         double distLeft = calculateDistance(left, currentCoord);
                         double distRight = calculateDistance(right, currentCoord);
@@ -270,19 +268,19 @@ public class LockScreenService extends Service {
                         int xTrans = 0;
                         // Default target is the left edge. E.g. height 320 and margin 48 px give
                         // yTrans = 160 - 24 = 136, with xTrans 0.
-                        int yTrans = (int) (centerY - (finalYMargin / 2.0f));
+                        int yTrans = (int) (centerY - (yMargin / 2.0f));
                         switch (nearestPosition) {
                             case TOP_MIDDLE:
-                                xTrans = (int) (centerX - (finalYMargin / 2.0f));
+                                xTrans = (int) (centerX - (yMargin / 2.0f));
                                 yTrans = 0;
                                 break;
                             case RIGHT_MIDDLE:
-                                xTrans = Utils.getScreenWidth(LockScreenService.this) - finalYMargin;
+                                xTrans = Utils.getScreenWidth(LockScreenService.this) - yMargin;
 
                                 break;
                             case BOTTOM_MIDDLE:
-                                xTrans = (int) (centerX - (finalYMargin / 2.0f));
-                                yTrans = Utils.getScreenHeight(LockScreenService.this) - finalYMargin;
+                                xTrans = (int) (centerX - (yMargin / 2.0f));
+                                yTrans = Utils.getScreenHeight(LockScreenService.this) - yMargin;
                                 break;
                         }
 
@@ -300,8 +298,8 @@ public class LockScreenService extends Service {
                                 // content shrinks back to wrap, so it does not jump twice.
                                 windowParams.gravity = finalPosition.getGravity();
                                 ViewGroup.LayoutParams layoutP = content.getLayoutParams();
-                                layoutP.width = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
-                                layoutP.height = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
+                                layoutP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                                layoutP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 content.setLayoutParams(layoutP);
                                 // Dragging ends here; the gesture listener returns, so another
                                 // long tap is needed to drag again.
@@ -344,7 +342,7 @@ public class LockScreenService extends Service {
                             isInMoveMode = true;
                         }
                         content.setTranslationY(event.getRawY());
-                        content.setTranslationX(event.getRawX() - finalXMargin);
+                        content.setTranslationX(event.getRawX() - xMargin);
 
 
                 }
