@@ -12,6 +12,7 @@ import com.drabenix.wearminilauncher.R;
 import com.drabenix.wearminilauncher.ui.fragment.AboutFragment;
 import com.drabenix.wearminilauncher.ui.fragment.BehaviorSettingFragment;
 import com.drabenix.wearminilauncher.ui.fragment.CustomizationSettingFragment;
+import com.drabenix.wearminilauncher.ui.fragment.WatchFaceFragment;
 
 /**
  * The four tabs of the settings screen: Behavior, Customization, Watch face (index 2) and About.
@@ -34,13 +35,11 @@ public class SettingPagerAdapter extends PagerAdapter {
 
     private static final String[] PAGES = {BehaviorSettingFragment.class.getName(),
             CustomizationSettingFragment.class.getName(),
-            "com.drabenix.wearminilauncher.ui.fragment.WatchFaceFragment",
+            WatchFaceFragment.class.getName(),
             AboutFragment.class.getName()};
 
     /**
-     * Pages are made from their class names; the watch-face page is named only, since its class is
-     * not in this build yet (it needs the watch-face settings screens): until it is, that page
-     * stays empty.
+     * Pages are made from their class names.
      */
     private Fragment getItem(int position) {
         try {
