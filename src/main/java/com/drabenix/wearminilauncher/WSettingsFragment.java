@@ -606,8 +606,8 @@ public class WSettingsFragment extends PreferenceFragment {
      * Builds the fragment with no arguments; all state comes from the watch at onResume.
      */
     public static final WSettingsFragment newInstance() {
-        WSettingsFragment widget42PreferenceFragment = new WSettingsFragment();
-        return widget42PreferenceFragment;
+        WSettingsFragment settingsFragment = new WSettingsFragment();
+        return settingsFragment;
     }
 
     @Override

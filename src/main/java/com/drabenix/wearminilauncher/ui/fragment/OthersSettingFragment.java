@@ -35,8 +35,8 @@ public class OthersSettingFragment extends PreferenceFragment
 
 
     public static OthersSettingFragment newInstance() {
-        OthersSettingFragment behaviorSettingFragment = new OthersSettingFragment();
-        return behaviorSettingFragment;
+        OthersSettingFragment othersSettingFragment = new OthersSettingFragment();
+        return othersSettingFragment;
     }
 
     @Override
