@@ -171,13 +171,11 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(count == 6) {
-                    SharedPreferences sp = sharedPreferences;
-
                     // apply writes to disk asynchronously but updates the in-memory value at once,
                     // so the read on the next line sees the new state.
-                    sp.edit().putBoolean("debug_mode", !sp.getBoolean("debug_mode", false)).apply();
+                    sharedPreferences.edit().putBoolean("debug_mode", !sharedPreferences.getBoolean("debug_mode", false)).apply();
 
-                    if(sp.getBoolean("debug_mode", false)) {
+                    if(sharedPreferences.getBoolean("debug_mode", false)) {
                         Toast.makeText(MainActivity.this, "Debug mode enabled. Tap again 7 times to disable.",
                                 Toast.LENGTH_LONG).show();
                         count = 0;

@@ -211,10 +211,9 @@ public class AboutFragment extends Fragment implements SharedPreferences.OnShare
             public void onClick(View v) {
 
                 if (count == 6) {
-                    SharedPreferences sp = sharedPreferences;
-                    sp.edit().putBoolean("debug_mode", !sp.getBoolean("debug_mode", false)).apply();
+                    sharedPreferences.edit().putBoolean("debug_mode", !sharedPreferences.getBoolean("debug_mode", false)).apply();
 
-                    if (sp.getBoolean("debug_mode", false)) {
+                    if (sharedPreferences.getBoolean("debug_mode", false)) {
                         Toast.makeText(getActivity(), "Debug mode enabled. Tap again 6 times to disable.", Toast.LENGTH_LONG).show();
                         count = 0;
                         sendDebug.setVisibility(View.VISIBLE);
