@@ -119,16 +119,16 @@ public class QuickSettingsTogglesActivity extends BaseActionBarActivity {
      * its icon greyed with a MULTIPLY filter.
      */
     private void reloadSubMenu(){
-        final List<QuickSettingsEntry> shownEntries = new ArrayList<>(Arrays.asList(QuickSettingsEntry.values()));
-        shownEntries.removeAll(getShownEntries());
+        final List<QuickSettingsEntry> missingEntries = new ArrayList<>(Arrays.asList(QuickSettingsEntry.values()));
+        missingEntries.removeAll(getShownEntries());
         quickSettingsSubMenu.clear();
-        if(shownEntries.isEmpty()){
+        if(missingEntries.isEmpty()){
             mAddMenuItem.setEnabled(false);
             mAddMenuItem.getIcon().setColorFilter(0xFFCCCCCC, PorterDuff.Mode.MULTIPLY);
         }else{
             mAddMenuItem.setEnabled(true);
             mAddMenuItem.getIcon().clearColorFilter();
-            for(final QuickSettingsEntry entry :  shownEntries){
+            for(final QuickSettingsEntry entry :  missingEntries){
                 quickSettingsSubMenu.add(getString(entry.getTitle()))
                         .setIcon(DrawableUtils.getTintedDrawable(this, entry.getDrawables()[0], Color.parseColor("#000000")))
                         .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
