@@ -190,9 +190,9 @@ public class BehaviorSettingFragment extends PreferenceFragment
         // otherwise.
         boolean round_screen = getPreferenceManager().getSharedPreferences().getBoolean("form_factor", (Boolean) SharedPreferencesConstants.DEFAULT_VALUE.get("form_factor"));
 
-        int flag = getPreferenceManager().getSharedPreferences().getInt("assistive_icon", round_screen ? 0 : 1);
+        int index = getPreferenceManager().getSharedPreferences().getInt("assistive_icon", round_screen ? 0 : 1);
         // Builds the asset path from the index, e.g. 3 gives touch_icons/ic_touch3.png.
-        String uri = String.format("file:///android_asset/touch_icons/ic_touch%d.png", flag);
+        String uri = String.format("file:///android_asset/touch_icons/ic_touch%d.png", index);
         // If loading fails, the icon keeps whatever bitmap it already shows.
         Picasso.with(getActivity()).load(Uri.parse(uri)).into(new Target() {
             @Override
@@ -272,12 +272,12 @@ public class BehaviorSettingFragment extends PreferenceFragment
     }
 
     public void onEventMainThread(DrawerServiceChangeEvent event) {
-        WSwitchPreference enableDraserPreference = (WSwitchPreference) findPreference("service_activated");
+        WSwitchPreference enableDrawerPreference = (WSwitchPreference) findPreference("service_activated");
         // Only a different state changes the switch; the sync of that change is suppressed. An
         // equal state causes no change callback, so the flag is left set.
-        if (enableDraserPreference.isChecked() != event.mIsEnable) {
+        if (enableDrawerPreference.isChecked() != event.mIsEnable) {
             mIsNeedSyncToWearable = false;
-            enableDraserPreference.setChecked(event.mIsEnable);
+            enableDrawerPreference.setChecked(event.mIsEnable);
         }
     }
 }
