@@ -36,11 +36,11 @@ public class UserGuideAnimationView extends RelativeLayout {
     /**
      * Slot of the image being revealed within the current group, 0 to 3.
      */
-    private int mCurrentImageAnimateResourceId;
+    private int mCurrentImageIndex;
     /**
      * Current group: 0 watch faces, 1 assistive touch, 2 themes; wraps from 2 back to 0.
      */
-    private int mCurrentCaptionAnimateResourceId;
+    private int mCurrentCaptionIndex;
 
     private ValueAnimator mTextAnimator;
     private TranslateAnimation mTranslate;
@@ -81,18 +81,18 @@ public class UserGuideAnimationView extends RelativeLayout {
         mConnection.setPaused(true);
 
         final TextView textView = (TextView) findViewById(R.id.user_guide_4_text);
-        final String test = getResources().getString(R.string.user_guide_4_text);
+        final String guideText = getResources().getString(R.string.user_guide_4_text);
         // The end value of ofInt is reached, so the last frame shows the whole string.
-        mTextAnimator = ValueAnimator.ofInt(0, test.length());
+        mTextAnimator = ValueAnimator.ofInt(0, guideText.length());
         // 100 ms per character, e.g. a 30-character text types out in 3000 ms.
-        int duration = test.length() * 100;
+        int duration = guideText.length() * 100;
         mTextAnimator.setDuration(duration);
         mTextAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Integer i = (Integer) valueAnimator.getAnimatedValue();
                 // Shows the first i characters; i runs from 0 to the string length.
-                textView.setText(test.substring(0, i));
+                textView.setText(guideText.substring(0, i));
             }
         });
 
@@ -102,8 +102,8 @@ public class UserGuideAnimationView extends RelativeLayout {
         final ImageView imageView3 = (ImageView) findViewById(R.id.image_animate3);
         final ImageView imageView4 = (ImageView) findViewById(R.id.image_animate4);
 
-        mCurrentImageAnimateResourceId = 0;
-        mCurrentCaptionAnimateResourceId = 0;
+        mCurrentImageIndex = 0;
+        mCurrentCaptionIndex = 0;
         mCurrentImageView = null;
 
         // Offsets are multiples of the view's own width: in-animations start two widths to the
@@ -139,19 +139,19 @@ public class UserGuideAnimationView extends RelativeLayout {
 
                 // The group's pictures load as its caption starts. Slots a group doesn't use are
                 // emptied.
-                if (mCurrentCaptionAnimateResourceId == 0) {
+                if (mCurrentCaptionIndex == 0) {
                     imageView1.setImageResource(R.drawable.watchface1);
                     imageView2.setImageResource(R.drawable.watchface2);
                     imageView3.setImageResource(R.drawable.watchface3);
                     imageView4.setImageResource(R.drawable.watchface4);
                     mCaptionAnimateView.setText(R.string.watch_face);
-                } else if (mCurrentCaptionAnimateResourceId == 1) {
+                } else if (mCurrentCaptionIndex == 1) {
                     imageView1.setImageResource(R.drawable.assistive1);
                     imageView2.setImageResource(R.drawable.assistive2);
                     imageView3.setImageDrawable(null);
                     imageView4.setImageDrawable(null);
                     mCaptionAnimateView.setText(R.string.assistive_touch);
-                } else if (mCurrentCaptionAnimateResourceId == 2) {
+                } else if (mCurrentCaptionIndex == 2) {
                     imageView1.setImageResource(R.drawable.theme1);
                     imageView2.setImageResource(R.drawable.theme2);
                     imageView3.setImageResource(R.drawable.theme3);
@@ -165,7 +165,7 @@ public class UserGuideAnimationView extends RelativeLayout {
                 imageView2.setVisibility(View.INVISIBLE);
                 imageView3.setVisibility(View.INVISIBLE);
                 imageView4.setVisibility(View.INVISIBLE);
-                mCurrentImageAnimateResourceId = 0;
+                mCurrentImageIndex = 0;
             }
 
             @Override
@@ -175,7 +175,7 @@ public class UserGuideAnimationView extends RelativeLayout {
                 imageView1.startAnimation(imageMoveIn);
                 mCurrentImageView = imageView1;
 
-                if (mCurrentCaptionAnimateResourceId == 2) {
+                if (mCurrentCaptionIndex == 2) {
                     mCaptionAnimateView.setAnimation(null);
                 }
             }
@@ -187,19 +187,19 @@ public class UserGuideAnimationView extends RelativeLayout {
         });
 
         // One instance serves every image. Its callbacks tell the images apart by
-        // mCurrentImageAnimateResourceId, not by the view.
+        // mCurrentImageIndex, not by the view.
         imageMoveIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The index is set after startAnimation in onAnimationEnd. This start callback
                 // only fires when the view next draws, so it already sees the new slot.
-                if (mCurrentImageAnimateResourceId == 0) {
+                if (mCurrentImageIndex == 0) {
                     imageView1.setVisibility(View.VISIBLE);
-                } else if (mCurrentImageAnimateResourceId == 1) {
+                } else if (mCurrentImageIndex == 1) {
                     imageView2.setVisibility(View.VISIBLE);
-                } else if (mCurrentImageAnimateResourceId == 2) {
+                } else if (mCurrentImageIndex == 2) {
                     imageView3.setVisibility(View.VISIBLE);
-                } else if (mCurrentImageAnimateResourceId == 3) {
+                } else if (mCurrentImageIndex == 3) {
                     imageView4.setVisibility(View.VISIBLE);
                 }
             }
@@ -209,23 +209,23 @@ public class UserGuideAnimationView extends RelativeLayout {
                 // The last slot per group (3, 1 and 2) must match the number of pictures loaded
                 // for that group in captionMoveIn. Reaching it slides the caption and all four
                 // images out.
-                if (mCurrentCaptionAnimateResourceId == 0) {
-                    if (mCurrentImageAnimateResourceId == 0) {
+                if (mCurrentCaptionIndex == 0) {
+                    if (mCurrentImageIndex == 0) {
                         imageView1.setAnimation(null);
                         imageView2.startAnimation(imageMoveIn);
                         mCurrentImageView = imageView2;
-                        mCurrentImageAnimateResourceId = 1;
-                    } else if (mCurrentImageAnimateResourceId == 1) {
+                        mCurrentImageIndex = 1;
+                    } else if (mCurrentImageIndex == 1) {
                         imageView2.setAnimation(null);
                         imageView3.startAnimation(imageMoveIn);
                         mCurrentImageView = imageView3;
-                        mCurrentImageAnimateResourceId = 2;
-                    } else if (mCurrentImageAnimateResourceId == 2) {
+                        mCurrentImageIndex = 2;
+                    } else if (mCurrentImageIndex == 2) {
                         imageView3.setAnimation(null);
                         imageView4.startAnimation(imageMoveIn);
                         mCurrentImageView = imageView4;
-                        mCurrentImageAnimateResourceId = 3;
-                    } else if (mCurrentImageAnimateResourceId == 3) {
+                        mCurrentImageIndex = 3;
+                    } else if (mCurrentImageIndex == 3) {
                         mCaptionAnimateView.startAnimation(captionMoveOut);
                         imageView1.startAnimation(imageMoveOut);
                         imageView2.startAnimation(imageMoveOut);
@@ -233,13 +233,13 @@ public class UserGuideAnimationView extends RelativeLayout {
                         imageView4.startAnimation(imageMoveOut);
                         mCurrentImageView = null;
                     }
-                } else if (mCurrentCaptionAnimateResourceId == 1) {
-                    if (mCurrentImageAnimateResourceId == 0) {
+                } else if (mCurrentCaptionIndex == 1) {
+                    if (mCurrentImageIndex == 0) {
                         imageView1.setAnimation(null);
                         imageView2.startAnimation(imageMoveIn);
                         mCurrentImageView = imageView2;
-                        mCurrentImageAnimateResourceId = 1;
-                    } else if (mCurrentImageAnimateResourceId == 1) {
+                        mCurrentImageIndex = 1;
+                    } else if (mCurrentImageIndex == 1) {
                         mCaptionAnimateView.startAnimation(captionMoveOut);
                         imageView1.startAnimation(imageMoveOut);
                         imageView2.startAnimation(imageMoveOut);
@@ -247,18 +247,18 @@ public class UserGuideAnimationView extends RelativeLayout {
                         imageView4.startAnimation(imageMoveOut);
                         mCurrentImageView = null;
                     }
-                } else if (mCurrentCaptionAnimateResourceId == 2) {
-                    if (mCurrentImageAnimateResourceId == 0) {
+                } else if (mCurrentCaptionIndex == 2) {
+                    if (mCurrentImageIndex == 0) {
                         imageView1.setAnimation(null);
                         imageView2.startAnimation(imageMoveIn);
                         mCurrentImageView = imageView2;
-                        mCurrentImageAnimateResourceId = 1;
-                    } else if (mCurrentImageAnimateResourceId == 1) {
+                        mCurrentImageIndex = 1;
+                    } else if (mCurrentImageIndex == 1) {
                         imageView2.setAnimation(null);
                         imageView3.startAnimation(imageMoveIn);
                         mCurrentImageView = imageView3;
-                        mCurrentImageAnimateResourceId = 2;
-                    } else if (mCurrentImageAnimateResourceId == 2) {
+                        mCurrentImageIndex = 2;
+                    } else if (mCurrentImageIndex == 2) {
                         mCaptionAnimateView.startAnimation(captionMoveOut);
                         imageView1.startAnimation(imageMoveOut);
                         imageView2.startAnimation(imageMoveOut);
@@ -288,14 +288,14 @@ public class UserGuideAnimationView extends RelativeLayout {
             public void onAnimationEnd(Animation animation) {
                 // Advancing the group here, before captionMoveIn starts, makes its start callback
                 // load the next group's pictures.
-                if (mCurrentCaptionAnimateResourceId == 0) {
-                    mCurrentCaptionAnimateResourceId = 1;
+                if (mCurrentCaptionIndex == 0) {
+                    mCurrentCaptionIndex = 1;
                     mCaptionAnimateView.startAnimation(captionMoveIn);
-                } else if (mCurrentCaptionAnimateResourceId == 1) {
-                    mCurrentCaptionAnimateResourceId = 2;
+                } else if (mCurrentCaptionIndex == 1) {
+                    mCurrentCaptionIndex = 2;
                     mCaptionAnimateView.startAnimation(captionMoveIn);
-                } else if (mCurrentCaptionAnimateResourceId == 2) {
-                    mCurrentCaptionAnimateResourceId = 0;
+                } else if (mCurrentCaptionIndex == 2) {
+                    mCurrentCaptionIndex = 0;
                     mCaptionAnimateView.startAnimation(captionMoveIn);
                 }
 
@@ -304,7 +304,7 @@ public class UserGuideAnimationView extends RelativeLayout {
                 imageView3.setVisibility(View.INVISIBLE);
                 imageView4.setVisibility(View.INVISIBLE);
 
-                mCurrentImageAnimateResourceId = 0;
+                mCurrentImageIndex = 0;
             }
 
             @Override
