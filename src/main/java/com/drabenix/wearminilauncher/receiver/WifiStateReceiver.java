@@ -38,12 +38,12 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
 					// Passing a null receiver registers nothing and returns the last sticky
 					// battery broadcast, or null if there is none.
-					Intent ifilter = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+					Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-					if(ifilter != null){
-						int level = ifilter.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-						int scale = ifilter.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-						int status = ifilter.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+					if(batteryIntent != null){
+						int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+						int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+						int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 						boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 
 						try {
@@ -91,8 +91,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 		// Stays 0 if reflection fails, so the result is then false.
 		int state = 0;
 		try {
-			Method method2 = wifi.getClass().getMethod("getWifiApState");
-			state = (Integer) method2.invoke(wifi);
+			Method method = wifi.getClass().getMethod("getWifiApState");
+			state = (Integer) method.invoke(wifi);
 
 		} catch (Exception e) {
 			WearMiniLauncherApplication.debug(CommonUtils.getStackTrace(e));
