@@ -31,8 +31,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 			if(action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED") || action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
 				// A missing extra defaults to 4, which matches none of the states below, so nothing
 				// is sent. Wi-Fi: 1 off, 3 on; hotspot (WIFI_AP_STATE_*): 11 off, 13 on.
-				int state = intent.getIntExtra("wifi_state", 4);
-				if(state == 1 || state == 3 || state == 11 || state == 13){
+				int state = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+				if(state == WifiManager.WIFI_STATE_DISABLED || state == WifiManager.WIFI_STATE_ENABLED || state == 11 || state == 13){
 
 					JSONObject jsonObject = new JSONObject();
 
