@@ -26,7 +26,7 @@ public class WSwitchPreference extends SwitchPreference {
 	 * are empty.
 	 */
 	private void init(){
-		if(Build.VERSION.SDK_INT<20) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT_WATCH) {
 	    setSwitchTextOff("OFF");
 	    setSwitchTextOn("ON");
 		}
