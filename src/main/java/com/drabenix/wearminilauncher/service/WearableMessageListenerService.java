@@ -391,8 +391,8 @@ public class WearableMessageListenerService extends WearableListenerService {
 				// <files dir>/<packageActivityName>.png (sent as "<id>_name"). One broadcast follows after all ids.
 				long[] ids = dataMapItem.getDataMap().getLongArray("ids");
 				for (int i = 0; i < ids.length; i++) {
-					Asset profileAsset =dataMapItem.getDataMap().getAsset(String.valueOf(ids[i]));
-					Bitmap bitmap = loadBitmapFromAsset(WearMiniLauncherApplication.getGoogleApiClient(), profileAsset);
+					Asset iconAsset =dataMapItem.getDataMap().getAsset(String.valueOf(ids[i]));
+					Bitmap bitmap = loadBitmapFromAsset(WearMiniLauncherApplication.getGoogleApiClient(), iconAsset);
 					// No file for an icon that did not load, so it is asked for again.
 					if (bitmap != null)
 						saveBitmapToFile(bitmap, getFilesDir().getPath() + "/" + dataMapItem.getDataMap().getString(ids[i] + "_name") +	".png");
