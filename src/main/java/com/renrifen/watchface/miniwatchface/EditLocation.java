@@ -219,14 +219,14 @@ public class EditLocation {
         }
 
         @Override
-        protected void onPostExecute(List<Utils.LocationItem> strings) {
+        protected void onPostExecute(List<Utils.LocationItem> locations) {
             if (mPrompt.isShowing()) {
                 // An empty result covers both "no matches" and an empty or missing search
                 // parameter. Either way the user sees the failure toast.
-                if (strings.size() != 0) {
+                if (locations.size() != 0) {
                     mPrompt.dismiss();
                     mQuerying = false;
-                    showCandidateDialog(strings);
+                    showCandidateDialog(locations);
                 } else {
                     mPrompt.dismiss();
                     Toast.makeText(mContext, R.string.fetch_address_failed, Toast.LENGTH_SHORT).show();
