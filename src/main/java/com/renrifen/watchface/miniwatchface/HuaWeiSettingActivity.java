@@ -122,9 +122,9 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
 
         // The default preferences always get a value for update_weather_time, falling back to "7"
         // when the Huawei file has none yet.
-        String v2 = mSP.getString("update_weather_time", "7");
+        String weatherTime = mSP.getString("update_weather_time", "7");
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        defaultSharedPreferences.edit().putString("update_weather_time", v2).apply();
+        defaultSharedPreferences.edit().putString("update_weather_time", weatherTime).apply();
 
         //init custom address and woeid
         String custom_address = mSP.getString("custom_address", "");
@@ -234,9 +234,9 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
 
         private final int REQUEST_CODE = 1000;
         private ArrayList<String> keys;
-        private InteractiveTouchView.TouchItem leftItem;
+        private InteractiveTouchView.TouchItem upperItem;
         private InteractiveTouchView.TouchItem centerItem;
-        private InteractiveTouchView.TouchItem rightItem;
+        private InteractiveTouchView.TouchItem underItem;
         private SharedPreferences mSP;
 
         @Override
@@ -293,7 +293,7 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
 
             // Positions are in the 720x453 space of the background image, and each item is 72x72.
             // Upper and under share x = 360, while the center item sits left of them at x = 272.
-            leftItem = new InteractiveTouchView.TouchItem(UPPER_TOUCH_ITEM,
+            upperItem = new InteractiveTouchView.TouchItem(UPPER_TOUCH_ITEM,
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_applist),
                     new Point(360, 166),
                     new InteractiveTouchView.Size(72, 72));
@@ -303,7 +303,7 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
                     new Point(272, 253),
                     new InteractiveTouchView.Size(72, 72));
 
-            rightItem = new InteractiveTouchView.TouchItem(UNDER_TOUCH_ITEM,
+            underItem = new InteractiveTouchView.TouchItem(UNDER_TOUCH_ITEM,
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_ring),
                     new Point(360, 336),
                     new InteractiveTouchView.Size(72, 72));
@@ -313,9 +313,9 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
                 getActivity().finish();
             } else {
 
-                interactiveTouchView.addTouchItem(leftItem);
+                interactiveTouchView.addTouchItem(upperItem);
                 interactiveTouchView.addTouchItem(centerItem);
-                interactiveTouchView.addTouchItem(rightItem);
+                interactiveTouchView.addTouchItem(underItem);
 
                 interactiveTouchView.setClickListener(new InteractiveTouchView.TouchListener() {
                     @Override
@@ -438,13 +438,13 @@ public class HuaWeiSettingActivity extends BaseActionBarActivity implements Shar
                 InteractiveTouchView.TouchItem touchItem = null;
                 switch (key) {
                     case "upper_widget":
-                        touchItem = leftItem;
+                        touchItem = upperItem;
                         break;
                     case "center_widget":
                         touchItem = centerItem;
                         break;
                     case "under_widget":
-                        touchItem = rightItem;
+                        touchItem = underItem;
                         break;
 
                 }
