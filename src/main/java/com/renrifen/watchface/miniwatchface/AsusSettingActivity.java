@@ -308,12 +308,10 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
         HashMap<String, Object> pairs = WatchFacePreferenceKeys.AsusDefaults.getPairs();
 
         try {
-            // This refers to the same map as pairs, not a copy.
-            HashMap<String, Object> pairCopy = pairs;
             JSONObject jsonValue = new JSONObject();
 
-            for (String k : pairCopy.keySet()) {
-                Object value = pairCopy.get(k);
+            for (String k : pairs.keySet()) {
+                Object value = pairs.get(k);
 
                 if (value instanceof Integer) {
                     int intValue = sharedPreferences.getInt(k, (int) value);

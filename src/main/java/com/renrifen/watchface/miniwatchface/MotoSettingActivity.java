@@ -308,10 +308,9 @@ public class MotoSettingActivity extends BaseActionBarActivity {
             // complete set.
             HashMap<String, Object> defaults = WatchFacePreferenceKeys.MotoDefaults.getPairs();
             try {
-                HashMap<String, Object> o = defaults;
                 JSONObject message = new JSONObject();
-                for (String k : o.keySet()) {
-                    Object v = o.get(k);
+                for (String k : defaults.keySet()) {
+                    Object v = defaults.get(k);
                     if (v instanceof Integer) {
                         int iv = sp.getInt(k, (Integer) v);
                         message.put(k, iv);
