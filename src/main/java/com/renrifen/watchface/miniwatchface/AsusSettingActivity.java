@@ -229,26 +229,26 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
      * String or Boolean get the listener but no initial summary. With mSP unset, not even the
      * listener is attached.
      */
-    private void bindPreferenceChanged(Preference mPreference) {
+    private void bindPreferenceChanged(Preference preference) {
         if (mSP == null)
             return;
 
         sendGA = false;
 
-        mPreference.setOnPreferenceChangeListener(mPreferenceChangedListener);
-        Object defValue = WatchFacePreferenceKeys.AsusDefaults.getPairs().get(mPreference.getKey());
+        preference.setOnPreferenceChangeListener(mPreferenceChangedListener);
+        Object defValue = WatchFacePreferenceKeys.AsusDefaults.getPairs().get(preference.getKey());
 
         if (defValue instanceof Integer) {
-            int intValue = mSP.getInt(mPreference.getKey(), (Integer) defValue);
-            mPreferenceChangedListener.onPreferenceChange(mPreference, intValue);
+            int intValue = mSP.getInt(preference.getKey(), (Integer) defValue);
+            mPreferenceChangedListener.onPreferenceChange(preference, intValue);
 
         } else if (defValue instanceof String) {
-            String stringValue = mSP.getString(mPreference.getKey(), (String) defValue);
-            mPreferenceChangedListener.onPreferenceChange(mPreference, stringValue);
+            String stringValue = mSP.getString(preference.getKey(), (String) defValue);
+            mPreferenceChangedListener.onPreferenceChange(preference, stringValue);
 
         } else if (defValue instanceof Boolean) {
-            Boolean booleanValue = mSP.getBoolean(mPreference.getKey(), (Boolean) defValue);
-            mPreferenceChangedListener.onPreferenceChange(mPreference, booleanValue);
+            Boolean booleanValue = mSP.getBoolean(preference.getKey(), (Boolean) defValue);
+            mPreferenceChangedListener.onPreferenceChange(preference, booleanValue);
         }
 
         sendGA = true;
@@ -387,17 +387,17 @@ public class AsusSettingActivity extends BaseActionBarActivity implements Shared
                     editor.commit();
 
                     AsusSettingActivity activity = (AsusSettingActivity) getActivity();
-                    String appearanceKey = WatchFacePreferenceKeys.AsusDefaults.interactiveOptions.get(key);
+                    String interactiveKey = WatchFacePreferenceKeys.AsusDefaults.interactiveOptions.get(key);
 
                     // The human-readable summary is preferred as the event label, with the raw
                     // value as fallback.
                     if (summary != null) {
-                        if (activity != null && appearanceKey != null) {
-                            activity.sendEvent("Asus widgets", appearanceKey, summary);
+                        if (activity != null && interactiveKey != null) {
+                            activity.sendEvent("Asus widgets", interactiveKey, summary);
                         }
                     } else {
-                        if (activity != null && appearanceKey != null) {
-                            activity.sendEvent("Asus widgets", appearanceKey, value);
+                        if (activity != null && interactiveKey != null) {
+                            activity.sendEvent("Asus widgets", interactiveKey, value);
                         }
                     }
 
