@@ -240,9 +240,9 @@ public class AboutFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     public void setWelcomeFroRoundWatch() {
-        String sychronizingString = getString(R.string.welcome);
-        sychronizingString = sychronizingString.replace("upper-left corner", "middle-left edge");
-        welcome.setText(sychronizingString);
+        String welcomeString = getString(R.string.welcome);
+        welcomeString = welcomeString.replace("upper-left corner", "middle-left edge");
+        welcome.setText(welcomeString);
     }
 
     private void firstLaunchSucceeded() {
